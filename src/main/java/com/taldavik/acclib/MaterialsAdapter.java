@@ -1,0 +1,26 @@
+package com.taldavik.acclib;
+
+import android.app.Dialog;
+
+import com.taldavik.accapp.R;
+import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+import com.dalvevex.arbsqlserver.ArbDbSQL;
+
+/**
+ * MaterialsAdapter provides a way to show specific layout in the Materials
+ * drop box of the Materials dialog.
+ */
+public class MaterialsAdapter extends ArbDbBoxAdapter
+{
+	public MaterialsAdapter(ArbDbStyleActivity activity, Dialog dialog, 
+            ArbDbSQL con, String sql, boolean isShowCode, String defPath, 
+            String nameField, int boxID)
+	{
+		super(activity, dialog, con, sql, isShowCode, defPath, nameField,
+				boxID);
+		// Assigned after super() returns, so the material icon replaces any imageID the base
+		// constructor set.
+		imageID = R.drawable.material;
+	}
+}

@@ -1,0 +1,36 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Const;
+import com.taldavik.accapp.Global;
+import com.dalvevex.arbdatabase.ArbDbSpinner;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+public class PricePolicySpinner extends ArbDbSpinner {
+
+
+	public PricePolicySpinner(Context context) {
+		super(context);
+		//-------------------
+	}
+
+	public PricePolicySpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		//-------------------
+	}
+	
+    //*****************************
+    
+    public void execute(ArbDbStyleActivity activity){
+    	try {
+    		// Fills the spinner from Const.itemsPricePolicy with no field list. Any failure is
+    		// logged with code 229 and is not rethrown.
+    		super.execute(activity, null, Const.itemsPricePolicy);
+		} catch (Exception e) {
+			Global.addError("229", e);
+		}
+    }
+    //**************************
+}
