@@ -491,8 +491,8 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 	}
 
 	@Override
-	public boolean printText(String printText) throws Exception {
-		super.printText(printText);
+	public boolean printText(String printText, boolean isBig) throws Exception {
+		super.printText(printText, isBig);
 
 		try {
 			// Right maps to 2. Any other alignment prints with 0.

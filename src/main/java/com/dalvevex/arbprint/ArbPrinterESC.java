@@ -274,9 +274,9 @@ public class ArbPrinterESC extends ArbPrinterBase {
             mPrinter.PrintBitmap(bmp, (byte)0, (byte)0);
     }
     @Override
-    public boolean printText(String text) throws Exception
+    public boolean printText(String text, boolean isBig) throws Exception
     {
-        super.printText(text);
+        super.printText(text, isBig);
         boolean sts;
         try
         {

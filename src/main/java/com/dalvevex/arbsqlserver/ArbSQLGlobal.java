@@ -12,7 +12,7 @@ public class ArbSQLGlobal extends ArbGlobal {
         String encrypt = "";
         try {
             ArbAES aes = new ArbAES();
-            encrypt = aes.decrypt(strData, "YOUR_AES_KEY");
+            encrypt = aes.decrypt(strData, "YOUR_ENCRYPTION_KEY");
         } catch (Exception e) {
         }
         return encrypt;

@@ -86,7 +86,7 @@ public class LedgerReport extends GeneralReport {
 				where += " and EntryBonds.Date <= '" + endDate + "' ";
 				where += " and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0)) ";
 				if (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and EntryBondsItems.AccountGUID = " + Global.getParentAcccount(accountGUID) + " ";
+					where += " and EntryBondsItems.AccountGUID in (" + Global.getParentAcccount(accountGUID) + ") ";
 				if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
 					where += " and EntryBonds.UserGUID = '" + userGUID + "' ";
 				sql += where;

@@ -166,7 +166,7 @@ public class OrderWeb extends POS {
                 findViewById(R.id.layoutPrintOrders).setVisibility(View.GONE);
 
             super.startSetting();
-            reloadDetails(true);
+            reloadDetails();
             first();
             startChangeCard();
 

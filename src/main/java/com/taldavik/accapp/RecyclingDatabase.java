@@ -22,6 +22,7 @@ import com.dalvevex.arbdatabase.ArbDbMessage;
 import com.dalvevex.arbdatabase.ArbDbPartActivity;
 import com.dalvevex.arbdatabase.ArbDbRepairDatabase;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
+import com.dalvevex.arbdatabase.ArbDbTables;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
@@ -816,25 +817,25 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 
  			    Global.updateCustomerPos();
 
-		    	for (int i = 0; i < DbTables.tablesAll.length; i++)
+		    	for (int i = 0; i < ArbDbTables.tablesAll.length; i++)
 		    	{
 		    		try
 					{
 			    		// Serial is never copied. Options is copied in option mode. The first
 			    		// table that fails to import stops the loop, and the remaining tables are
 			    		// not copied.
-			    		if (DbTables.tablesAll[i].equals("Serial"))
+			    		if (ArbDbTables.tablesAll[i].equals("Serial"))
 			    			continue;
 
-			    		if (DbTables.tablesAll[i].equals("Options"))
+			    		if (ArbDbTables.tablesAll[i].equals("Options"))
 			    		{
 				 			importTable("Options", true);
 			    			continue;
 			    		}
 
-			    		if (!importTable(DbTables.tablesAll[i]))
+			    		if (!importTable(ArbDbTables.tablesAll[i]))
 			    		{
-			    			Global.addMes("---------------------------ERROR: " + DbTables.tablesAll[i]);
+			    			Global.addMes("---------------------------ERROR: " + ArbDbTables.tablesAll[i]);
 			    			break;
 			    		}
 					}
@@ -846,9 +847,9 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 
 		    	// The count check covers every table, including Serial, which the copy loop skips.
 		    	// It reflects the state before the orphan deletes below.
-		    	for (int i = 0; i < DbTables.tablesAll.length; i++)
+		    	for (int i = 0; i < ArbDbTables.tablesAll.length; i++)
 		    	{
-			    	String tableName = DbTables.tablesAll[i];
+			    	String tableName = ArbDbTables.tablesAll[i];
 			    	boolean isTrue = true;
 			    	countOld = Global.con().getCount(tableName);
 			    	countNew = con.getCount(tableName);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbactivity.ArbStyleActivity;
 import com.dalvevex.arbdatabase.ArbDbPDF;
-import com.dalvevex.arbdatabase.ArbDbPrinterGlobal;
 import com.dalvevex.arbprint.ArbPrinterClass;
 import com.dalvevex.arbprint.ArbPrinterConst;
 import com.dalvevex.arbprint.ArbPrinterGlobal;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbPartActivity;
+import com.dalvevex.arbdatabase.ArbDbTables;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbstandard.ArbConvert;
 import com.dalvevex.arbstandard.ArbInternet;
@@ -654,13 +655,13 @@ public class Sync extends ArbDbPartActivity {
     }
 
     /**
-     * Imports every table in DbTables.tablesAll, ignoring the check boxes.
+     * Imports every table in ArbDbTables.tablesAll, ignoring the check boxes.
      */
     private void clickImportDeveloper() {
         try {
             Excel excel = new Excel(Global.con(), Const.defPath, true);
-            for (int i = 0; i < DbTables.tablesAll.length; i++) {
-                excel.importTable(false, DbTables.tablesAll[i]);
+            for (int i = 0; i < ArbDbTables.tablesAll.length; i++) {
+                excel.importTable(false, ArbDbTables.tablesAll[i]);
             }
         } catch (Exception ex) {
             Global.addError("082", ex);
@@ -670,8 +671,8 @@ public class Sync extends ArbDbPartActivity {
     private void clickExportDeveloper() {
         try {
             Excel excel = new Excel(Global.con(), Const.defPath, true);
-            for (int i = 0; i < DbTables.tablesAll.length; i++) {
-                excel.export(DbTables.tablesAll[i]);
+            for (int i = 0; i < ArbDbTables.tablesAll.length; i++) {
+                excel.export(ArbDbTables.tablesAll[i]);
             }
         } catch (Exception ex) {
             Global.addError("083", ex);
