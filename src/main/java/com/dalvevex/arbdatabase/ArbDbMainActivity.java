@@ -146,6 +146,8 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
 
     private void startProgram() {
         try {
+            // A newly opened database has no user until its login.
+            ArbDbGlobal.userGUID = "00000000-0000-0000-0000-000000000000";
             reloadLanguageDB();
             // First start of this database: its language follows the device, then its first data.
             if (ArbDbSetting.startLangDB) {
