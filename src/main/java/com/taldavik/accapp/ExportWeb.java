@@ -45,11 +45,8 @@ public class ExportWeb {
             exportTable("Materials", "GUID, Code, Name, LatinName, Notes, GroupGUID, " + priceField + " as Price, Offer, Unity, Barcode", "IsView = 1 and IsWeb = 1");
         if (isGallery)
             exportTable("Gallery", "GUID, MaterialGUID, Name, Ord", "IsView = 1");
-        if (isImages) {
-            exportImages("Groups", "IsView = 1 and IsWeb = 1");
-            exportImages("Materials", "IsView = 1 and IsWeb = 1");
-            exportImages("Gallery", "IsView = 1");
-        }
+        if (isImages)
+            exportImages();
         if (isOptions)
             exportOptions();
         Global.showMes(R.string.meg_export_success);
@@ -92,25 +89,30 @@ public class ExportWeb {
     }
 
     // Images are files named by the GUID of their row
-    private void exportImages(String table, String where) throws Exception {
+    private void exportImages() throws Exception {
         String dateNow = Global.getDateTimeNow();
-        for (String[] row : getRows(table, "GUID", where, "dateWebImages" + table)) {
-            File file = new File(Environment.getExternalStorageDirectory(), ArbDbConst.defPath + "images//" + row[0]);
-            if (file.exists()) {
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                FileInputStream read = new FileInputStream(file);
-                try {
-                    byte buffer[] = new byte[4096];
-                    int count;
-                    while ((count = read.read(buffer)) >= 0)
-                        data.write(buffer, 0, count);
-                } finally {
-                    read.close();
+        String[][] tables = {
+                {"Groups", "IsView = 1 and IsWeb = 1"},
+                {"Materials", "IsView = 1 and IsWeb = 1"},
+                {"Gallery", "IsView = 1"}};
+        for (String[] table : tables)
+            for (String[] row : getRows(table[0], "GUID", table[1], "dateWebImages")) {
+                File file = new File(Environment.getExternalStorageDirectory(), ArbDbConst.defPath + "images//" + row[0]);
+                if (file.exists()) {
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    FileInputStream read = new FileInputStream(file);
+                    try {
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = read.read(buffer)) >= 0)
+                            data.write(buffer, 0, count);
+                    } finally {
+                        read.close();
+                    }
+                    new GetUrlWeb().postURL("&export_image=ok&guid=" + row[0], data.toByteArray());
                 }
-                new GetUrlWeb().postURL("&export_image=ok&guid=" + row[0], data.toByteArray());
             }
-        }
-        Setting.setStr("dateWebImages" + table, dateNow);
+        Setting.setStr("dateWebImages", dateNow);
     }
 
     // The four message parts are kept apart, as the site holds 255 characters in each
