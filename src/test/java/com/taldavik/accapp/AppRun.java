@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbstandard.ArbGlobal;
@@ -38,6 +39,8 @@ public class AppRun {
         MainApp app = Robolectric.buildActivity(MainApp.class).setup().get();
         if (!waitFor(() -> !ArbDbGlobal.userGUID.equals(""), 15000))
             throw new AssertionError("no login:\n" + ArbGlobal.messageMain);
+        // the menu is built after the user is set; the main layout shows when it is done
+        waitFor(() -> app.findViewById(R.id.linearLayoutMain).getVisibility() == View.VISIBLE, 10000);
         idle(300);
         return app;
     }
