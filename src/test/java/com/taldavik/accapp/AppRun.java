@@ -37,7 +37,7 @@ public class AppRun {
         ArbDbGlobal.userGUID = "";
         ArbGlobal.messageMain = "";
         MainApp app = Robolectric.buildActivity(MainApp.class).setup().get();
-        if (!waitFor(() -> !ArbDbGlobal.userGUID.equals(""), 15000))
+        if (!waitFor(() -> !ArbDbGlobal.userGUID.equals("") && !ArbDbGlobal.userGUID.startsWith("00000000-"), 15000))
             throw new AssertionError("no login:\n" + ArbGlobal.messageMain);
         // the menu is built after the user is set; the main layout shows when it is done
         waitFor(() -> app.findViewById(R.id.linearLayoutMain).getVisibility() == View.VISIBLE, 10000);
