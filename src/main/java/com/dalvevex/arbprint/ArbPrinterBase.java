@@ -651,11 +651,11 @@ public class ArbPrinterBase {
 			}
 			
 			if (type == ArbPrinterClass.TypePrintText.MatLeft || type == ArbPrinterClass.TypePrintText.MatRight) {
-				// The gap is one space more than the leftover width. With 40 characters, "Total"
-				// and "12", the gap is 34 spaces.
+				// The gap fills the leftover width, and is at least one space. With 40 characters,
+				// "Total" and "12", the gap is 33 spaces.
 				int c = countCharacters - (title.length() + name.length());
 		    	String s = " ";
-		    	for (int l = 0; l < c; l ++)
+		    	for (int l = 0; l < c - 1; l ++)
 		    		s = s.concat(" ");
 		    	
 				if (type == ArbPrinterClass.TypePrintText.MatLeft) {
