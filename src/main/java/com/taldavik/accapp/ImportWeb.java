@@ -224,7 +224,7 @@ public class ImportWeb
 				i = s1.indexOf(",");
         s2 = s1.substring(0, i).trim(); // BillGUID
 				s1 = s1.substring(i+1,s1.length());
-				String billGUID = " "+s2;
+				String billGUID = s2;
 
 				i = s1.indexOf(",");
         s2 = s1.substring(0, i).trim(); // Reference

@@ -2263,9 +2263,8 @@ public class Setting extends ArbDbSetting {
 			int num = -1;
 			if (str.equals("")) {
 			} else {
-				// The loop continues only while a newline appears after position 0. Each pass cuts
-				// off one line and keeps the rest in str.
-				while (str.indexOf(msgTypeDB) > 0) {
+				// Each pass cuts off one line and keeps the rest in str.
+				while (str.indexOf(msgTypeDB) >= 0) {
 					int i = str.indexOf(msgTypeDB);
 					String corrects = str.substring(0, i);
 

@@ -52,7 +52,7 @@ public class SyncWeb extends ArbDbPartActivity {
             editMessage = (ArbDBEditText) findViewById(R.id.editMessage);
             editUrl = (ArbDBEditText) findViewById(R.id.editUrl);
             checkActive = (CheckBox) findViewById(R.id.checkActive);
-            editMessage.setText(Setting.webMessage0 + Setting.webMessage1 + Setting.webMessage2);
+            editMessage.setText(Setting.webMessage0 + Setting.webMessage1 + Setting.webMessage2 + Setting.webMessage3);
             editUrl.setText(Setting.webUrl);
             checkActive.setChecked(Setting.isWebReceive);
 
