@@ -29,7 +29,8 @@ public class ArbDbClass {
     }
 
     public static class BillItems {
-        public String matGUID, notes;
+        // createBill binds notes for every line, and most callers leave it unset.
+        public String matGUID, notes = "";
         public double qty, price, fact, vat;
         public int unity, printer;
     }

@@ -171,7 +171,8 @@ public class POS extends PosClient {
 
     /**
      * The search lists this pattern's bills, limited by the pattern's user and state options
-     * (states: 1 hold, 2 close, 3 delete).
+     * (states: 1 hold, 2 close, 3 delete). The filter is also kept in whereField, which PosSales
+     * reads after calling this.
      */
     @Override
     public String getwhereAdapter() {
@@ -188,6 +189,7 @@ public class POS extends PosClient {
         if (!isShowDeleteBills) {
             where += " and (StateBill <> " + Integer.toString(3) + ") ";
         }
+        whereField = where;
         return where;
     }
 
