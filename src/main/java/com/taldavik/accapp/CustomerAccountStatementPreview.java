@@ -458,7 +458,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					adapter.Row[totalID][r] = ArbDbFormat.price(ArbConvert.StrToDouble(adapter.Row[priceID][r]) * ArbConvert.StrToDouble(adapter.Row[qtyID][r]));//Total
 				adapter.Row[qtyID][r] = ArbDbFormat.qty(adapter.Row[qtyID][r]);//Qty
 				adapter.Row[priceID][r] = ArbDbFormat.price(adapter.Row[priceID][r]);//Price
-				adapter.Row[debitID][r] = ArbDbFormat.qty(adapter.Row[debitID][r]);//Debit
+				adapter.Row[debitID][r] = ArbDbFormat.price(adapter.Row[debitID][r]);//Debit
 				adapter.Row[creditID][r] = ArbDbFormat.price(adapter.Row[creditID][r]);//Credit
 			}
 				

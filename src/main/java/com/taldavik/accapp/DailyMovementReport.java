@@ -163,10 +163,9 @@ public class DailyMovementReport extends GeneralReport {
 			sql += " inner join Bills on Bills.Guid = BillItems.ParentGUID ";
 			sql += " inner join BillsPatterns on BillsPatterns.Guid = BillsPatternsGUID ";
 			sql += " inner join Materials on Materials.Guid = BillItems.MaterialGUID ";
-			// This inner join drops bills with no matching account row, even when no account
-			// filter is set. Customers and users are left-joined and coalesced to '', so their
-			// absence keeps the row.
-			sql += " inner join Accounts on Accounts.Guid = Bills.CustAccGUID ";
+			// Accounts, customers and users are left-joined, so a bill without them (a store bill
+			// has no account) keeps its rows.
+			sql += " left join Accounts on Accounts.Guid = Bills.CustAccGUID ";
 			sql += " left join Customers on Customers.Guid = Bills.CustGUID ";
 			sql += " left join Users on Users.Guid = BillItems.UserGUID ";
 

@@ -256,7 +256,7 @@ public class FinalAccountsPreview extends ReportPreview {
 
 
 						// Set Last Parent - Find debit or credit
-						if (stateRow0[j].isParent && stateRow0[j].levelParent == 1) {
+						if (stateRow0[j].levelParent == 1) {
 							if (debit > credit) {
 								isParentDebit = true;
 							} else {
@@ -418,7 +418,7 @@ public class FinalAccountsPreview extends ReportPreview {
 			}
 
 			// + Debit or Credit - Parents
-			int level = -1;
+			int level = stateRow0[i].levelParent - 1;
 			boolean isStop = false;
 			for (int j = i - 1; j >= 0; j--) {
 				if (isStop) {

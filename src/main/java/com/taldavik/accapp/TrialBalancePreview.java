@@ -131,7 +131,7 @@ public class TrialBalancePreview extends ReportPreview {
 			for (row = 0; row < adapter.Row[0].length; row++){
 				accountsGUID = adapter.Row[guidID][row];
 				for (col = 0; col <= index; col++){
-					preMaxLevel = -1;
+					preMaxLevel = this.levelParent[col] - 1;
 					isStopAdd = false;
 					if(accountRows[guidID][col].equals(accountsGUID)){
 						debt = ArbConvert.StrToDouble(adapter.Row[debitID][row]);
@@ -168,7 +168,7 @@ public class TrialBalancePreview extends ReportPreview {
 			for (row = 0; row < previousRows[0].length; row++){
 				accountsGUID = previousRows[0][row];
 				for (col = 0; col <= index; col++){
-					preMaxLevel = -1;
+					preMaxLevel = this.levelParent[col] - 1;
 					isStopAdd = false;
 					
 					if(accountRows[guidID][col].equals(accountsGUID)){
