@@ -471,7 +471,7 @@ public class Appointments extends ArbDbStyleActivity {
             if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Account || TypeApp.modeApp == ArbDbTypeApp.ModeApp.Distribution) {
                 patientGUID = editCustomers.getGUID();
             } else if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Pocket) {
-                patientGUID = editCustomers.getGUID();
+                patientGUID = editAccounts.getGUID();
             } else if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.HR) {
                 patientGUID = editEmployees.getGUID();
             } else {
@@ -544,7 +544,7 @@ public class Appointments extends ArbDbStyleActivity {
                     for (int i = day + 1; i <= last; i++) {
                         String sDay = Integer.toString(i);
                         if (i <= 9) sDay = "0" + sDay;
-                        Date date = new Date();
+                        Date date = calendarOld.getTime();
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-" + sDay + " 00:00:00", Locale.US);
                         layoutDay.addView(addDay(formatter.format(date), patientGUID));
                     }
