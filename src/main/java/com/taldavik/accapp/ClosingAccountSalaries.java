@@ -75,9 +75,9 @@ public class ClosingAccountSalaries {
 	}
 
 	/**
-	 * Posts one two-line entry with equal amounts: the box account is credited and the fixed
-	 * account is debited by the absolute balance. Example: a balance of 500 or -500 both give
-	 * credit 500 to the box and debit 500 to the fixed account.
+	 * Posts one two-line entry with equal amounts that brings the fixed account to zero against
+	 * the box account. Example: a balance of -500 gives credit 500 to the box and debit 500 to the
+	 * fixed account; a balance of 500 gives the reverse.
 	 */
 	private void closingAccountSalaries(double balance) {
 		try {
@@ -92,8 +92,8 @@ public class ClosingAccountSalaries {
 				bondItems[0].credit = balance * -1;
 				bondItems[0].debit = 0;
 			} else {
-				bondItems[0].credit = balance;
-				bondItems[0].debit = 0;
+				bondItems[0].credit = 0;
+				bondItems[0].debit = balance;
 			}
 
 			bondItems[1] = new ArbDbClass.BondItems();
@@ -104,8 +104,8 @@ public class ClosingAccountSalaries {
 				bondItems[1].debit = balance * -1;
 				bondItems[1].credit = 0;
 			} else {
-				bondItems[1].debit = balance;
-				bondItems[1].credit = 0;
+				bondItems[1].debit = 0;
+				bondItems[1].credit = balance;
 			}
 			new AppEntryBonds().createBonds(Global.getDateNow(), notes, bondItems, bondItems.length);
 		} catch (Exception ex) {

@@ -342,7 +342,7 @@ public void modifiedRowMaster(View view, boolean isClearStateMaster,boolean isRu
 		if (!find.equals("")){
 			// quotes are doubled so the search text stays inside the SQL literal
 			where=" ((Materials." + Global.getFieldName() + " LIKE '%" + find.replace("'", "''") + "%') ";
-			where+= " or (ManufactureForm.Number = '" + find.replace("'", "''") + "') ";
+			where+= " or (ManufactureForm.Number = '" + find.replace("'", "''") + "')) ";
 		}
 		ret=" select ManufactureForm.Number as Number, ManufactureForm.GUID as GUID, ManufactureForm.Number as Code,  ";
 		ret+=" Materials." + Global.getFieldName() + " as Name ";
