@@ -812,11 +812,11 @@ public class Sync extends ArbDbPartActivity {
                     Global.con().restoreDB(fullPathFileRestore);
 
                     // The version is read after restoreDB so it comes from the restored database,
-                    // and the settings are reloaded from that same database before logging out.
+                    // and the settings are reloaded from that same database before the upgrade,
+                    // which stores the new version through the settings cache.
                     int versionCode = ArbConvert.StrToInt(Setting.getVersion(Global.con())[1]);
-                    Global.setUpdateFile(this, versionCode);
-
                     Setting.reloadSetting();
+                    Global.setUpdateFile(this, versionCode);
 
                     // The session ends and the screen closes right after a restore, so nothing
                     // keeps working with data loaded before the database was replaced.
