@@ -38,7 +38,7 @@ public class UnitsAdapter extends BaseAdapter {
         			sqlUnits = sqlUnits + " 0 as Price1, 0 as Price2, 0 as Price3, 0 as Price4, 0 as Price5 ";
         		} else {
     				// Price columns are named by the price type plus a slot suffix. For example
-    				// "X" reads [X], [X2], [X3], [X4], [X5].
+    				// "X" reads X, X2, X3, X4, X5.
     				sqlUnits = sqlUnits + quoteName(pricetype) + " as Price1, " +
     						quoteName(pricetype + "2") + " as Price2, " + 
     						quoteName(pricetype + "3") + " as Price3, " + 
@@ -221,9 +221,7 @@ public class UnitsAdapter extends BaseAdapter {
     }
 
     private static String quoteName(final String name) {
-    	// Bracket-quotes a column name and doubles any closing bracket. For example a]b becomes
-    	// [a]]b].
-    	return "[" + name.replace("]", "]]") + "]";
+    	return name;
     }
 
     public int getCountRow() {
