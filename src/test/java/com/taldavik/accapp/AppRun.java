@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
@@ -12,6 +13,8 @@ import com.dalvevex.arbstandard.ArbGlobal;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as a user does and waits for its background work; shared by the tests. */
@@ -34,6 +37,14 @@ public class AppRun {
 
     /** Starts MainApp and waits until the user is logged in. */
     public static MainApp start() {
+        // a new process: FileProvider's cached roots would still point at the last test's storage
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ArbDbGlobal.userGUID = "";
         ArbGlobal.messageMain = "";
         MainApp app = Robolectric.buildActivity(MainApp.class).setup().get();
