@@ -737,8 +737,9 @@ public class CardsTest {
         int n0 = cnt("Users", "");
         click(u, R.id.imageAdd);
         assertTrue(toasts(), AppRun.waitFor(() -> cnt("Users", "") == n0 + 1, W));
+        // the user's options rows are written after the Users row, on the save thread
+        assertTrue(AppRun.waitFor(() -> "0".equals(one("select IsView as V from UserOptions where ParentGUID = " + q(u.lastSaveGuid) + " and KeyName = 'card_taxes'")), W));
         String clerk = u.lastSaveGuid;
-        assertEquals("0", one("select IsView as V from UserOptions where ParentGUID = " + q(clerk) + " and KeyName = 'card_taxes'"));
         assertEquals("1", one("select IsView as V from UserOptions where ParentGUID = " + q(clerk) + " and KeyName = 'card_accounts'"));
         assertNotEquals("pw", col("Users", "Password", clerk));
         u.finish();
