@@ -2,97 +2,54 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.dalvevex.arbsqlserver.ArbSQLClass;
 import com.dalvevex.arbstandard.ArbGlobal;
-import com.taldavik.acclib.PrintersEdit;
 import com.taldavik.stubs.PrinterStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** H1-H4, G5: the app serves its database on 127.0.0.1 and a client connection of it works against it. */
+/** H1-H4, G5: a host app in another process serves its database on 127.0.0.1; this app, its client, works against it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTest {
 
     @Test
     public void hostServesClient() throws Exception {
         PrinterStub printer = PrintingTest.stub9100();
-        ArbDbSQL host = null;
+        HostApp host = null;
+        ArbDbSQL own = null;
         try {
+            host = HostApp.start(LanTest.class.getName() + "#items");
             MainApp app = AppRun.start();
-            host = ArbDbGlobal.conApp;
-            String receipts = PrintingTest.addPrinter(app, "Receipts", false);
-
-            // settings: free ports for the two servers (other runs may hold 3309/2528), bills on the stand-in
-            int portSQL = freePort(), portHosts = freePort();
-            app.showActivityReconnect(Setting.class);
-            Setting set = AppRun.next(app);
-            ((PrintersEdit) set.findViewById(R.id.editPrinterBillsDef)).setGUID(receipts);
-            ((CheckBox) set.findViewById(R.id.checkPrintPreview)).setChecked(false);
-            ((EditText) set.findViewById(R.id.editPortSQL)).setText(Integer.toString(portSQL));
-            ((EditText) set.findViewById(R.id.editPortHosts)).setText(Integer.toString(portHosts));
-            set.finish();
-            AppRun.idle(300);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(AppRun.waitFor(() -> Setting.portSQL == portSQL && Setting.portHosts == portHosts, 5000));
-
-            // H4: the home server icon shows the info; Refresh restarts both servers on the new ports
-            app.findViewById(R.id.imageServer).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.buttonRefresh).performClick();
-            assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> listens(portSQL) && listens(portHosts), 10000));
-
-            // an item on the host
-            app.showActivityReconnect(CardGroups.class);
-            CardGroups groups = AppRun.next(app);
-            groups.editName.setText("Food");
-            groups.findViewById(R.id.imageAdd).performClick();
-            assertTrue(AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Groups") == 1, 5000));
-            groups.finish();
-            app.showActivityReconnect(CardMaterials.class);
-            CardMaterials mats = AppRun.next(app);
-            mats.editName.setText("Kebab Plate");
-            mats.editGroups.setGUID(ArbDbGlobal.con().getValueGuid("Groups", "GUID", "Name = 'Food'"));
-            mats.editConsumer.setText("7.5");
-            mats.findViewById(R.id.imageAdd).performClick();
-            assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Materials") == 1, 5000));
-            mats.finish();
-            String item = ArbDbGlobal.con().getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
-            String pattern = ArbDbGlobal.con().getValueGuid("PosPatterns", "GUID", "Type = 0");
-            int accounts = host.getCount("Accounts");
-            AppRun.idle(300);
+            own = ArbDbGlobal.conApp;
+            ArbDbSQL hostDb = host.connect(app);
+            String item = hostDb.getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
+            String pattern = hostDb.getValueGuid("PosPatterns", "GUID", "Type = 0");
+            int accounts = hostDb.getCount("Accounts");
+            assertNotEquals(own.getCount("Materials"), hostDb.getCount("Materials"));
 
             // H1: the app opens a db row whose server is the host, as openDefaultDatebase builds it
             ArbSQLClass.TConnection row = new ArbSQLClass.TConnection(0);
             row.server = "127.0.0.1";
             row.type = ArbSQLClass.TypeSQL.ClientSQL;
-            row.port = Setting.getPortApp();
+            row.port = host.portSQL;
             ArbDbGlobal.conHold = row;
             assertTrue(ArbGlobal.messageMain, ArbDbGlobal.openConnection(app));
             assertSame(ArbSQLClass.TypeSQL.ClientSQL, Global.con().typeSQL);
             assertEquals(accounts, Global.con().getCount("Accounts"));
             assertEquals("Kebab Plate", Global.con().getValueStr("Materials", "Name", "GUID = '" + item + "'", ""));
 
-            // H4: the info lists the connected client
-            app.findViewById(R.id.imageServer).performClick();
-            ServerAdapter list = (ServerAdapter) ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listClient)).getAdapter();
-            assertEquals(1, list.getCount());
-            assertEquals("127.0.0.1", list.row[0].server);
-            assertEquals(Integer.toString(portSQL), list.row[0].port);
-            ShadowDialog.getLatestDialog().dismiss();
+            // H4: the host's server info lists its clients
+            host.call(LanTest.class.getName() + "#serverInfo");
 
             // H1/H2/G5: a POS sale on the client: the number from the host, the bill in the host's tables,
             // the receipt printed by the host
@@ -104,9 +61,9 @@ public class LanTest {
             AppRun.idle(300);
             printer.clear();
             pos.findViewById(R.id.butPrint).performClick();
-            final ArbDbSQL h = host;
-            assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> h.getCount("Pos", "Number = 1 and Total = 15") == 1, 10000));
-            assertEquals(1, host.getCount("PosItems"));
+            assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> hostDb.getCount("Pos", "Number = 1 and Total = 15") == 1
+                    && hostDb.getCount("PosItems") == 1, 10000));
+            assertEquals(0, own.getCount("Pos"));
             assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> printer.getText().contains("Kebab Plate"), 10000));
             assertTrue(printer.getText().contains(Global.getLang(R.string.bill) + ":1"));
             pos.finish();
@@ -116,12 +73,12 @@ public class LanTest {
             ArbSQLClass.TConnection sat = new ArbSQLClass.TConnection(0);
             sat.server = "127.0.0.1";
             sat.type = ArbSQLClass.TypeSQL.ClientSQL;
-            sat.port = Setting.portHosts;
+            sat.port = host.portHosts;
             ArbDbSQL satellite = new ArbDbSQL(app, sat);
             assertTrue(satellite.open());
             assertEquals("2", satellite.sendOperation("pos_number", pattern));
             printer.clear();
-            String bill = host.getValueGuid("Pos", "GUID", "Number = 1");
+            String bill = hostDb.getValueGuid("Pos", "GUID", "Number = 1");
             assertEquals("o@k", satellite.sendOperation("print_pos", bill + "," + ArbDbGlobal.userGUID + ",0,0"));
             assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> printer.getText().contains("Kebab Plate"), 10000));
             try {
@@ -133,20 +90,61 @@ public class LanTest {
             satellite.close();
 
             // H3: the client notices the stopped host and reconnects once it is back
-            app.serverSQL.close();
-            assertTrue(AppRun.waitFor(() -> !listens(portSQL), 5000));
+            host.call(LanTest.class.getName() + "#stopServer");
+            assertFalse(listens(host.portSQL));
             assertFalse(Global.con().checkConnect());
-            app.serverSQL.open();
-            assertTrue(AppRun.waitFor(() -> listens(portSQL), 5000));
+            host.call(LanTest.class.getName() + "#startServer");
             assertTrue(ArbGlobal.messageMain, Global.con().checkConnect());
             assertEquals(accounts, Global.con().getCount("Accounts"));
         } finally {
             printer.close();
-            if (host != null && ArbDbGlobal.conApp != host) {
+            if (own != null && ArbDbGlobal.conApp != own) {
                 ArbDbGlobal.conApp.close();
-                ArbDbGlobal.conApp = host;
+                ArbDbGlobal.conApp = own;
             }
+            if (host != null) host.close();
         }
+    }
+
+    /** On the host: an item of a group, entered through the cards. */
+    static void items(MainApp app) {
+        app.showActivityReconnect(CardGroups.class);
+        CardGroups groups = AppRun.next(app);
+        groups.editName.setText("Food");
+        groups.findViewById(R.id.imageAdd).performClick();
+        assertTrue(AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Groups") == 1, 5000));
+        groups.finish();
+        app.showActivityReconnect(CardMaterials.class);
+        CardMaterials mats = AppRun.next(app);
+        mats.editName.setText("Kebab Plate");
+        mats.editGroups.setGUID(ArbDbGlobal.con().getValueGuid("Groups", "GUID", "Name = 'Food'"));
+        mats.editConsumer.setText("7.5");
+        mats.findViewById(R.id.imageAdd).performClick();
+        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Materials") == 1, 5000));
+        mats.finish();
+        AppRun.idle(300);
+    }
+
+    /** On the host, H4: the home server icon lists the connected clients (the app's and the test's reading one). */
+    static void serverInfo(MainApp app) {
+        app.findViewById(R.id.imageServer).performClick();
+        ServerAdapter list = (ServerAdapter) ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listClient)).getAdapter();
+        assertEquals(2, list.getCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("127.0.0.1", list.row[i].server);
+            assertEquals(Integer.toString(Setting.portSQL), list.row[i].port);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    static void stopServer(MainApp app) {
+        app.serverSQL.close();
+        assertTrue(AppRun.waitFor(() -> !listens(Setting.portSQL), 5000));
+    }
+
+    static void startServer(MainApp app) {
+        app.serverSQL.open();
+        assertTrue(AppRun.waitFor(() -> listens(Setting.portSQL), 5000));
     }
 
     static int freePort() throws Exception {

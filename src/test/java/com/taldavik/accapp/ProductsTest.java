@@ -262,7 +262,12 @@ public class ProductsTest {
     }
 
     /** M6: the manager package's launcher; on a device that is not the developer's its screen stays hidden. */
-    private void managerStaysHidden() {
+    private void managerStaysHidden() throws Exception {
+        // the build's launcher: ManagerActivity in a build of the manager package (README), else MainApp
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String own = RuntimeEnvironment.getApplication().getPackageName();
+        String launcher = pm.getActivityInfo(pm.getLaunchIntentForPackage(own).getComponent(), 0).targetActivity;
+        assertEquals((own.equals(pack) ? ManagerActivity.class : MainApp.class).getName(), launcher);
         Activity manager = Robolectric.buildActivity(ManagerActivity.class).setup().get();
         AppRun.idle(300);
         assertSame(mode, ArbDbTypeApp.modeApp);
