@@ -358,7 +358,7 @@ public class ArbSQLServer {
         sendSocket(index,tmpID,"o@k;");
     }
     private void sendError(final int index,String tmpID){
-        sendSocket(index,tmpID,"err@r;");
+        sendSocket(index,tmpID,"err@r");
     }
     public String sendOperation(String ip,String pLocalID,String pStr){
         String tmpID="err@r";
