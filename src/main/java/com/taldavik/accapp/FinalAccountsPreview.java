@@ -378,7 +378,7 @@ public class FinalAccountsPreview extends ReportPreview {
 					final int searchTxtID = R.string.total_debit;
 
 					// Text
-					myText = Global.lang.getLang(searchTxtID) + ": " + ArbDbFormat.price(totalDebit);
+					myText = Global.lang.getLang(searchTxtID) + ": " + ArbDbFormat.price(totalCredit);
 
 					// UI
 					setFooter(i, myText);
@@ -387,7 +387,7 @@ public class FinalAccountsPreview extends ReportPreview {
 					final int searchTxtID = R.string.total_credit;
 
 					// Text
-					myText = Global.lang.getLang(searchTxtID) + ": " + ArbDbFormat.price(totalCredit);
+					myText = Global.lang.getLang(searchTxtID) + ": " + ArbDbFormat.price(totalDebit);
 
 					// UI
 					setFooter(i, myText);

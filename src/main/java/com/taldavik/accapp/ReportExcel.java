@@ -185,7 +185,7 @@ public class ReportExcel {
 			     workbook.write();
 				 workbook.close();
 
-			     ArbInternet.shareFile(Global.act, fileName, "csv", false);
+			     ArbInternet.shareFile(Global.act, fileName, "xls", false);
 			  } catch (Exception e) {
 				Global.addError("622",e);
 			  }

@@ -85,7 +85,7 @@ public class SalesBillPreview extends ReportPreview {
                 adapter.setBillGUID(i, adapter.Row[billGUIDID][i]);
             }
             // Footer totals
-            if( disc != 0 || extra != 0 || extra != 0 )
+            if( disc != 0 || extra != 0 || tax != 0 )
                 setFooter(0, Global.lang.getLang(R.string.total) + ": " + ArbDbFormat.price(total));
             // Footer slots 0 to 5 are fixed, and slot 5 (net) is always set.
             if( disc != 0 )

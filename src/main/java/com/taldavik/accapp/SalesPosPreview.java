@@ -85,7 +85,7 @@ public class SalesPosPreview extends ReportPreview {
                 adapter.setPosGUID(i, adapter.Row[posGUIDID][i]);
             }
             // Footer totals
-            if( disc != 0 || extra != 0 || extra != 0 )
+            if( disc != 0 || extra != 0 || tax != 0 )
                 setFooter(0, Global.lang.getLang(R.string.total) + ": " + ArbDbFormat.price(total));
             if( disc != 0 )
                 setFooter(1, Global.lang.getLang(R.string.discount) + ": " + ArbDbFormat.price(disc));

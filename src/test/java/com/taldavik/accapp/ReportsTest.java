@@ -301,6 +301,9 @@ public class ReportsTest {
         assertEquals(1.0, ArbDbGlobal.con().getDoubleSQL("select sum(VAT) as V from BillItems", "V", 0), 1e-9);
         entry(app, new String[][]{{CASH, "100", ""}, {REVENUES, "", "100"}});
         entry(app, new String[][]{{aliAcc, "30.125", ""}, {REVENUES, "", "30.125"}});
+        // an account whose card names no final account: its amount is in no final account
+        card(app, "Accounts card", "Accounts", (CardAccounts c) -> c.editName.setText("Capital"));
+        entry(app, new String[][]{{EXPENSES, "5", ""}, {guid("Accounts", "Name = 'Capital'"), "", "5"}});
 
         PosTouchBase pos = menu(app, "POS");
         click(pos.findViewById(R.id.listGroups), "Drinks");
@@ -308,8 +311,9 @@ public class ReportsTest {
         click(mats, "Tea");
         click(mats, "Cake");
         click(mats, "Cake");
+        text(pos, R.id.editTax, "10");
         pos.findViewById(R.id.butSave).performClick();
-        assertTrue(ArbGlobal.messageMain, until(() -> count("Pos", "TotalNet = 10.5") == 1));
+        assertTrue(ArbGlobal.messageMain, until(() -> count("Pos", "TotalNet = 11.55") == 1));
         AppRun.idle(300);
         pos.finish();
 
@@ -447,11 +451,13 @@ public class ReportsTest {
                 assertEquals(p(130.125), cell(ad, "TotalCredit", find(ad, "AccName1", "411-Revenues", 0)));
                 assertEquals("17", cell(ad, "TotalCredit", find(ad, "AccName1", "132-Goods of end of period", 0)));
                 assertEquals(-1, find(ad, "AccName1", "212-Employees", 0));
-                assertEquals(List.of(app.getString(R.string.total_debit) + ": " + p(147.125), app.getString(R.string.total_credit) + ": " + p(147.125)), f);
+                // Capital's 5 is in no final account: the sides differ, each footer sums its own column
+                assertEquals(List.of(app.getString(R.string.total_debit) + ": " + p(152.125), app.getString(R.string.total_credit) + ": " + p(147.125)), f);
             }),
             new Job("F10", "Sales report", SalesPosReport.class, null, (ad, f) -> {
                 assertEquals(1, ad.rowCount);
-                assertEquals(List.of(app.getString(R.string.net) + ": 10.5"), f);
+                // the 10 % tax: total, tax and net
+                assertEquals(List.of(totalL + ": 10.5", app.getString(R.string.tax) + ": 1.05", app.getString(R.string.net) + ": 11.55"), f);
             }),
             new Job("F11", "Items report", MaterialsReport.class, null, (ad, f) -> {
                 assertEquals("2", cell(ad, "Qty", find(ad, "Name", "102-Cake", 0)));
@@ -590,9 +596,13 @@ public class ReportsTest {
             // Excel: <D>Report/<title>.xls, title, date, the column titles, the rows, the totals
             File xls = file(Const.defPath + "Report//" + title + ".xls");
             xls.delete();
+            while (shadowOf(app).getNextStartedActivity() != null) ;
             pv.findViewById(R.id.imageExcel).performClick();
             assertTrue(ArbGlobal.messageMain, until(() -> xls.length() > 0));
             AppRun.idle(500);
+            // shared as an Excel file
+            android.content.Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            assertEquals("application/vnd.ms-excel", share.getType());
             jxl.Workbook wb = jxl.Workbook.getWorkbook(xls);
             jxl.Sheet sh = wb.getSheet(0);
             assertEquals(title, sh.getCell(0, 0).getContents());
