@@ -715,7 +715,36 @@ public class ArbPrinterBase {
 	}
 	
     public String getBillText(ArbPrinterClass.PrintText[] billText) {
-    	return "";
+    	// The bill as one text, laid out line by line as printBillText2 prints it.
+    	String res = "";
+    	for (int i = 0; i < billText.length; i ++) {
+    		if (billText[i] == null)
+    			continue;
+    		String title = billText[i].title;
+    		String name = billText[i].name;
+    		ArbPrinterClass.TypePrintText type = billText[i].type;
+    		String mes = name.equals("") ? title : title + ": " + name;
+    		if (billText[i].isLine)
+    			res += spaces(countCharacters).replace(' ', '-') + "\n";
+    		if (type == ArbPrinterClass.TypePrintText.MatLeft || type == ArbPrinterClass.TypePrintText.MatRight) {
+    			String s = " " + spaces(countCharacters - (title.length() + name.length()) - 1);
+    			res += type == ArbPrinterClass.TypePrintText.MatLeft ? title + s + name : name + s + title;
+    		} else if (type == ArbPrinterClass.TypePrintText.Center)
+    			res += spaces((countCharacters - mes.length()) / 2) + (name.equals("") ? title : title + ":" + name);
+    		else if (type == ArbPrinterClass.TypePrintText.Right)
+    			res += spaces(countCharacters - mes.length()) + (name.equals("") ? "" : name + " :") + title;
+    		else
+    			res += mes;
+    		res += billText[i].isEnter ? "\n\n" : "\n";
+    	}
+    	return res;
+    }
+
+    private static String spaces(int count) {
+    	String s = "";
+    	for (int l = 0; l < count; l ++)
+    		s += " ";
+    	return s;
     }
     
     private void printBillText0(ArbPrinterClass.PrintText[] billText) {

@@ -291,6 +291,24 @@ public class PrintingTest {
                     Setting.isPrintBoldFontBill, false, 1, 3)));
             assertFalse(printer[0].getText().contains("Grill"));
             assertTrue(AppRun.waitFor(() -> Setting.printerBillsDef.equals(images), 5000));
+
+            // G3 on an Epson printer (the bills printer, now in text mode): the receipt as one text through the SDK
+            app.showActivityReconnect(CardPrinters.class);
+            CardPrinters card = AppRun.next(app);
+            CardsTest.find(card, images);
+            fill(card, 2, 1, "127.0.0.1", false);
+            card.findViewById(R.id.imageModified).performClick();
+            assertTrue(AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Printers", "Company = 2") == 1, 5000));
+            card.finish();
+            app.showActivityReconnect(PosTouchBase.class, app.getParameterGUID("PatternsGUID",
+                    ArbDbGlobal.con().getValueGuid("PosPatterns", "GUID", "Type = 0")));
+            PosTouchBase epson = AppRun.next(app);
+            epson.addMaterial(item);
+            AppRun.idle(300);
+            printer[0].clear();
+            epson.findViewById(R.id.butPrint).performClick();
+            assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> printer[0].getText().contains(Global.getLang(R.string.bill) + ":2"), 10000));
+            assertTrue(printer[0].getText(), printer[0].getText().contains(String.format("%-37s7.5\n1 X 7.5", "Kebab Plate")));
         } finally {
             printer[0].close();
         }

@@ -199,7 +199,8 @@ public class ScreensTest {
 
         Set<String> missing = new TreeSet<>();
         for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
-            if (!info.name.equals(MainApp.class.getName()) && !started.contains(info.name)) missing.add(info.name);
+            if (!info.name.equals(MainApp.class.getName()) && info.targetActivity == null && !started.contains(info.name))
+                missing.add(info.name);
         assertEquals("", String.join("\n", faults));
         assertEquals("not started", "[]", missing.toString());
     }
