@@ -115,7 +115,7 @@ public class MainServer extends ArbDbMainActivity {
 
     public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         try {
-            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, newWidth, newHeight, null, false);
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
             return resizedBitmap;
         } catch (Exception e) {
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbConst;
@@ -102,6 +103,14 @@ public class LanSyncTest {
     /** On the host: the item of LanTest, then its picture set through its card. */
     static void itemWithImage(MainApp app) throws Exception {
         LanTest.items(app);
+        // pictures kept at their own size (50 x 40 here): the host sizes what it sends
+        app.showActivityReconnect(Setting.class);
+        Setting set = AppRun.next(app);
+        ((CheckBox) set.findViewById(R.id.checkAutoSizeImage)).setChecked(false);
+        set.finish();
+        AppRun.idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(() -> !Setting.isAutoSizeImage, 5000));
         String item = ArbDbGlobal.con().getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
         app.showActivityReconnect(CardMaterials.class);
         CardMaterials mats = AppRun.next(app);
