@@ -315,7 +315,8 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
     //--------------------------------- user
     /**
      * Looks the user up by Name or LatinName. Users.Password holds encrypt(password); an empty
-     * stored password takes an empty one. Returns false when nothing matches.
+     * stored password takes an empty one. Returns false when nothing matches. The satellite apps
+     * (the modes ArbDbLogin signs in from Hosts) sign in the host's waiters, the Hosts rows.
      */
     public boolean setUserSql(String user, String pass) {
         boolean result = false;
@@ -326,7 +327,12 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
             boolean isAdmin = false;
             ArbDbCursor c = null;
             try {
-                c = ArbDbGlobal.con().rawQuery(" select GUID, Name, LatinName, Password, IsAdmin from Users ");
+                ArbDbTypeApp.ModeApp m = ArbDbTypeApp.modeApp;
+                if (m == ArbDbTypeApp.ModeApp.Waiter || m == ArbDbTypeApp.ModeApp.Display || m == ArbDbTypeApp.ModeApp.Catalogue
+                        || m == ArbDbTypeApp.ModeApp.Customer || m == ArbDbTypeApp.ModeApp.Part)
+                    c = ArbDbGlobal.con().rawQuery(" select GUID, Name, LatinName, Password, 0 as IsAdmin from Hosts ");
+                else
+                    c = ArbDbGlobal.con().rawQuery(" select GUID, Name, LatinName, Password, IsAdmin from Users ");
                 c.moveToFirst();
                 while (!c.isAfterLast() && !result) {
                     String passUser = c.getStr("Password").trim();

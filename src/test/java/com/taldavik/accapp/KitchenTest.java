@@ -59,13 +59,17 @@ public class KitchenTest {
             ArbDbSQL hostDb = host.connect(waiter);
             String item = hostDb.getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
             String table = hostDb.getValueGuid("Tables", "GUID", "Name = 'T1'");
+            String sam = hostDb.getValueGuid("Hosts", "GUID", "Name = 'Sam'");
+            assertEquals(sam, ArbDbGlobal.userGUID);
             PosWaiter pos = PosTest.menu(waiter, Global.getLang(R.string.quick_sales));
+            // the waiter's Hosts row allows print and close: the waiter's print and drawer buttons show
+            assertTrue(AppRun.waitFor(() -> pos.findViewById(R.id.layoutPrintWaiter).getVisibility() == android.view.View.VISIBLE, 5000));
             PosTest.click(pos.findViewById(R.id.listGroups), "Food");
             PosTest.click(pos.findViewById(R.id.listMats), "Kebab Plate");
             printer.clear();
             // no table yet: "print orders" asks for one, the choice sends the order
             sendToTable(pos, "T1");
-            assertTrue(log(), AppRun.waitFor(() -> hostDb.getCount("Pos", "TableGUID = '" + table + "' and StateBill < 2 and Total = 7.5 and HostGUID = '" + ProductsTest.ADMIN + "'") == 1, 10000));
+            assertTrue(log(), AppRun.waitFor(() -> hostDb.getCount("Pos", "TableGUID = '" + table + "' and StateBill < 2 and Total = 7.5 and HostGUID = '" + sam + "'") == 1, 10000));
             String bill = hostDb.getValueGuid("Pos", "GUID", "TableGUID = '" + table + "'");
             assertEquals(1, hostDb.getCount("PosItems", "ParentGUID = '" + bill + "' and MaterialGUID = '" + item + "'"));
             // G4: the host prints the kitchen ticket and marks the item printed
@@ -86,6 +90,7 @@ public class KitchenTest {
             // E7: a sale on the host leaves an open order with an unprinted item; the orders screen lists it
             host.call(KitchenTest.class.getName() + "#hostSale");
             String sale = hostDb.getValueGuid("Pos", "GUID", "GUID <> '" + bill + "'");
+            ArbDbSetting.portHosts = host.portHosts;
             MainApp orders = startSatellite("com.taldavik.orders");
             assertSame(ArbDbTypeApp.ModeApp.Part, ArbDbTypeApp.modeApp);
             PosOrder screen = PosTest.menu(orders, Global.getLang(R.string.orders));
@@ -121,7 +126,7 @@ public class KitchenTest {
         PosTest.click(MainJobsTest.dialogWith(R.id.listArbSearch).getWindow().getDecorView(), table);
     }
 
-    /** Starts a satellite product as its own process would, opens the host's row and logs in as Admin. */
+    /** Starts a satellite product as its own process would, opens the host's row and signs in the waiter. */
     private static MainApp startSatellite(String pack) throws Exception {
         ProductsTest.Product.pack = pack;
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -148,19 +153,43 @@ public class KitchenTest {
         if (((ArbDbDatabaseAdapter) rows.getAdapter()).selectRow != 1)
             rows.performItemClick(null, 1, 1);
         manage.findViewById(R.id.buttonOpen).performClick();
-        // the satellite is no application 1: the login dialog asks, Admin with no password
-        assertTrue(log(), AppRun.waitFor(() -> MainJobsTest.dialogWith(R.id.editUsername) != null, 30000));
-        Dialog login = MainJobsTest.dialogWith(R.id.editUsername);
-        ((EditText) login.findViewById(R.id.editUsername)).setText("Admin");
-        login.findViewById(R.id.buttonOK).performClick();
-        assertTrue(log(), AppRun.waitFor(() -> ProductsTest.ADMIN.equals(ArbDbGlobal.userGUID), 15000));
-        AppRun.idle(500);
+        signIn("Sam", "12");
         return app;
+    }
+
+    /** A satellite is no application 1: the login dialog asks for one of the host's waiters. */
+    static void signIn(String name, String password) {
+        assertTrue(log(), AppRun.waitFor(() -> MainJobsTest.dialogWith(R.id.editUsername) != null, 60000));
+        Dialog login = MainJobsTest.dialogWith(R.id.editUsername);
+        ((EditText) login.findViewById(R.id.editUsername)).setText(name);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.buttonOK).performClick();
+        assertTrue(log(), AppRun.waitFor(() -> !ArbDbGlobal.userGUID.isEmpty() && !ArbDbGlobal.userGUID.startsWith("00000000-")
+                && Global.act.findViewById(R.id.linearLayoutMain).getVisibility() == android.view.View.VISIBLE, 60000));
+        AppRun.idle(500);
+    }
+
+    /** On the host: the waiter Sam, allowed to print and close bills, through the waiters card. */
+    static void waiter(MainApp app) {
+        app.showActivityReconnect(CardWaiters.class);
+        CardWaiters card = AppRun.next(app);
+        card.editName.setText("Sam");
+        ((EditText) card.findViewById(R.id.editPassword)).setText("12");
+        ((com.taldavik.acclib.UsersEdit) card.findViewById(R.id.editUsers)).setGUID(ProductsTest.ADMIN);
+        ((com.taldavik.acclib.PosPatternsEdit) card.findViewById(R.id.editPatterns))
+                .setGUID(ArbDbGlobal.con().getValueGuid("PosPatterns", "GUID", "Type = 0"));
+        ((android.widget.CheckBox) card.findViewById(R.id.checkIsPrint)).setChecked(true);
+        ((android.widget.CheckBox) card.findViewById(R.id.checkIsClose)).setChecked(true);
+        card.findViewById(R.id.imageAdd).performClick();
+        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> ArbDbGlobal.con().getCount("Hosts", "Name = 'Sam' and IsPrint = 1") == 1, 5000));
+        card.finish();
+        AppRun.idle(300);
     }
 
     /** On the host: an item, the table T1 and the kitchen printer as the orders printer, through the app's screens. */
     static void setup(MainApp app) {
         LanTest.items(app);
+        waiter(app);
         app.showActivityReconnect(CardTables.class);
         CardTables tables = AppRun.next(app);
         tables.editName.setText("T1");

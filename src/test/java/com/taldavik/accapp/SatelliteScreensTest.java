@@ -74,6 +74,10 @@ public class SatelliteScreensTest {
             // E8: the display cycles the default group's visible items every 5 s (a java.util.Timer: real time);
             // in demo the logo shows the product name, the LCD strip scrolls the company text
             app = satellite("display", ModeApp.Display, host);
+            // the default group is the signed-in waiter's own setting: set on the display device
+            Setting set = MainJobsTest.openSetting(app);
+            ((GroupsEdit) set.findViewById(R.id.editGroupDef)).setGUID(group("Food"));
+            MainJobsTest.saveSetting(set);
             PosDisplay display = PosTest.menu(app, app.getString(R.string.display_screen));
             assertEquals(2, display.row.length);
             TextView name = display.findViewById(R.id.textName);
@@ -122,7 +126,7 @@ public class SatelliteScreensTest {
         }
     }
 
-    /** Starts the product as a new process of it does: at the databases dialog the host's row is added and opened, then the admin logs in. */
+    /** Starts the product as a new process of it does: at the databases dialog the host's row is added and opened, then its user signs in. */
     private static MainApp satellite(String name, ModeApp mode, HostApp host) throws Exception {
         ProductsTest.Product.pack = "com.taldavik." + name;
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -151,14 +155,9 @@ public class SatelliteScreensTest {
         // a tap on the selected row opens it too
         if (((ArbDbDatabaseAdapter) list.getAdapter()).selectRow != 1) list.performItemClick(null, 1, 1);
         manage.findViewById(R.id.buttonOpen).performClick();
-        // a satellite does not sign in by itself: the login dialog, the admin with no password
-        assertTrue(log(), AppRun.waitFor(() -> MainJobsTest.dialogWith(R.id.editUsername) != null, 60000));
-        Dialog login = MainJobsTest.dialogWith(R.id.editUsername);
-        ((EditText) login.findViewById(R.id.editUsername)).setText("Admin");
-        login.findViewById(R.id.buttonOK).performClick();
-        assertTrue(log(), AppRun.waitFor(() -> ProductsTest.ADMIN.equals(ArbDbGlobal.userGUID)
-                && app.findViewById(R.id.linearLayoutMain).getVisibility() == View.VISIBLE, 60000));
-        AppRun.idle(300);
+        // a satellite does not sign in by itself: the host's waiter, or the admin app's user
+        if (mode == ModeApp.Admin1) KitchenTest.signIn("Admin", "");
+        else KitchenTest.signIn("Sam", "12");
         return app;
     }
 
@@ -169,8 +168,9 @@ public class SatelliteScreensTest {
         newProcess();
     }
 
-    /** On the host: groups Food (the default group) and Drinks, with their items, and the company text. */
+    /** On the host: the waiter Sam, groups Food and Drinks, with their items, and the company text. */
     static void items(MainApp app) {
+        KitchenTest.waiter(app);
         app.showActivityReconnect(CardGroups.class);
         CardGroups groups = AppRun.next(app);
         for (String g : new String[]{"Food", "Drinks"}) {
@@ -195,7 +195,6 @@ public class SatelliteScreensTest {
         mats.finish();
         Setting set = MainJobsTest.openSetting(app);
         ((EditText) set.findViewById(R.id.editCompanyInformation)).setText("Taldavik Grill");
-        ((GroupsEdit) set.findViewById(R.id.editGroupDef)).setGUID(group("Food"));
         MainJobsTest.saveSetting(set);
     }
 
