@@ -22,6 +22,7 @@
  */
 package com.taldavik.stubs;
 
+import com.dalvevex.arbstandard.ArbGlobal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -257,7 +258,7 @@ public class WebShopStub {
     private static void record(StringBuilder res, int number, int id, String[] fields) {
         res.append(number).append(',').append(id).append(',');
         for (String field : fields)
-            res.append(escape(field)).append(',');
+            res.append(ArbGlobal.currectString(field)).append(',');
         res.append(';');
     }
 
@@ -270,34 +271,10 @@ public class WebShopStub {
             // each field ends in ',', so the last piece is empty
             String[] row = new String[fields.length - 1];
             for (int i = 0; i < row.length; i++)
-                row[i] = unescape(fields[i].trim());
+                row[i] = ArbGlobal.restoreCurrect(fields[i].trim());
             rows.add(row);
         }
         return rows;
-    }
-
-    private static String escape(String s) {
-        return s.replace("\\", "\\\\").replace(",", "\\c").replace(";", "\\s").replace("\n", "\\n").replace("\r", "\\r");
-    }
-
-    private static String unescape(String s) {
-        StringBuilder res = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            if (ch == '\\' && i + 1 < s.length()) {
-                ch = s.charAt(++i);
-                if (ch == 'c')
-                    ch = ',';
-                else if (ch == 's')
-                    ch = ';';
-                else if (ch == 'n')
-                    ch = '\n';
-                else if (ch == 'r')
-                    ch = '\r';
-            }
-            res.append(ch);
-        }
-        return res.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
