@@ -2,12 +2,14 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.taldavik.accapp.MainJobsTest.dialogWith;
+import static com.taldavik.accapp.MainJobsTest.menu;
+import static com.taldavik.accapp.MainJobsTest.views;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,7 +35,6 @@ import com.taldavik.acclib.TimeEdit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -63,12 +64,6 @@ public class AppointmentsTest {
 
     static String log() {
         return "\n" + ArbGlobal.messageMain;
-    }
-
-    static void views(View v, Class<?> cls, List<View> out) {
-        if (cls.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
     }
 
     static ArbDbButton menuButton(MainApp app, int label) {
@@ -337,28 +332,6 @@ public class AppointmentsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Opens the overflow menu (AppMenu) from its image and presses the row with that text. */
-    static void menu(MainApp app, int row) {
-        app.findViewById(R.id.imageMenu).performClick();
-        AppRun.idle(100);
-        List<View> rows = new ArrayList<>();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, rows);
-        for (View v : rows)
-            if (((TextView) v).getText().toString().equals(Global.getLang(row))) {
-                v.performClick();
-                AppRun.idle(300);
-                return;
-            }
-        fail("no menu row " + Global.getLang(row));
-    }
-
-    static Dialog dialogWith(int viewID) {
-        List<Dialog> list = ShadowDialog.getShownDialogs();
-        for (int i = list.size() - 1; i >= 0; i--)
-            if (list.get(i).isShowing() && list.get(i).findViewById(viewID) != null) return list.get(i);
-        return null;
-    }
-
     static void unchanged(MainApp app) {
         assertFalse(ArbDbSecurity.buyApp.isFull);
         assertEquals(ArbDbConst.maxBillsDemo(), ArbDbSecurity.buyApp.billCount);
@@ -378,27 +351,7 @@ public class AppointmentsTest {
     @Test
     public void blockCheckAndPurchase() throws Exception {
         List<String> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
-        Thread listen = new Thread(() -> {
-            while (true) {
-                try (java.net.Socket so = proxy.accept()) {
-                    so.setSoTimeout(3000);
-                    java.io.InputStream in = so.getInputStream();
-                    StringBuilder req = new StringBuilder();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while (!req.toString().contains("imei2=") && (n = in.read(buf)) > 0)
-                        req.append(new String(buf, 0, n, "UTF-8"));
-                    posts.add(req.toString());
-                    so.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
-                } catch (java.io.IOException e) {
-                    if (proxy.isClosed()) return;
-                }
-            }
-        });
-        listen.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(proxy.getLocalPort()));
+        java.net.ServerSocket proxy = MainJobsTest.licenceProxy(posts);
         try {
             MainApp app = start();
             assertEquals(1, Setting.indexStart);
@@ -465,9 +418,7 @@ public class AppointmentsTest {
         } finally {
             PlayBilling.isTestPaid = false;
             ArbDbSecurity.buyApp = new ArbDbClass.BuyApp();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            proxy.close();
+            MainJobsTest.closeProxy(proxy);
         }
     }
 }

@@ -2,16 +2,17 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.taldavik.accapp.MainJobsTest.alertWith;
+import static com.taldavik.accapp.MainJobsTest.menu;
+import static com.taldavik.accapp.MainJobsTest.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,12 +89,6 @@ public class BackupTest {
         return app;
     }
 
-    static void views(View v, Class<?> cls, List<View> out) {
-        if (cls.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
-    }
-
     /** The views of that class in the activity whose text is the label. */
     static List<View> labelled(Activity act, Class<?> cls, String label) {
         List<View> all = new ArrayList<>(), res = new ArrayList<>();
@@ -115,30 +109,6 @@ public class BackupTest {
         List<View> b = labelled(act, CheckBox.class, Global.getLang(label));
         assertEquals(Global.getLang(label), 1, b.size());
         return (CheckBox) b.get(0);
-    }
-
-    static AlertDialog alertWith(String message) {
-        List<Dialog> list = ShadowDialog.getShownDialogs();
-        for (int i = list.size() - 1; i >= 0; i--)
-            if (list.get(i) instanceof AlertDialog && list.get(i).isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) list.get(i)).getMessage())))
-                return (AlertDialog) list.get(i);
-        return null;
-    }
-
-    /** Opens the overflow menu (AppMenu) and presses the row with that text. */
-    static void menu(MainApp app, int row) {
-        app.findViewById(R.id.imageMenu).performClick();
-        AppRun.idle(100);
-        List<View> rows = new ArrayList<>();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, rows);
-        for (View v : rows)
-            if (((TextView) v).getText().toString().equals(Global.getLang(row))) {
-                v.performClick();
-                AppRun.idle(300);
-                return;
-            }
-        fail("no menu row " + Global.getLang(row));
     }
 
     static File sd(String path) {

@@ -1,12 +1,9 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,11 +19,8 @@ import com.taldavik.stubs.PrinterStub;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 8, E5 + E7 (G4): the waiter handheld and the kitchen orders screen, each started as its own product against a
@@ -51,10 +45,9 @@ public class KitchenTest {
         HostApp host = null;
         try {
             host = HostApp.start(KitchenTest.class.getName() + "#setup");
-            ArbDbSetting.portHosts = host.portHosts;
 
             // E5: the waiter app on the host, its quick sales screen
-            MainApp waiter = startSatellite("com.taldavik.waiter");
+            MainApp waiter = satellite("com.taldavik.waiter", host, "Sam", "12");
             assertSame(ArbDbTypeApp.ModeApp.Waiter, ArbDbTypeApp.modeApp);
             ArbDbSQL hostDb = host.connect(waiter);
             String item = hostDb.getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
@@ -90,8 +83,7 @@ public class KitchenTest {
             // E7: a sale on the host leaves an open order with an unprinted item; the orders screen lists it
             host.call(KitchenTest.class.getName() + "#hostSale");
             String sale = hostDb.getValueGuid("Pos", "GUID", "GUID <> '" + bill + "'");
-            ArbDbSetting.portHosts = host.portHosts;
-            MainApp orders = startSatellite("com.taldavik.orders");
+            MainApp orders = satellite("com.taldavik.orders", host, "Sam", "12");
             assertSame(ArbDbTypeApp.ModeApp.Part, ArbDbTypeApp.modeApp);
             PosOrder screen = PosTest.menu(orders, Global.getLang(R.string.orders));
             ListView list = screen.findViewById(R.id.listOrders);
@@ -126,34 +118,24 @@ public class KitchenTest {
         PosTest.click(MainJobsTest.dialogWith(R.id.listArbSearch).getWindow().getDecorView(), table);
     }
 
-    /** Starts a satellite product as its own process would, opens the host's row and signs in the waiter. */
-    private static MainApp startSatellite(String pack) throws Exception {
-        ProductsTest.Product.pack = pack;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo own = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        PackageInfo info = new PackageInfo();
-        info.packageName = pack;
-        info.versionCode = own.versionCode;
-        info.versionName = own.versionName;
-        shadowOf(pm).installPackage(info);
-        MainJobsTest.freshProcess();
-        ArbDbGlobal.userGUID = "";
-        ArbGlobal.messageMain = "";
-        MainApp app = Robolectric.buildActivity(ProductsTest.Product.class).setup().get();
-        assertTrue(log(), AppRun.waitFor(() -> MainJobsTest.dialogWith(R.id.listDatabase) != null, 15000));
+    /**
+     * Starts a satellite product as its own process would: at the databases dialog the host's row (the same port
+     * numbers on both devices) is added and opened, then the user signs in.
+     */
+    static MainApp satellite(String pack, HostApp host, String user, String password) throws Exception {
+        ArbDbSetting.portSQL = host.portSQL;
+        ArbDbSetting.portHosts = host.portHosts;
+        MainApp app = ProductsTest.startProduct(pack);
         Dialog manage = MainJobsTest.dialogWith(R.id.listDatabase);
+        assertNotNull(log(), manage);
         ListView rows = manage.findViewById(R.id.listDatabase);
-        if (rows.getAdapter().getCount() < 2) {
-            manage.findViewById(R.id.buttonAdd).performClick();
-            Dialog field = ShadowDialog.getLatestDialog();
-            ((EditText) field.findViewById(R.id.editName)).setText("Host");
-            ((EditText) field.findViewById(R.id.editServer)).setText("127.0.0.1");
-            field.findViewById(R.id.buttonOK).performClick();
-        }
+        if (rows.getAdapter().getCount() < 2)
+            ProductsTest.addRow(manage, "Host", "127.0.0.1", false);
+        // a tap on the selected row opens it too
         if (((ArbDbDatabaseAdapter) rows.getAdapter()).selectRow != 1)
             rows.performItemClick(null, 1, 1);
         manage.findViewById(R.id.buttonOpen).performClick();
-        signIn("Sam", "12");
+        signIn(user, password);
         return app;
     }
 

@@ -64,7 +64,7 @@ public class LanSyncTest {
             File image = CardsTest.external(ArbDbConst.defPath + "images//" + item);
             assertFalse(image.exists());
             ArbGlobal.messageMain = "";
-            BackupTest.menu(app, R.string.sync_image);
+            MainJobsTest.menu(app, R.string.sync_image);
             assertTrue(ArbGlobal.messageMain, AppRun.waitFor(image::exists, 20000));
 
             // H3 (in Distribution, an offline mode): three failures to reach the stopped host ask whether to work offline; OK switches to the

@@ -63,6 +63,45 @@ public class MainJobsTest {
         return app;
     }
 
+    /**
+     * The licence server is reached only through this proxy on 127.0.0.1: it keeps each request and answers 502, as a
+     * proxy that cannot reach the host, so the server always refuses. closeProxy ends it.
+     */
+    static java.net.ServerSocket licenceProxy(List<String> posts) throws Exception {
+        java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread listen = new Thread(() -> {
+            try {
+                while (true) {
+                    try (java.net.Socket so = proxy.accept()) {
+                        so.setSoTimeout(3000);
+                        java.io.InputStream in = so.getInputStream();
+                        StringBuilder req = new StringBuilder();
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while (!req.toString().contains("imei2=") && (n = in.read(buf)) > 0)
+                            req.append(new String(buf, 0, n, "UTF-8"));
+                        posts.add(req.toString());
+                        // What a proxy answers when it cannot reach the host.
+                        so.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+                    } catch (java.io.IOException e) {
+                        if (proxy.isClosed()) return;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        });
+        listen.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(proxy.getLocalPort()));
+        return proxy;
+    }
+
+    static void closeProxy(java.net.ServerSocket proxy) throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        proxy.close();
+    }
+
     static void views(View v, Class<?> cls, List<View> out) {
         if (cls.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup)
@@ -497,31 +536,7 @@ public class MainJobsTest {
 
         // M3: the register-now image opens the activation dialog; registering is refused.
         List<String> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
-        Thread listen = new Thread(() -> {
-            try {
-                while (true) {
-                    try (java.net.Socket so = proxy.accept()) {
-                        so.setSoTimeout(3000);
-                        java.io.InputStream in = so.getInputStream();
-                        StringBuilder req = new StringBuilder();
-                        byte[] buf = new byte[4096];
-                        int n;
-                        while (!req.toString().contains("imei2=") && (n = in.read(buf)) > 0)
-                            req.append(new String(buf, 0, n, "UTF-8"));
-                        posts.add(req.toString());
-                        // What a proxy answers when it cannot reach the host.
-                        so.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
-                    } catch (java.io.IOException e) {
-                        if (proxy.isClosed()) return;
-                    }
-                }
-            } catch (Exception e) {
-            }
-        });
-        listen.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(proxy.getLocalPort()));
+        java.net.ServerSocket proxy = licenceProxy(posts);
         try {
             app.findViewById(R.id.imageRegisterNow).performClick();
             Dialog active = dialogWith(R.id.editDeviceID);
@@ -542,9 +557,7 @@ public class MainJobsTest {
             assertTrue(AppRun.waitFor(() -> posts.size() == 3, 10000));
             AppRun.idle(300);
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            proxy.close();
+            closeProxy(proxy);
         }
         assertFalse(ArbDbSecurity.buyApp.isFull);
         assertTrue(ArbDbSecurity.isDemo());

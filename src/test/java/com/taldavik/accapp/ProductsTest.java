@@ -132,7 +132,7 @@ public class ProductsTest {
             managerStaysHidden();
             return;
         }
-        MainApp app = startProduct();
+        MainApp app = startProduct(pack);
         assertSame(mode, ArbDbTypeApp.modeApp);
         assertEquals("//GoldenAccount//" + folder + "//", Const.defPathDef);
         if (start == Start.LOCAL) {
@@ -155,7 +155,8 @@ public class ProductsTest {
             printerMessages(app);
     }
 
-    private MainApp startProduct() throws Exception {
+    /** Starts the product as a new process of it does; returns once someone is logged in or the databases dialog shows. */
+    static MainApp startProduct(String pack) throws Exception {
         Product.pack = pack;
         // the device has the product installed: its package answers with the build's version
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -234,7 +235,7 @@ public class ProductsTest {
         assertFalse(manage.isShowing());
     }
 
-    private void addRow(Dialog manage, String name, String server, boolean mysql) {
+    static void addRow(Dialog manage, String name, String server, boolean mysql) {
         manage.findViewById(R.id.buttonAdd).performClick();
         Dialog field = ShadowDialog.getLatestDialog();
         ((EditText) field.findViewById(R.id.editName)).setText(name);

@@ -1,17 +1,13 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvevex.arbdatabase.ArbDbDatabaseAdapter;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSetting;
@@ -26,10 +22,8 @@ import com.taldavik.stubs.PrinterStub;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E6, E8, E9, E11: the satellite products (menu, display, customer, admin) start one after another in this process,
@@ -126,38 +120,11 @@ public class SatelliteScreensTest {
         }
     }
 
-    /** Starts the product as a new process of it does: at the databases dialog the host's row is added and opened, then its user signs in. */
+    /** Starts the product against the host: the host's waiter signs in, or the admin app's user. */
     private static MainApp satellite(String name, ModeApp mode, HostApp host) throws Exception {
-        ProductsTest.Product.pack = "com.taldavik." + name;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo own = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        PackageInfo info = new PackageInfo();
-        info.packageName = ProductsTest.Product.pack;
-        info.versionCode = own.versionCode;
-        info.versionName = own.versionName;
-        shadowOf(pm).installPackage(info);
-        MainJobsTest.freshProcess();
-        // the same port numbers on both devices
-        ArbDbSetting.portSQL = host.portSQL;
-        ArbDbSetting.portHosts = host.portHosts;
-        ArbDbGlobal.userGUID = "";
-        ArbGlobal.messageMain = "";
-        MainApp app = Robolectric.buildActivity(ProductsTest.Product.class).setup().get();
-        assertTrue(log(), AppRun.waitFor(() -> MainJobsTest.dialogWith(R.id.listDatabase) != null, 15000));
+        boolean admin = mode == ModeApp.Admin1;
+        MainApp app = KitchenTest.satellite("com.taldavik." + name, host, admin ? "Admin" : "Sam", admin ? "" : "12");
         assertSame(mode, ArbDbTypeApp.modeApp);
-        Dialog manage = MainJobsTest.dialogWith(R.id.listDatabase);
-        manage.findViewById(R.id.buttonAdd).performClick();
-        Dialog field = ShadowDialog.getLatestDialog();
-        ((EditText) field.findViewById(R.id.editName)).setText("Host");
-        ((EditText) field.findViewById(R.id.editServer)).setText("127.0.0.1");
-        field.findViewById(R.id.buttonOK).performClick();
-        ListView list = manage.findViewById(R.id.listDatabase);
-        // a tap on the selected row opens it too
-        if (((ArbDbDatabaseAdapter) list.getAdapter()).selectRow != 1) list.performItemClick(null, 1, 1);
-        manage.findViewById(R.id.buttonOpen).performClick();
-        // a satellite does not sign in by itself: the host's waiter, or the admin app's user
-        if (mode == ModeApp.Admin1) KitchenTest.signIn("Admin", "");
-        else KitchenTest.signIn("Sam", "12");
         return app;
     }
 

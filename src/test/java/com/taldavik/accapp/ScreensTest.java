@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.taldavik.accapp.MainJobsTest.views;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalvevex.arbdatabase.ArbDbButton;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
@@ -38,12 +38,6 @@ public class ScreensTest {
 
     private final Set<String> started = new TreeSet<>();
     private final List<String> faults = new ArrayList<>();
-
-    static void views(View v, Class<?> cls, List<View> out) {
-        if (cls.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
-    }
 
     /** A log line that tells of a view missing from a layout or of the wrong class. */
     static boolean viewError(String line) {

@@ -2,14 +2,14 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.taldavik.accapp.MainJobsTest.alertWith;
+import static com.taldavik.accapp.MainJobsTest.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,12 +54,6 @@ public class WebShopTest {
         return "\n" + ArbGlobal.messageMain;
     }
 
-    static void views(View v, Class<?> cls, List<View> out) {
-        if (cls.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
-    }
-
     /** The button with that caption on a screen built by ArbDbPartActivity (main menu, SyncWeb). */
     static ArbDbButton button(Activity a, int caption) {
         List<View> list = new ArrayList<>();
@@ -74,15 +68,6 @@ public class WebShopTest {
         assertNotNull("no button " + Global.getLang(caption) + log(), b);
         b.performClick();
         AppRun.idle(300);
-    }
-
-    static AlertDialog alertWith(String message) {
-        List<Dialog> list = ShadowDialog.getShownDialogs();
-        for (int i = list.size() - 1; i >= 0; i--)
-            if (list.get(i) instanceof AlertDialog && list.get(i).isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) list.get(i)).getMessage())))
-                return (AlertDialog) list.get(i);
-        return null;
     }
 
     static String q(String s) {
