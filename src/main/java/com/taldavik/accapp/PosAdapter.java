@@ -631,6 +631,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				row[selectRow].price = 0;
 				
 				sendCustomer();
+				act.infoCustomerLCD();
 				refresh();
 				act.setChangeCard(true);
 			}
@@ -648,6 +649,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				row[selectRow].qty = row[selectRow].qty + Setting.numberAddQty;
 				
 				sendCustomer();
+				act.infoCustomerLCD();
 				refresh();
 				act.setChangeCard(true);
 			}
@@ -674,6 +676,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 					row[selectRow].qty = qty;
 				
 				sendCustomer();
+				act.infoCustomerLCD();
 				refresh();
 			}
 		} catch (Exception e) {
@@ -706,6 +709,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				row[selectRow].price += price;
 				
 				sendCustomer();
+				act.infoCustomerLCD();
 				refresh();
 			}
 		} catch (Exception e) {
@@ -902,6 +906,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 	@Override
 	public void reloadTotal() {
 		act.reloadTotal();
+		act.infoCustomerLCD();
 	}
 	
 	@Override
@@ -981,6 +986,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 					int pos = (int) v.getTag();
 			        if (pos >= 0 && row[pos] != null && !row[pos].guid.equals("")) {
 			        	row[pos].qty = qty;
+			        	act.infoCustomerLCD();
 			        	refresh();
 			        }
 				} else clickEdit(v);
@@ -1005,6 +1011,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				// row's material.
 				if (price != 0) { 
 					row[pos].price = price;
+					act.infoCustomerLCD();
 					refresh();
 				} else editPrice(row[pos].matGUID);
 				
@@ -1029,6 +1036,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 		        if (pos < 0 || row[pos] == null || row[pos].guid.equals("")) return;
 		        
 		        addDeleteDetails(row[pos].guid);
+		        act.infoCustomerLCD();
 		        refresh();
 				act.setChangeCard(true);
 			} catch (Exception e) {
@@ -1236,6 +1244,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				// the dialog opened; -1 only closes the dialog.
 				if (price != -1) {
 					row[selectRow].price = price;
+					act.infoCustomerLCD();
 					refresh();
 					
 					act.setChangeCard(true);

@@ -6,6 +6,7 @@ public class PosBase extends ArbDbPrinterActivity {
 	
 	// ---General---
 	public void reloadTotal() {};
+	public void infoCustomerLCD() {};
 	public double getNumberCal() {return 0;};
 	public void reloadMats(String where) {};
 	public void addMaterial(String guid) {};

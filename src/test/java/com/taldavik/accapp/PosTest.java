@@ -208,7 +208,7 @@ public class PosTest {
     /**
      * E1 + E10: quick POS "POS" (Type 0). Pick the group, tap Tea and Cake, + on Cake, 10 % tax,
      * print through the tender calculator (20 given). The Sunmi display shows each total and the
-     * change.
+     * change, the total after + included.
      */
     private void touchSaleWithCustomerDisplay(MainApp app, PrinterStub printer) throws Exception {
         Setting.indexScreen = 1; // Settings "screen": Sunmi T1 mini
@@ -256,6 +256,7 @@ public class PosTest {
         String log = new String(Files.readAllBytes(new File(lcd.getDir(), "lcd.txt").toPath()));
         assertTrue(log, log.startsWith("command 1\n"));
         assertTrue(log, sameLcd(lcd, log, Global.getLang(R.string.total), ArbDbFormat.price(6.5)));
+        assertTrue(log, sameLcd(lcd, log, Global.getLang(R.string.total), ArbDbFormat.price(10.5))); // after +
         assertTrue(log, sameLcd(lcd, log, Global.getLang(R.string.remaining_amount), ArbDbFormat.price(change)));
         pos.finish();
         AppRun.idle(200);
