@@ -207,7 +207,7 @@ public class ArbSpeechActivity extends ArbLangActivity implements
             result = speech.setLanguage(locale);
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                locale = new Locale("sw", "SW");
+                locale = new Locale("sv");
                 result = speech.setLanguage(locale);
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -248,16 +248,14 @@ public class ArbSpeechActivity extends ArbLangActivity implements
         speech = speech / 10;
         if (translate) {
             if (isFindSpeech2) {
-                // At 10 the rate is not set, so the engine keeps its current rate.
-                if (rateSpeak != 10)
-                    tts2.setSpeechRate(speech);
+                // The rate is set on every call, so 10 restores normal speed.
+                tts2.setSpeechRate(speech);
                 // QUEUE_FLUSH drops any speech still playing or queued on this engine.
                 tts2.speak(word, TextToSpeech.QUEUE_FLUSH, null);
             }
         } else {
             if (isFindSpeech1) {
-                if (rateSpeak != 10)
-                    tts1.setSpeechRate(speech);
+                tts1.setSpeechRate(speech);
                 tts1.speak(word, TextToSpeech.QUEUE_FLUSH, null);
             }
         }
