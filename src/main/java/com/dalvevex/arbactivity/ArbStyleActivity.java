@@ -206,7 +206,6 @@ public class ArbStyleActivity extends ArbLangActivity{
 	           }
 			   else if(v instanceof LinearLayout){
 			      LinearLayout layoutHold = (LinearLayout)v;
-			      setColorLayoutValue(layoutHold, colorLayout);
 			      setColorLayout(layoutHold, colorLayout);
 			   }
 			   else{
