@@ -390,6 +390,7 @@ public class ArbDbBoxAdapter extends ArbDbAdapter {
                 } else {
                     //картинку слева
                     if (ArbDbSetting.isShowImagePOS) {
+                        box.imageView.setVisibility(View.VISIBLE);
                         if (isTouch) {
 
                             if (arRow.bmp != null) {
