@@ -148,8 +148,8 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 			sql += " from " + tableName;
 			sql += where;
 
-			// The cursor is read and closed on the UI thread. When no row matches, currentNumber
-			// becomes -1.
+			// When a row matches, the cursor is read and closed on the UI thread. When no row
+			// matches, currentNumber becomes -1.
 			final ArbDbCursor c = ArbDbGlobal.con().rawQuery(sql);
 			c.moveToFirst();
 			if (c.isAfterLast() == false) {
@@ -191,16 +191,21 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 
 							startChangeCard();
 
-							if (c != null)
-								c.close();
-
 						} catch (Exception e) {
 							ArbDbGlobal.addError("0189", e);
 
+						} finally {
+							try {
+								if (c != null)
+									c.close();
+							} catch (Exception e) {
+								ArbDbGlobal.addError("0189", e);
+							}
 						}
 					}
 				});
 			} else {
+				c.close();
 				currentNumber = -1;
 				startChangeCard();
 			}
@@ -366,7 +371,7 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 					insert.bindStr(index, setfieldGeneral());
 				}
 				
-				addAndModifiedRowFiled(insert, index);
+				index = addAndModifiedRowFiled(insert, index);
 				addRowFiled(insert, index);
 
 
