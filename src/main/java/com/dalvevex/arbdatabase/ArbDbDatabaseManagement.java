@@ -132,22 +132,27 @@ public class ArbDbDatabaseManagement {
 
             ((Button) dialogField.findViewById(R.id.buttonSearch)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    autoIP = new ArbAutoIP(ArbDbSetting.getPortApp());
-                    autoIP.setOnSetServer(new ArbAutoIP.OnSetServer() {
+                    if (autoIP != null)
+                        autoIP.isStop = true;
+                    final ArbAutoIP scan = new ArbAutoIP(ArbDbSetting.getPortApp());
+                    autoIP = scan;
+                    scan.setOnSetServer(new ArbAutoIP.OnSetServer() {
                         public void onSetServer(final String ipServer) {
                             act.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    editServer.setText(ipServer);
+                                    if (!scan.isStop)
+                                        editServer.setText(ipServer);
                                 }
                             });
                         }
                     });
                     new Thread() {
                         public void run() {
-                            final String ip = autoIP.getAutoIP();
+                            final String ip = scan.getAutoIP();
                             act.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    editServer.setText(ip);
+                                    if (!scan.isStop)
+                                        editServer.setText(ip);
                                 }
                             });
                         }
