@@ -133,14 +133,15 @@ public class ArbDbEditAdapter extends ArbDbAdapter {
 					v.textName.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				}
 				ArbDbGlobal.setSizeTextView(v.textName);
-				// Code visibility is decided once, when the view is first built, for the row it
-				// was built for. Recycled views keep that visibility.
-				if (row[position] == null || row[position].code.equals("")) {
-					v.textCode.setVisibility(View.GONE);
-				}
 				convertView.setTag(v);
 			} else {
 				v = (WordView) convertView.getTag();
+			}
+			// Code visibility is decided on every bind, for the row being shown.
+			if (!isShowCode || row[position] == null || row[position].code.equals("")) {
+				v.textCode.setVisibility(View.GONE);
+			} else {
+				v.textCode.setVisibility(View.VISIBLE);
 			}
 	    	if (row[position] != null) {
 	    		v.textCode.setText(row[position].code);
