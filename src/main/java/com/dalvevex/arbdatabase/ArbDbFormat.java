@@ -136,7 +136,7 @@ public class ArbDbFormat {
                 // Scientific notation such as "1.0E7" is rewritten without grouping, so no
                 // separators reach the digit checks.
                 if (ret.indexOf("E") > 0) {
-                    NumberFormat f = NumberFormat.getInstance();
+                    NumberFormat f = NumberFormat.getInstance(Locale.US);
                     f.setGroupingUsed(false);
                     ret = f.format(nPrice);
                 }
@@ -145,7 +145,7 @@ public class ArbDbFormat {
                     i = ret.indexOf(".");
                     // Truncates without rounding. With cou 2, "12.3456" becomes "12.34".
                     if (i > 0 && i < ret.length() - (cou + 1)) {
-                        ret = ret.substring(0, cou + 1 + i);
+                        ret = ret.substring(0, cou == 0 ? i : cou + 1 + i);
                     }
                 }
             }
@@ -182,6 +182,9 @@ public class ArbDbFormat {
                             isEnable = false;
                         }
                     }
+                }
+                if (ret.endsWith(".")) {
+                    ret = ret.substring(0, index);
                 }
             }
 
@@ -323,9 +326,9 @@ public class ArbDbFormat {
             if (strDateTime.trim().equals("")) {
                 ret = "";
             } else {
-                // Characters 11 to 15 are the hours and minutes. Text of exactly 16 characters is
+                // Characters 11 to 15 are the hours and minutes. Text shorter than 16 characters is
                 // returned whole.
-                if (strDateTime.length() > 16) {
+                if (strDateTime.length() >= 16) {
                     ret = strDateTime.substring(11, 16);
                 } else {
                     ret = strDateTime;
