@@ -257,6 +257,7 @@ public class ArbDbGlobal extends ArbSQLGlobal {
 					}
 					pstmt.bindString(10, newGuid());
 					pstmt.executeInsert();
+					pstmt.close();
 				}
 			}
 		} catch (Exception e) {
