@@ -17,7 +17,7 @@ public class ArbDbImportTable {
      * method returns false if any step failed.
      */
     public boolean importTable(ArbDbSQL con1, String tableName, boolean isOption, boolean isLast, boolean isDeleteAll, String historyGUID) {
-        ArbDbCursor c;
+        ArbDbCursor c = null;
         ArbDbStatement insert;
         String sql, sql2;
         String filedName, insertName, f;
@@ -146,11 +146,18 @@ public class ArbDbImportTable {
             }
             if (c != null) {
                 c.close();
+                c = null;
             }
             con1.transactionSuccess();
         } catch (Exception e) {
             ArbDbGlobal.addError("0074", e);
             ArbDbGlobal.addMes(tableName);
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e2) {
+                }
+            }
             con1.transactionRollback();
             con1.checkConnect();
             res = false;
