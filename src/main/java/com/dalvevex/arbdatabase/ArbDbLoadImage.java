@@ -47,11 +47,14 @@ public class ArbDbLoadImage {
             res = "";
             proj = new String[]{MediaStore.Images.Media.DATA};
             cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-            if(cursor.moveToFirst()){
-                column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                res = cursor.getString(column_index);
+            try {
+                if(cursor.moveToFirst()){
+                    column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             if (res.equals("")) {
                 bmp = null;
