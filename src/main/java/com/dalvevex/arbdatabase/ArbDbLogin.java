@@ -321,6 +321,7 @@ public class ArbDbLogin {
 					public void run() {
 						// On a failed login only the password is cleared; the user name stays for
 						// another try.
+						isShowDialog = true;
 						editPassword.setText("");
 						ArbDbGlobal.showMes(R.string.meg_sure_password);
 					}
