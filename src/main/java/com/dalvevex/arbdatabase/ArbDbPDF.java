@@ -80,6 +80,28 @@ public class ArbDbPDF
         catch (Exception e)
         {
             ArbDbGlobal.addError("0222", e);
+            return;
+        }
+        finally
+        {
+            try
+            {
+                if (Build.VERSION.SDK_INT >= 19 && document != null)
+                    document.close();
+            }
+            catch (Exception e)
+            {
+                ArbDbGlobal.addError("0222", e);
+            }
+            try
+            {
+                if (outPdf != null)
+                    outPdf.close();
+            }
+            catch (Exception e)
+            {
+                ArbDbGlobal.addError("0222", e);
+            }
         }
         try
         {

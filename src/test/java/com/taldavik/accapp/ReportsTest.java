@@ -641,17 +641,17 @@ public class ReportsTest {
             assertTrue(PrinterStub.indexOf(stub.getBytes(), RASTER) >= 0);
             assertEquals(1, printed(false));
 
-            // PDF of the shown pages: <D>documents/preview.pdf, then opened in a viewer (under Robolectric
-            // android.graphics.pdf.PdfDocument writes no bytes, so only the file and the viewer are seen)
+            // PDF of the shown pages: <D>documents/preview.pdf. Under Robolectric
+            // android.graphics.pdf.PdfDocument can't write, so the file is made, the failure logged
+            // and no viewer opens on the empty file
             File pdf = file(Const.defPath + "documents//preview.pdf");
             pdf.delete();
             while (shadowOf(pv).getNextStartedActivity() != null) ;
+            int pdfMark = ArbGlobal.messageMain.length();
             pages.findViewById(R.id.imagePdf).performClick();
-            android.content.Intent[] view = new android.content.Intent[1];
-            assertTrue(ArbGlobal.messageMain, until(() -> (view[0] = shadowOf(pv).getNextStartedActivity()) != null));
-            assertEquals(android.content.Intent.ACTION_VIEW, view[0].getAction());
-            assertEquals("application/pdf", view[0].getType());
-            assertTrue(view[0].getData().toString().endsWith("preview.pdf"));
+            assertTrue(ArbGlobal.messageMain, until(() -> ArbGlobal.messageMain.substring(pdfMark).contains("Error 0222")));
+            AppRun.idle(500);
+            assertNull(shadowOf(pv).getNextStartedActivity());
             assertTrue(pdf.exists());
             pages.dismiss();
 
