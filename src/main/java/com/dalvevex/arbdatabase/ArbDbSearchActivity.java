@@ -196,7 +196,7 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity{
 				strFind = strFind.replace("'", "''");
 			}
 			String fieldName = nameField;
-			if (ArbDbSetting.isUseLatinName){
+			if (ArbDbSetting.isUseLatinName && !latinNameField.equals("")){
 				fieldName=latinNameField;
 			}
 			String where = " (" + fieldName + " LIKE '%"+ strFind + "%') ";
@@ -204,12 +204,8 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity{
 				where = where + " or (" + codeField + " LIKE '%"+ strFind + "%') ";
 				where = where + " or (" + ArbDbGlobal.con().sumFieldString(codeField, "'-'", fieldName) + " = '" + strFind + "') ";
 			}
-			where = " where ( " + where + " ) ";
-			// SQL's AND binds tighter than OR. The searchField equalities below, and the
-			// getwhereAdapter condition, join this chain without extra parentheses.
-			if (!whereField.equals("")){
-				where = where + " and " + whereField;
-			}
+			// The searchField equalities below join the search terms inside the parentheses;
+			// whereField and the getwhereAdapter condition then narrow the result with and.
 			// Each searchField must equal the whole search text exactly, with no wildcards.
 			if (!searchField1.equals("")){
 				where = where + " or (" + searchField1 + " = '"+ strFind + "')";
@@ -225,6 +221,10 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity{
 			}
 			if (!searchField5.equals("")){
 				where = where + " or (" + searchField5 + " = '"+ strFind + "')";
+			}
+			where = " where ( " + where + " ) ";
+			if (!whereField.equals("")){
+				where = where + " and " + whereField;
 			}
 			String holdSql = getField();
 			sql = " select " + holdSql + " from " + tableName;
