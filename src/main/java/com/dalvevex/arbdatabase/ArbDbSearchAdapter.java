@@ -135,12 +135,14 @@ public class ArbDbSearchAdapter extends BaseAdapter{
 				holder.textName = (TextView) convertView.findViewById(R.id.textArbName);
 				ArbDbGlobal.setSizeTextView(holder.textName);
 				
-				if (row[position] == null || row[position].code.equals("")) {
-					holder.textCode.setVisibility(View.GONE);
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (WordView) convertView.getTag();
+			}
+			if (row[position] == null || row[position].code.equals("")) {
+				holder.textCode.setVisibility(View.GONE);
+			} else {
+				holder.textCode.setVisibility(View.VISIBLE);
 			}
 			if (row[position] != null) {
 				holder.textCode.setText(row[position].code);
