@@ -93,7 +93,7 @@ public class ArbDbStyleActivity extends ArbBillingAccounting {
 
     public boolean gravityTextView(Dialog dlg, int layoutID) {
         try {
-            gravityTextView(dlg, layoutID,
+            return gravityTextView(dlg, layoutID,
                     ArbDbSetting.isUseRightAutoLang);
         } catch (Exception e) {
             ArbDbGlobal.addError("0045", e);
