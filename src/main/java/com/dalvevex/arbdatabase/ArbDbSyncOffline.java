@@ -412,6 +412,14 @@ public class ArbDbSyncOffline {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
                     String posPatternsGUID = c.getGuid("PosPatternsGUID");
+                    // A copy left in conApp by an earlier run whose items failed is removed first,
+                    // so the bill can be pushed again.
+                    ArbDbStatement clear = ArbDbGlobal.conApp.compileStatement("delete from PosItems where ParentGUID = ?");
+                    clear.bindGuid(1, c.getGuid("GUID"));
+                    clear.executeUpdate();
+                    clear = ArbDbGlobal.conApp.compileStatement("delete from Pos where GUID = ?");
+                    clear.bindGuid(1, c.getGuid("GUID"));
+                    clear.executeUpdate();
                     // Offline rows take fresh numbers from the app database, so any Number or
                     // NumberDay saved in the sync copy is discarded.
                     int number = getNewNumberPOS(posPatternsGUID);
@@ -513,6 +521,7 @@ public class ArbDbSyncOffline {
             }
         } catch (Exception e) {
             ArbDbGlobal.addError("0224", e);
+            throw new RuntimeException(e);
         }
     }
 
