@@ -281,7 +281,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
                     v.layout02.setVisibility(View.INVISIBLE);
                     v.layout03.setVisibility(View.INVISIBLE);
                     v.layout04.setVisibility(View.VISIBLE);
-                    v.layout05.setVisibility(View.VISIBLE);
+                    v.layout05.setVisibility(View.GONE);
                 } else if (row[position].level >= 5) {
                     if (row[position].isParent) {
                         v.image05.setImageBitmap(bmpParent);
@@ -292,7 +292,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
                     v.layout01.setVisibility(View.INVISIBLE);
                     v.layout02.setVisibility(View.INVISIBLE);
                     v.layout03.setVisibility(View.INVISIBLE);
-                    v.layout04.setVisibility(View.VISIBLE);
+                    v.layout04.setVisibility(View.INVISIBLE);
                     v.layout05.setVisibility(View.VISIBLE);
                 }
             }
