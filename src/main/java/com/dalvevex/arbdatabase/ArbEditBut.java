@@ -205,9 +205,9 @@ public class ArbEditBut extends AppCompatEditText {
      */
     public void setButton() {
         if (isReadOnly == true) {
-            setCompoundDrawables(null
+            setCompoundDrawables(isRight1 ? null : getCompoundDrawables()[0]
                     , getCompoundDrawables()[1]
-                    , getCompoundDrawables()[2]
+                    , isRight1 ? getCompoundDrawables()[2] : null
                     , getCompoundDrawables()[3]);
         } else {
             if (isRight1) {
