@@ -281,6 +281,7 @@ public class ArbPrinterBase {
 				        return;
 					}
 			    } catch (Exception e) {
+			    	addError(Error025, e);
 			    }
 			}
 		}.start();
@@ -361,8 +362,11 @@ public class ArbPrinterBase {
 		if (isBufferBill() == false)
 			return false;
 		
-		if (isPrintBillsRun)
-			return true;
+		synchronized (this) {
+			if (isPrintBillsRun)
+				return true;
+			isPrintBillsRun = true;
+		}
 		
 		isPrintBillsRun = true;
 		try {
@@ -405,8 +409,8 @@ public class ArbPrinterBase {
     			    		isAbiderBills = false;
 					    	if (indexAbiderBills < 10)
     			    			checkAbiderBills();
-    			    	}
-				        isAbiderBills = false;
+    			    	} else
+				        	isAbiderBills = false;
     		        } catch (Exception e) {
 						addError(Error015, e);
     		        }
@@ -511,9 +515,12 @@ public class ArbPrinterBase {
 		    		// to be open already.
 		    		if (typeConnection == ArbPrinterClass.TypeConnection.Network) {
 		    			if (portOpen()) {
-	    		        	openCashDrawer();
-	    	    	        if (isReconnectionPrinter)
-	    	    	        	portClose();
+		    				try {
+	    		        		openCashDrawer();
+		    				} finally {
+	    	    	        	if (isReconnectionPrinter)
+	    	    	        		portClose();
+		    				}
 		    			}
 		    		} else {
 	    	        	openCashDrawer();
@@ -775,6 +782,13 @@ public class ArbPrinterBase {
 		}
 	}
 	
+	private synchronized boolean tryPrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
+
 	public void printBillText(final ArbPrinterClass.PrintText[] billText) {
 		new Thread() {
 		    public void run() {
@@ -782,7 +796,7 @@ public class ArbPrinterBase {
 					while (true) {
 		        		// isPrintBillText works as a busy flag shared with the barcode job, so
 		        		// only one text or barcode job prints at a time. It is cleared in finally.
-		        		if (isPrintBillText) {
+		        		if (!tryPrintBillText()) {
 		        			ArbGlobal.sleepThread(1);
 			        		continue;
 		        		}
@@ -808,7 +822,7 @@ public class ArbPrinterBase {
 		    public void run() {
 		        try {
 					while (true) {
-		        		if (isPrintBillText) {
+		        		if (!tryPrintBillText()) {
 		        			ArbGlobal.sleepThread(1);
 			        		continue;
 		        		}
