@@ -35,8 +35,8 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 	private BixolonPrinter mPrinter = null;
 
 	public UsbDevice targetDevice = null;
-	public boolean isDiscovery = false;
-	public boolean isConnectedFull = false;
+	public volatile boolean isDiscovery = false;
+	public volatile boolean isConnectedFull = false;
 
 	/**
 	 * The flags that portOpen, discoveryUSB and waitCompletePrint poll are set to true only in
