@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.DeviceInfo;
 import com.epson.epos2.discovery.Discovery;
@@ -22,6 +23,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 	 */
 	public static boolean isPrinterRun = false;
 	private Printer mPrinter = null;
+	private volatile boolean isJobFailed = false;
 	public boolean isRunDiscovery = false;
 
 
@@ -262,6 +264,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 			@Override
 			public void run() {
 				try {
+					waitConnect();
 					isPrinterRun = true;
 
 					sleep(50);
@@ -516,6 +519,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 	 */
 	@Override
 	public void onPtrReceive(Printer printerObj, int code, final PrinterStatusInfo status, String printJobId) {
+		isJobFailed = code != Epos2CallbackCode.CODE_SUCCESS;
 		act.runOnUiThread(new Runnable() {
 			public synchronized void run() {
 
@@ -577,46 +581,46 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 		mes = mes.replace("TM-", "");
 
-		if ((i = mes.indexOf("m10")) > 0) {
+		if ((i = mes.indexOf("m10")) >= 0) {
 			return 0;
 		}
-		if ((j = mes.indexOf("m30")) > 0) {
+		if ((j = mes.indexOf("m30")) >= 0) {
 			return 1;
 		}
-		if ((k = mes.indexOf("P20")) > 0) {
+		if ((k = mes.indexOf("P20")) >= 0) {
 			return 2;
 		}
-		if ((k = mes.indexOf("P20")) > 0) {
+		if ((k = mes.indexOf("P20")) >= 0) {
 			result = 2;
-		} else if ((k = mes.indexOf("P60II")) > 0) {
+		} else if ((k = mes.indexOf("P60II")) >= 0) {
 			result = 4;
-		} else if ((k = mes.indexOf("P60")) > 0) {
+		} else if ((k = mes.indexOf("P60")) >= 0) {
 			result = 3;
-		} else if ((k = mes.indexOf("P80")) > 0) {
+		} else if ((k = mes.indexOf("P80")) >= 0) {
 			result = 5;
-		} else if ((k = mes.indexOf("T20")) > 0) {
+		} else if ((k = mes.indexOf("T20")) >= 0) {
 			result = 6;
-		} else if ((k = mes.indexOf("T70")) > 0) {
+		} else if ((k = mes.indexOf("T70")) >= 0) {
 			result = 7;
-		} else if ((k = mes.indexOf("T81")) > 0) {
+		} else if ((k = mes.indexOf("T81")) >= 0) {
 			result = 8;
-		} else if ((k = mes.indexOf("T82")) > 0) {
+		} else if ((k = mes.indexOf("T82")) >= 0) {
 			result = 9;
-		} else if ((k = mes.indexOf("T83")) > 0) {
+		} else if ((k = mes.indexOf("T83")) >= 0) {
 			result = 10;
-		} else if ((k = mes.indexOf("T88")) > 0) {
+		} else if ((k = mes.indexOf("T88")) >= 0) {
 			result = 11;
-		} else if ((k = mes.indexOf("T90KP")) > 0) {
+		} else if ((k = mes.indexOf("T90KP")) >= 0) {
 			result = 13;
-		} else if ((k = mes.indexOf("T90")) > 0) {
+		} else if ((k = mes.indexOf("T90")) >= 0) {
 			result = 12;
-		} else if ((k = mes.indexOf("U220")) > 0) {
+		} else if ((k = mes.indexOf("U220")) >= 0) {
 			result = 14;
-		} else if ((k = mes.indexOf("U330")) > 0) {
+		} else if ((k = mes.indexOf("U330")) >= 0) {
 			result = 15;
-		} else if ((k = mes.indexOf("L90")) > 0) {
+		} else if ((k = mes.indexOf("L90")) >= 0) {
 			result = 16;
-		} else if ((k = mes.indexOf("H6000")) > 0) {
+		} else if ((k = mes.indexOf("H6000")) >= 0) {
 			result = 17;
 		}
 
@@ -711,6 +715,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 		try {
 			isPrinterRun = true;
+			isJobFailed = false;
 
 			if (!createPrinter()) {
 
@@ -754,7 +759,14 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 				clearBuffer();
 				for (int m = 0; m <= k; m++) {
-					freePrintBill(hold[m]);
+					if (isJobFailed) {
+						bills[hold[m]].isPrint = true;
+					} else {
+						freePrintBill(hold[m]);
+					}
+				}
+				if (isJobFailed) {
+					flag = false;
 				}
 			}
 		} catch (Exception e) {
@@ -792,10 +804,12 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 					// Waits for any other text or barcode job to finish. The finally block resets
 					// the flag on every path, including early returns.
-					while (isPrintBillText) {
-						sleep(1);
+					synchronized (ArbPrinterEpson.class) {
+						while (isPrintBillText) {
+							sleep(1);
+						}
+						isPrintBillText = true;
 					}
-					isPrintBillText = true;
 
 					if (!createPrinter()) {
 						return;
@@ -893,10 +907,12 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 				try {
 					addMes("printBillTextEpson");
 
-					while (isPrintBillText) {
-						sleep(1);
+					synchronized (ArbPrinterEpson.class) {
+						while (isPrintBillText) {
+							sleep(1);
+						}
+						isPrintBillText = true;
 					}
-					isPrintBillText = true;
 
 					if (!createPrinter()) {
 						return;
