@@ -29,10 +29,10 @@ private TypeSQL typeSQL;
 			cursor=conClient.rawQuery(sql);
 		} else if (typeSQL==TypeSQL.MySQL1) {
 			statement=conMy.con.prepareStatement(sql);
-			result=statement.executeQuery();
+			try { result=statement.executeQuery(); } catch (Exception e) { try { statement.close(); } catch (Exception e2) {} throw e; }
 		} else if (typeSQL==TypeSQL.MSSQL) {
 			statement=conSql.con.prepareStatement(sql);
-			result=statement.executeQuery();
+			try { result=statement.executeQuery(); } catch (Exception e) { try { statement.close(); } catch (Exception e2) {} throw e; }
 			// A freshly executed result already sits before the first row, so the first
 			// moveToFirst need not re-run the query.
 			isStartOpen=true;
