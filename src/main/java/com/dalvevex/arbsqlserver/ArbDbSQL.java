@@ -324,6 +324,9 @@ public class ArbDbSQL {
 					SQL = SQL   +"\n"  + line ;
 				}
 			}
+			if(!SQL.trim().equals("")){
+				this.execute(ArbConvert.trimAll(SQL));
+			}
 			fis.close();
 			br.close();
 			res = true;
@@ -340,7 +343,7 @@ public class ArbDbSQL {
 			String SQL = "";
 			String line;
 			int indexFind  = 0;
-			while(versionSQL.indexOf("\n")>0){
+			while(versionSQL.indexOf("\n")>=0){
 				indexFind  = versionSQL.indexOf("\n");
 				line = versionSQL.substring(0,indexFind);
 				versionSQL = versionSQL.substring(indexFind+ (  "\n").length()  , versionSQL.length()  );
@@ -348,15 +351,15 @@ public class ArbDbSQL {
 					execute(SQL);
 					SQL = "";
 				} else {
-					SQL = SQL + line;
+					SQL = SQL + "\n" + line;
 				}
-			}
-			if (!SQL.equals("")) {
-				execute(SQL);
 			}
 			line = versionSQL.trim();
 			if (!line.equals("") && !line.equals("GO")) {
-				execute(line);
+				SQL = SQL + "\n" + line;
+			}
+			if (!SQL.equals("")) {
+				execute(SQL);
 			}
 			res = true;
 		} catch (Exception e) {
@@ -403,6 +406,9 @@ public class ArbDbSQL {
 						SQL = SQL   +" "+ line +" ";
 					}
 				}
+			}
+			if(isEnable && !SQL.trim().equals("")){
+				this.execute(SQL);
 			}
 			fis.close();
 			br.close();
