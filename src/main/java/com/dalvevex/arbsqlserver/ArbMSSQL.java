@@ -113,9 +113,10 @@ public class ArbMSSQL {
             String connectionString = "jdbc:jtds:sqlserver://" + serverName + ":1433/master;user=" + userName + ";password=" + password;
             con = DriverManager.getConnection(connectionString);
             String sql = " create database " + databaseName + UnicodeDatabase ;
-            // execute returns true when the statement ran. Even then con still points at master,
+            // execute returns true when the statement ran. The master connection is then closed,
             // so the user is asked to connect again to reach the new database.
             boolean exception = execute(sql);
+            close();
             if (exception){
                 ArbSQLGlobal.showMes(activity,R.string.arb_please_connect_again);
             }
