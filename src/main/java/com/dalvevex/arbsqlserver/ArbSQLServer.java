@@ -105,12 +105,14 @@ public class ArbSQLServer {
         try{
             while(isRunServer){
                 Socket vTmp=serverSocket.accept();
-                String TmpIP=vTmp.getInetAddress().getHostAddress();
                 int tmpIndex=-1;
+                try{
+                String TmpIP=vTmp.getInetAddress().getHostAddress();
                 for( int ind = 0; ind <= indexClient; ind++ )
                     if (client[ind]==null) tmpIndex=ind;
 
                 if (tmpIndex==-1) {
+                    if (indexClient+1>=client.length) throw new Exception("Client limit: "+TmpIP);
                     indexClient=indexClient+1;
                     tmpIndex=indexClient;
                 }
@@ -122,6 +124,11 @@ public class ArbSQLServer {
                 client[tmpIndex].con.open();
 
                 receiveSocket(tmpIndex);
+                }catch (Exception e){
+                    addError(Error005,e);
+                    if ((tmpIndex>=0)&&(tmpIndex<client.length)&&(client[tmpIndex]!=null)) closeSocket(tmpIndex);
+                    else try { vTmp.close(); }catch (Exception e2){}
+                }
             }
         }catch (Exception e){ addError(Error005,e); }
     }
@@ -233,6 +240,7 @@ public class ArbSQLServer {
 
             // Large results are streamed in chunks of 1000 rows
             if (tmpi>1000) {
+                synchronized (client[index]) {
                 sendSocketStr(index,"#$%^&@*!"+tmpID+";");
                 for (int t = 0; t <= tmpi; t++) {
                     if (t==0) {
@@ -245,6 +253,7 @@ public class ArbSQLServer {
                 tmpCol=tmpCol+"#^&$#@*!";
                 tmpCol=tmpCol+"\n";
                 sendSocketStr(index,tmpCol);
+                }
             }else {
                 for (int t = 0; t <= tmpi; t++)
                     tmpCol = tmpCol+hold[t]+";";
@@ -384,7 +393,7 @@ public class ArbSQLServer {
                 tmpS=tmpS+"\n";
                 DataOutputStream out = new DataOutputStream(client[index].socket.getOutputStream());
                 byte[] tmpBuf = tmpS.getBytes("UTF-8");
-                out.write(tmpBuf,0,tmpBuf.length);
+                synchronized (client[index]) { out.write(tmpBuf,0,tmpBuf.length); }
             }else {
                 addMes("receiveData: null");
             }
