@@ -184,18 +184,22 @@ public class ArbSQLite {
 
         String sql="";
         String str1;
+        InputStream inputStream = null;
+        BufferedReader reader = null;
         try {
-            InputStream inputStream = activity.getResources().openRawResource(fileID);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            inputStream = activity.getResources().openRawResource(fileID);
+            reader = new BufferedReader(new InputStreamReader(inputStream));
 
             while ((str1 = reader.readLine()) != null) {
                 if(str1.equals("GO")){
                     execute(sql);
                     sql="";
                 }else {
-                    sql+=str1;
+                    sql+=str1+"\n";
                 }
             }
+            if(!sql.trim().equals(""))
+                execute(sql);
 
             inputStream.close();
             reader.close();
@@ -204,6 +208,12 @@ public class ArbSQLite {
         } catch (IOException ex) {
             addMessage(Error012 +": "+ex.getMessage() );
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+                else if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
@@ -232,8 +242,8 @@ public class ArbSQLite {
                 if(status){
                     if(!message.equals(""))
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    return  backupDBPath;
                 }
-                return  backupDBPath;
             }
         } catch (Exception e) {
             Toast.makeText(activity, "Error occurred in copy", Toast.LENGTH_SHORT).show();
