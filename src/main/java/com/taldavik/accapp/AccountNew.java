@@ -6,8 +6,8 @@ import com.dalvevex.arbsqlserver.ArbSQLClass;
 public class AccountNew {
   /**
    * Inserts the root customers account under code '121', using Setting.parentCustomerDef as its
-   * GUID, and returns that GUID. On any exception it logs 349 and returns the fixed GUID literal
-   * instead.
+   * GUID, and returns that GUID. When the insert fails it returns the fixed GUID literal instead;
+   * an exception is also logged as 349.
    */
   public String setAccountCustomer() {
     String res;
@@ -21,7 +21,8 @@ public class AccountNew {
                      + " ( 1, '121', 'Customers', 'الزبائن', '00000000-0000-0000-0000-000000000000'"
                      + ", '00000000-0000-0000-0000-000000000000', 1, '', 1, '"+ Global.getDateTimeNow() +"'"
                      + ", '"+ Global.userGUID +"', '"+ res +"' ) ";
-      Global.con().execute(sql);
+      if (!Global.con().execute(sql))
+        res = "00000000-0000-0000-0000-000000000000";
     } catch (Exception ex) {
       Global.addError("349", ex);//349 AccountNew - setAccountCustomer
       res = "00000000-0000-0000-0000-000000000000";
