@@ -31,7 +31,7 @@ public class AppGoogleDrive {
     private GoogleApiClient mGoogleApiClient;
     /**
      * Runs only when empty Drive contents were obtained. On failure nothing is uploaded and the
-     * client stays connected.
+     * client is disconnected.
      */
     private final ResultCallback<DriveApi.DriveContentsResult> driveContentsCreateFile = new ResultCallback<DriveApi.DriveContentsResult>() {
         @Override
@@ -39,9 +39,12 @@ public class AppGoogleDrive {
             try {
                 if (result.getStatus().isSuccess()) {
                     CreateFileOnGoogleDrive(result);
+                } else {
+                    disconnect();
                 }
             } catch (Exception e) {
                 Global.addError("672", e);
+                disconnect();
             }
         }
 
@@ -125,6 +128,7 @@ public class AppGoogleDrive {
             Drive.DriveApi.newDriveContents(mGoogleApiClient).setResultCallback(driveContentsCreateFile);
         } catch (Exception e) {
             Global.addError("671", e);
+            disconnect();
         }
     }
 
@@ -150,6 +154,8 @@ public class AppGoogleDrive {
                             changeSet, driveContents).setResultCallback(fileCallback);
                 } catch (Exception e) {
                     Global.addError("673", e);
+                    Global.showMes(R.string.mes_backup_operation_failed);
+                    disconnect();
                 }
             }
         }.start();
@@ -204,9 +210,12 @@ public class AppGoogleDrive {
                     outputStream.close();
                     restoreDB.close();
                 }
+            } else {
+                throw new IllegalStateException("Local backup not found: " + name);
             }
         } catch (Exception e) {
             Global.addError("675", e);
+            throw new RuntimeException(e);
         }
     }
 
