@@ -24,6 +24,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -291,6 +292,9 @@ public class Appointments extends ArbDbStyleActivity {
                     // Incremented before use and shared by all days of one reload, so each row
                     // gets an index unique on the screen, matching its slot in layoutView.
                     indexRow++;
+                    if (indexRow >= layoutView.length) {
+                        layoutView = Arrays.copyOf(layoutView, layoutView.length * 2);
+                    }
                     layoutView[indexRow] = addAppointments(guid, date, indexRow, time, state, type, patient, notes);
                     layoutList.addView(layoutView[indexRow].linearBox);
                 }
@@ -452,8 +456,8 @@ public class Appointments extends ArbDbStyleActivity {
     {
         try {
             // Every row of every day on the screen is stored here, and its array index is the tag
-            // that row_click reads back, so indexes run from 0 to 999 across all days of one
-            // reload.
+            // that row_click reads back, so indexes run from 0 upward across all days of one
+            // reload; addDay grows the array when it fills.
             layoutView = new LayoutView[1000];
 
             // addDay increments indexRow before storing, so starting at -1 puts the first row at
