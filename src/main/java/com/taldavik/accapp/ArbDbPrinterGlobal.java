@@ -413,7 +413,9 @@ public class ArbDbPrinterGlobal {
                                     String partName2 = c2.getStr("PartName");
                                     String printerGUID2 = c2.getGuid("PrinterGUID");
                                     // the sub part's printer gets the items of the parent part
-                                    printPartOne(a, guid, posRest, isLatinName, partGUID, partName2, printerGUID2, printOrderGUID);
+                                    if (!printerGUID2.equals("00000000-0000-0000-0000-000000000000")) {
+                                        printPartOne(a, guid, posRest, isLatinName, partGUID, partName2, printerGUID2, printOrderGUID);
+                                    }
                                     c2.moveToNext();
                                 }
                             } finally {
@@ -557,6 +559,7 @@ public class ArbDbPrinterGlobal {
     public void printBillNew2(final ArbDbStyleActivity a, final String guid, final TypeBillPrint typeBillPrint, final boolean isLatinName, String printerGUID, final boolean isPrintRemoteSystem) {
         try {
             final TPrinter printer = getPrinter(printerGUID);
+            final MovementFundAdapter fundAdapter = movementFundAdapter;
             if (Setting.isPrintPreview) {
                 a.runOnUiThread(new Runnable() {
                     @Override
@@ -580,7 +583,10 @@ public class ArbDbPrinterGlobal {
                                 bmp = getBitmapBondPos(guid, isLatinName, printer.sizePage, printer.footer);
                                 savePrintBill(bmp, "PosBonds", guid);
                             } else {
-                                bmp = getBitmapFund(guid, isLatinName, printer.sizePage, printer.footer);
+                                synchronized (ArbDbPrinterGlobal.this) {
+                                    movementFundAdapter = fundAdapter;
+                                    bmp = getBitmapFund(guid, isLatinName, printer.sizePage, printer.footer);
+                                }
                             }
 
                             new GeneralPreview(a, Setting.printerBillsDef, bmp, null);
@@ -770,18 +776,20 @@ public class ArbDbPrinterGlobal {
     }
 
     /**
-     * The adapter is kept in a field that getBitmapFund reads later on the worker thread. A second
-     * printFund call before the first thread runs replaces the adapter both prints use.
+     * The adapter is kept in a field that getBitmapFund reads later. Each print sets it under a
+     * lock just before its image is built, so every print uses its own adapter.
      */
-    public void printFund(final ArbDbStyleActivity a, MovementFundAdapter adapter, final String guid, final boolean isLatinName, final String userGUID) {
-        movementFundAdapter = adapter;
+    public void printFund(final ArbDbStyleActivity a, final MovementFundAdapter adapter, final String guid, final boolean isLatinName, final String userGUID) {
         try {
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        printBillNew(a, guid, TypeBillPrint.Fund, isLatinName, userGUID,
-                                Setting.isPrintRemoteSystem);
+                        synchronized (ArbDbPrinterGlobal.this) {
+                            movementFundAdapter = adapter;
+                            printBillNew(a, guid, TypeBillPrint.Fund, isLatinName, userGUID,
+                                    Setting.isPrintRemoteSystem);
+                        }
                     } catch (Exception ex) {
                         Global.addError("633", ex);
                     }
