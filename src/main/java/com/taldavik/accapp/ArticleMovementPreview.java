@@ -77,7 +77,7 @@ public class ArticleMovementPreview extends ReportPreview {
 		    isEffectPrice = getIntent().getExtras().getBoolean("isEffectPrice");
 			setSql2();
 
-		    final int rowCountMax = 100000;
+		    final int rowCountMax = 3 * adapter.Row[1].length;
 		int[] color;
 		int[] background;
 		String[] materialGUID;
@@ -146,6 +146,7 @@ public class ArticleMovementPreview extends ReportPreview {
 					    row[12][rowIndex] = Double.toString(previousPrice);
 					    color[rowIndex] = -16738752;
 					    balance += previousQty;
+					    price = previousPrice;
 		            }
 				}
 				rowIndex++;
