@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 
@@ -282,6 +284,10 @@ public class BillPrint extends PaperBillPrint {
                         if (!holdPart.equals(cursor.getStr("PartName"))) {
                             holdPart = cursor.getStr("PartName");
                             indexPart++;
+                            if (indexPart >= qtyParts.length) {
+                                qtyParts = Arrays.copyOf(qtyParts, qtyParts.length * 2);
+                                totalParts = Arrays.copyOf(totalParts, totalParts.length * 2);
+                            }
                             qtyParts[indexPart] = 0;
                             totalParts[indexPart] = 0;
                         }
