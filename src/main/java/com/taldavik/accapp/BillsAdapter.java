@@ -536,7 +536,7 @@ public class BillsAdapter extends DetailsMaterialAdapter
                 insert.executeInsert();
 
                 // Each component is taken out of stock.
-                Global.setMaterialQty(res[j].matGUID, (res[j].qty * row[i].qty * row[i].fact) * -1.0);
+                Global.setMaterialQty(res[j].matGUID, (res[j].qty * res[j].fact * row[i].qty * row[i].fact) * -1.0);
             }
         }
     }
@@ -926,7 +926,7 @@ public class BillsAdapter extends DetailsMaterialAdapter
 
             // Background priority: a deletion mark (red) wins over selection, and selection wins
             // over the alternating white and rowColor stripes.
-            if(isDeleteDetails(row[position].guid) != -1)
+            if(row[position] != null && isDeleteDetails(row[position].guid) != -1)
             {
                 v.setBackgroundColor(Color.RED);
             }
