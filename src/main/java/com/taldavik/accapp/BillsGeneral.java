@@ -212,7 +212,7 @@ public class BillsGeneral extends BillsBase  {
             // raised.
             lastCustGUID = guid;
 
-            if (!isChangeCustomers) {
+            if (billType != 2 && !isChangeCustomers) {
 
                 isChangeCustomers = true;
                 int payment = spinnerPayment.getIndex();
@@ -443,6 +443,7 @@ public class BillsGeneral extends BillsBase  {
             if (!c.isAfterLast()) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        boolean isClosed = false;
                         try {
                             String date  = c.getDate("Date");
                             editDate.setDate(date);
@@ -474,6 +475,7 @@ public class BillsGeneral extends BillsBase  {
                             // above this line.
                             if (c != null)
                                 c.close();
+                            isClosed = true;
 
                             if (isImport) {
                                 setTypeImport(isImport);
@@ -497,9 +499,16 @@ public class BillsGeneral extends BillsBase  {
 
                         } catch (Exception e) {
                             Global.addError("404", e);
+                            try {
+                                if (!isClosed) c.close();
+                            } catch (Exception ex) {
+                                Global.addError("404", ex);
+                            }
                         }
                     }
                 });
+            } else {
+                c.close();
             }
         } catch (Exception e) {
             Global.addError("404", e);
