@@ -40,7 +40,7 @@ public class BillsPreview extends ReportPreview {
 			setFooter(0, Global.lang.getLang(R.string.total) + ": "
 					+ ArbDbFormat.price(Total));
 			setFooter(1, Global.lang.getLang(R.string.qty) + ": "
-					+ ArbDbFormat.price(Qty));
+					+ ArbDbFormat.qty(Qty));
 
 		} catch (Exception ex) {
 			Global.addError("366", ex);
