@@ -250,8 +250,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
 			com.bindGuid(2, Global.newGuid());
 			com.bindGuid(3, row[i].accGUID);
 			// With the all-zeros GUID and exactly two rows, each line's contra account is the
-			// other row's account. rowCount here includes rows marked for deletion.
-			if (GUID.equals("00000000-0000-0000-0000-000000000000") && rowCount == 2) {
+			// other row's account, provided neither row is marked for deletion.
+			if (GUID.equals("00000000-0000-0000-0000-000000000000") && rowCount == 2 && getTotalRows() == 2) {
 				if (i == 0) {
 					com.bindGuid(4, row[1].accGUID);
 				} else {
@@ -541,7 +541,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 
 			// The deletion mark takes precedence over selection. Other rows alternate between
 			// white and rowColor.
-			if (isDeleteDetails(row[position].guid) != -1) {
+			if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
 				v.setBackgroundColor(Color.RED);
 			} else if (selectRow == position) {
 				v.setBackgroundColor(selectColor);
