@@ -509,6 +509,8 @@ public class BondsGeneral extends BondsBase {
 		                }
 		             }
             	});
+            } else {
+                c.close();
             }
         } catch (Exception e) {
             Global.addError("567", e);
