@@ -214,14 +214,24 @@ public class BondsPos extends BondsBase {
 						
 						startChangeCard();
 						
-						// The cursor is closed here and not in getRecord, because this runnable
-						// reads it after getRecord has returned.
-						if(c != null) c.close();
 					}
 					catch (Exception e) {
 						Global.addError("050", e);
 					}
+					finally {
+						// The cursor is closed here and not in getRecord, because this runnable
+						// reads it after getRecord has returned.
+						try {
+							if(c != null) c.close();
+						}
+						catch (Exception e) {
+							Global.addError("050", e);
+						}
+					}
 				}});
+			}
+			else {
+				c.close();
 			}
 		}
 		catch (Exception e) {
