@@ -265,6 +265,8 @@ public class BondsSmart extends BondsBase {
                     }
 
                 });
+            } else {
+                c.close();
             }
 
             // Runs whether or not the row was found, so the origin link always matches the
