@@ -46,6 +46,7 @@ public class Calculator {
                 // The total is shown as formatted text; reloadRemaining parses it back from this
                 // field.
                 editTotal.setText(ArbDbFormat.price(total));
+                reloadRemaining();
 
                 ImageView imageDollar1 = (ImageView) dialog.findViewById(R.id.imageDollar1);
                 // Denomination tags are Integer because dollar_clicker casts them to int; a String
