@@ -975,14 +975,16 @@ public class CardMaterials extends ArbDbCardGeneral{
 	}
 	@Override
 	public boolean isCheckBeforeAdd() {
-		// On add only the first barcode is tested. checkBarcode returning false is treated as a
+		// On add every barcode is tested. checkBarcode returning false is treated as a
 		// repeated barcode.
-		String barcode = editBarcode.getStr().trim();
-		if (!barcode.equals(""))
-			if (!Global.checkBarcode(tableName, barcode)) {
-				Global.showMes(R.string.repeater_barcode);
-				return false;
-			}
+		for (ArbDBEditText edit : new ArbDBEditText[]{editBarcode, editBarcode2, editBarcode3, editBarcode4, editBarcode5}) {
+			String barcode = edit.getStr().trim();
+			if (!barcode.equals(""))
+				if (!Global.checkBarcode(tableName, barcode)) {
+					Global.showMes(R.string.repeater_barcode);
+					return false;
+				}
+		}
 
 		return super.isCheckBeforeAdd();
 	}
