@@ -81,12 +81,12 @@ public class CardReviews extends ArbDbCardGeneral
 	{
     	// Order must match the bind order in addAndModifiedRowFiled, where each value is bound
     	// with its own typed call.
-    	addField("Malady",   TTypeField.Int);
-    	addField("Treatment",        TTypeField.Int);
+    	addField("Malady",   TTypeField.String);
+    	addField("Treatment",        TTypeField.String);
     	addField("Drug",   TTypeField.String);
-    	addField("Price",   TTypeField.Int);
-    	addField("Date",   TTypeField.Boolean );
-    	addField("PatientGUID",      TTypeField.Boolean );
+    	addField("Price",   TTypeField.String);
+    	addField("Date",   TTypeField.Date );
+    	addField("PatientGUID",      TTypeField.Guid );
 	}
 	//============================================================================================
 	@Override
