@@ -123,7 +123,7 @@ public class CardUsers extends ArbDbCardGeneral {
             checkIsDistribution.setEnabled(!"8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2".equals(rec.getGuid("GUID")));
 
             if (ArbSecurity.isDeveloper(this))
-               Global.addMes(rec.getStr("Name") + ": " + Global.decrypt(rec.getStr("Password")));
+               Global.addMes(rec.getStr("Name"));
 
         }catch (Exception e){
             Global.addError("192", e);
