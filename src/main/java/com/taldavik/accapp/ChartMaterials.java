@@ -49,7 +49,7 @@ public class ChartMaterials extends ArbDbTreeActivity {
 		// Starting at -1 makes top-level groups level 0.
 		getTreeGroup("00000000-0000-0000-0000-000000000000", -1);
 		// Materials with the zero group GUID are appended last, after all group branches.
-		fullMaterials("00000000-0000-0000-0000-000000000000", 0);
+		fullMaterials("00000000-0000-0000-0000-000000000000", -1);
 	}
 
 	/**
