@@ -6,6 +6,8 @@ import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 
 public class ClosingAccountSalaries {
+	private boolean balanceFailed;
+
 	/**
 	 * Work runs off the UI thread while the dialog is shown. The dialog is always cancelled,
 	 * including on error.
@@ -21,6 +23,11 @@ public class ClosingAccountSalaries {
 						Global.showMes(R.string.meg_check_account);
 					} else {
 						double balance = getBalanceSalaries();
+						if (balanceFailed) {
+							// The query failure was already logged by getBalanceSalaries.
+							Global.showMes(R.string.meg_error_in_the_database);
+							return;
+						}
 						if (balance == 0) {
 							Global.showMes(R.string.mes_no_balance);
 						} else {
@@ -50,6 +57,7 @@ public class ClosingAccountSalaries {
 	 */
 	public double getBalanceSalaries() {
 		double balance = 0;
+		balanceFailed = false;
 		try {
 			String query = " select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as Total from EntryBonds "
 					+ " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
@@ -70,6 +78,7 @@ public class ClosingAccountSalaries {
 			}
 		} catch (Exception ex) {
 			Global.addError("678", ex);
+			balanceFailed = true;
 		}
 		return balance;
 	}
