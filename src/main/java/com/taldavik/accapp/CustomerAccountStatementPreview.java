@@ -3,6 +3,8 @@ package com.taldavik.accapp;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbstandard.ArbConvert;
@@ -24,7 +26,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	
 	/**
 	 * Accounts already given entry rows by setEntryBonds, so the trailing pass does not list them
-	 * twice. It holds at most 1000 accounts per reload.
+	 * twice. It starts with room for 1000 accounts per reload and grows as needed.
 	 */
 	private String[] accountHoldGuid;
 	private int accountHoldIndex = 0;
@@ -506,6 +508,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			// Recorded before the query runs, so the account counts as listed even if the query
 			// fails.
 			accountHoldIndex++;
+			if (accountHoldIndex >= accountHoldGuid.length)
+				accountHoldGuid = Arrays.copyOf(accountHoldGuid, accountHoldGuid.length * 2);
 			accountHoldGuid[accountHoldIndex] = accountGUID;
 			String sql = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes ";
 			sql += ", Coalesce(Users." + Global.getFieldName() + ", '') as UserName ";
