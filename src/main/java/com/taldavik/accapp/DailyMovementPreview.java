@@ -70,7 +70,7 @@ public class DailyMovementPreview extends ReportPreview {
                 //---------------------------------------------------------------------
             }
             //--------------------------------------------------
-            setFooter(0, Global.lang.getLang(R.string.qty) + ": " + ArbDbFormat.price(qtyAll));
+            setFooter(0, Global.lang.getLang(R.string.qty) + ": " + ArbDbFormat.qty(qtyAll));
             setFooter(1, Global.lang.getLang(R.string.total) + ": " + ArbDbFormat.price(totalAll));
             //--------------------------------------------------
         } catch (Exception er) {
