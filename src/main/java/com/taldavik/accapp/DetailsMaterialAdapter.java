@@ -109,6 +109,8 @@ public class DetailsMaterialAdapter extends BaseAdapter{
                 // Raised before any field is filled and lowered only after show(), so setGUID,
                 // setSelection and setText below do not reset price, quantity or unit.
                 isLoadStartRow = true;
+                posUnity = -1;
+                guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
                 dialogDetails = new ArbDbDialog(act1, R.layout.edit_details_material, R.string.details);
                 dialogDetails.gravityTextView(R.id.layoutTexts);
                 editMaterials = (MaterialsEdit) dialogDetails.findViewById(R.id.editMaterials);
