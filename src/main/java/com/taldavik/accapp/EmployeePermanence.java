@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -110,7 +111,8 @@ public class EmployeePermanence extends ArbDbStyleActivity {
             } else if (requestCode == 3 && resultCode == RESULT_OK) {
                 // Request code 3 is the file chosen in file_click; the list is reloaded after the
                 // import.
-                String file = data.getData().getPath();
+                Uri uri = data.getData();
+                String file = "content".equals(uri.getScheme()) ? Global.copyToCache(this, uri, "employee_import") : uri.getPath();
                 Excel excel = new Excel(Global.con(), "", true);
                 excel.importEmployee(file);
                 reloadAdapter();
@@ -163,14 +165,17 @@ public class EmployeePermanence extends ArbDbStyleActivity {
         // The Handler is bound to the UI thread, so openScanner runs there and not on the Timer's
         // background thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask testing = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        openScanner();
+                        if (!EmployeePermanence.this.isFinishing()) {
+                            openScanner();
+                        }
                     }
                 });
             }

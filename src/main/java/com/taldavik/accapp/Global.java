@@ -1,5 +1,7 @@
 package com.taldavik.accapp;
 
+import android.content.Context;
+import android.net.Uri;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +14,12 @@ import com.dalvevex.arbdatabase.ArbDbSyncOffline;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbsqlserver.ArbSQLClass;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The app's static helpers. Connections, language, messages and the general helpers come from
@@ -33,6 +41,30 @@ public class Global extends ArbDbGlobal {
      */
     public static String getDateReport(String startDate, String endDate) {
         return getLang(R.string.acc_date) + ": " + ArbDbFormat.date(startDate) + " - " + ArbDbFormat.date(endDate);
+    }
+
+    /**
+     * Copies a file picked through a content chooser to the cache under name, because a content Uri
+     * is no file path, and returns the copy's path.
+     */
+    public static String copyToCache(Context context, Uri uri, String name) throws IOException {
+        File copy = new File(context.getCacheDir(), name);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            OutputStream out = new FileOutputStream(copy);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return copy.getAbsolutePath();
     }
 
     // ---------------------------Trees---------------------------
