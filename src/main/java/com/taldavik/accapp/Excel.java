@@ -284,7 +284,7 @@ public boolean importTable(boolean isAssets, String tableName, RowSync[] rows,
 					// Separators are counted the same way as the header, last character excluded.
 					// Example: a header "Name,Code," counts 1, so "x,1" and "x,1," both count 1
 					// and pass.
-					if (c2 < countComma) {
+					if (c2 < countComma && j < countLine) {
 						Global.addMes("i: " + Integer.toString(j));
 						Global.addMes("countComma: "
 								+ Integer.toString(countComma));
@@ -308,6 +308,11 @@ public boolean importTable(boolean isAssets, String tableName, RowSync[] rows,
 							showMes(R.string.meg_there_error_file);
 							return false;
 						}
+					} else if (c2 < countComma && !s.equals("")) {
+						// The last line has no next line to join: separators are added up to the
+						// header's count, so its missing cells are read as empty.
+						line[j] = s + comma;
+						j = j - 1;
 					} else if (c2 > countComma) {
 						Global.addMes("i: " + Integer.toString(j));
 						Global.addMes("c2: " + Integer.toString(c2));
@@ -345,9 +350,9 @@ public boolean importTable(boolean isAssets, String tableName, RowSync[] rows,
 							readLine = "";
 						}
 
-						// Empty header cells are skipped and do not take a column position.
+						// Empty header cells map no field but still take a column position.
+						indexWord++;
 						if (!s.equals("")) {
-							indexWord++;
 
 							String newField = "";
 							for (int i2 = 0; i2 < rows.length; i2++) {
@@ -952,14 +957,14 @@ public boolean importFile(String tableName, RowSync[] rows,
 									isEnable = true;
 								else if (indexWord == 0
 										&& s.toUpperCase().indexOf(
-												rows[i2].name.toUpperCase()) >= 0)
+												rows[i2].name.toUpperCase()) == 1)
 									isEnable = true;
 								else if (s.equals(Global.lang
 										.getLang(rows[i2].name)))
 									isEnable = true;
 								else if (indexWord == 0
 										&& s.indexOf(Global.lang
-												.getLang(rows[i2].name)) >= 0)
+												.getLang(rows[i2].name)) == 1)
 									isEnable = true;
 
 								if (isEnable) {
@@ -1123,9 +1128,10 @@ public boolean importFile(String tableName, RowSync[] rows,
 
 		}
 
-		// Success is only marked when at least one row was inserted. Any exception rolls the
-		// transaction back.
+		// Success is only marked when at least one row was inserted. Otherwise, or on any
+		// exception, the transaction is rolled back.
 		if(countInsert != 0) Global.con().transactionSuccess();
+		else Global.con().transactionRollback();
 		return true;
 		
 	} catch (Exception e) {
@@ -1305,7 +1311,7 @@ public boolean importEmployee(String fileCSV) {
 							c2++;
 					}
 
-					if (c2 < countComma) {
+					if (c2 < countComma && j < countLine) {
 						Global.addMes("i: " + Integer.toString(j));
 						Global.addMes("countComma: "
 								+ Integer.toString(countComma));
