@@ -179,9 +179,10 @@ public class GeneralPreview {
                         sleep(100);
                         // isShare decides whether the finished PDF is shared or only saved.
                         pdf.close(isShare);
-                        progress.dismiss();
                     } catch (Exception ex) {
                         Global.addError("359", ex);
+                    } finally {
+                        progress.dismiss();
                     }
                 }
             };
