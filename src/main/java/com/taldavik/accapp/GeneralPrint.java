@@ -523,8 +523,8 @@ public class GeneralPrint {
 						rcNow1.bottom -= rcNow1.height() / 2;
 
 						rcText = rcNow1;
-						// The split baseline also scales with ratio and is raised by one pixel.
-						left = rcText.centerY() + (float) rcText1.height() * fontSize * ratio - 1.0f;
+						// The split baseline follows the scaled text height and is raised by one pixel.
+						left = rcText.centerY() + (float) rcText1.height() * fontSize - 1.0f;
 
 						c.drawText(strRet1, rcText.left + ((rcText.right - rcText.left) / 2), left, paint);
 
@@ -535,7 +535,7 @@ public class GeneralPrint {
 						rcNow2.top += rcNow2.height() / 2;
 
 						rcText = rcNow2;
-						left = rcText.centerY() + (float) rcText2.height() * fontSize * ratio - 1.0f;
+						left = rcText.centerY() + (float) rcText2.height() * fontSize - 1.0f;
 
 						c.drawText(strRet2, rcText.left + ((rcText.right - rcText.left) / 2), left, paint);
 					} else {
@@ -552,9 +552,9 @@ public class GeneralPrint {
 			}
 
 			if (isUnderline) {
-				// The line goes through the vertical centre of the rect, 5 pixels in from each
+				// The line goes beneath the last drawn text line, 5 pixels in from each
 				// side.
-				float top = rc.centerY();
+				float top = left + paint.descent();
 
 				paint.setColor(Color.BLACK);
 				paint.setStrokeWidth(2);
