@@ -25,9 +25,18 @@ public class GetUrlWeb {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         OutputStream write = connection.getOutputStream();
-        write.write(data);
-        write.flush();
-        write.close();
+        try {
+            write.write(data);
+            write.flush();
+            write.close();
+        } catch (Exception e) {
+            try {
+                write.close();
+            } catch (Exception ignored) {
+            }
+            connection.disconnect();
+            throw e;
+        }
         return read(connection);
     }
 
