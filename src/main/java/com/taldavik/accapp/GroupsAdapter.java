@@ -74,12 +74,12 @@ public class GroupsAdapter extends ArbDbBoxAdapter {
 				try {
 					sleep(1);
 					reloadMats(guid);
-
+				} catch (Exception e) {
+					Global.addError("254", e);
+				} finally {
 					if (Setting.isShowProcesses) {
 						dialogWait.cancel();
 					}
-				} catch (Exception e) {
-					Global.addError("254", e);
 				};
 			}
 		}.start();
