@@ -3,6 +3,8 @@ package com.taldavik.accapp;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbstandard.ArbConvert;
@@ -89,7 +91,7 @@ public class ImportOrderWeb {
 			
 			int maxNumber=Global.getMaxNumber("OrdersWeb");
 
-			// Holds at most 1000 orders per response.
+			// Starts with room for 1000 orders and grows when full.
 			int[] orderID = new int[1000];
 			int indexOrderID = -1;
 			String orderCustomerGUID;
@@ -108,6 +110,9 @@ public class ImportOrderWeb {
 
 				j = h.indexOf(",");
 				indexOrderID++;
+				if (indexOrderID >= orderID.length) {
+					orderID = Arrays.copyOf(orderID, orderID.length * 2);
+				}
 				h.substring(0,j).trim();
 				h = h.substring(j+1,h.length());
 
