@@ -191,7 +191,7 @@ public class ImportPaymentAdapter extends BaseAdapter
 				
 			// Precedence: marked for removal (red), then the selected row, then alternating white
 			// and rowColor stripes.
-			if (isDeleteDetails(row[position].guid)!=-1)
+			if (row[position]!=null && isDeleteDetails(row[position].guid)!=-1)
 				layout.setBackgroundColor(Color.RED);
 			else
 				if (selectRow==position)
