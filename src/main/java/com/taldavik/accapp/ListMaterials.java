@@ -29,6 +29,7 @@ public class ListMaterials extends ArbDbStyleActivity{
     private ArbDBEditText editSearch;
     private UnitySpinner spinnerUntiy;
     public GroupsEdit editGroups;
+    private TextWatcher searchWatcher;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +113,7 @@ public class ListMaterials extends ArbDbStyleActivity{
     public void execute2(int pos) { 
     	try {
     		listView.setAdapter(adapter);
-	    	editSearch.addTextChangedListener(new TextWatcher() {
+	    	if (searchWatcher == null) editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 			    public void afterTextChanged(Editable edit) {
 			    	searchEdit();
 			    }
