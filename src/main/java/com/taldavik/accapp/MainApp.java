@@ -189,7 +189,6 @@ public class MainApp extends MainServer {
                     connection.username = c.getString(c.getColumnIndex("Username"));
                     connection.password = c.getString(c.getColumnIndex("Password"));
                     connection.text = c.getString(c.getColumnIndex("Text"));
-                    Const.defPath = Const.defPathDef + connection.database + "//";
 
                     // Type 2 means MSSQL and 1 means MySQL, and only these two read the Database
                     // column. Any other type is SQLite: local when Server is empty, otherwise a
@@ -213,6 +212,7 @@ public class MainApp extends MainServer {
                             connection.port = Setting.getPortApp();
                         }
                     }
+                    Const.defPath = Const.defPathDef + connection.database + "//";
                     Global.conHold = connection;
                 }
             } finally {
@@ -1790,7 +1790,7 @@ public class MainApp extends MainServer {
                 if (c != null)
                     c.close();
             }
-            res.guid = new String[billsPatternsID.length + 9];
+            res.guid = new String[billsPatternsID.length * 2 + 6];
             res.name = new String[res.guid.length];
             res.icon = new int[res.guid.length];
             // hold starts at 1, so no separator comes before a leading run of type-1 patterns.
