@@ -46,6 +46,9 @@ public class MainServer extends ArbDbMainActivity {
                     }
                 });
                 isEnable = true;
+            } else if (serverSQL != null) {
+                serverSQL.close();
+                serverSQL = null;
             }
 
             // Host SQL:
@@ -69,6 +72,9 @@ public class MainServer extends ArbDbMainActivity {
                     }
                 });
                 isEnable = true;
+            } else if (hostsSQL != null) {
+                hostsSQL.close();
+                hostsSQL = null;
             }
 
             if (isEnable) {
