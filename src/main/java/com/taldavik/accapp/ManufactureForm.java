@@ -156,6 +156,7 @@ public void startSetting(){
 				}
 			});
 		 }
+		 else {cursor.close();}
 	 }
 	 catch(Exception ex){
 		Global.addError("404", ex );}
