@@ -266,6 +266,10 @@ public class ManufactureOperation extends BillsBase {
 			
 	        final ArbDbCursor c = Global.con().rawQuery(sql);
 	        c.moveToFirst();
+	        if (c.isAfterLast()) {
+	        	c.close();
+	        	return;
+	        }
 	        if (!c.isAfterLast()) {
 	        	runOnUiThread(new Runnable() {
 	        		public void run() {
