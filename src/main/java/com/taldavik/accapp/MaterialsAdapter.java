@@ -61,10 +61,11 @@ public class MaterialsAdapter extends ArbDbBoxAdapter {
 					try {
 						sleep(1);
 						addMaterial2(matGUID, isNewRow);
-						if (Setting.isShowProcesses)
-							dialogWait.cancel();
 					} catch (Exception err) {
 						Global.addError("254", err);
+					} finally {
+						if (Setting.isShowProcesses)
+							dialogWait.cancel();
 					}
 				}
 			};
