@@ -54,7 +54,7 @@ public class MaterialsInventoryPreview extends ReportPreview {
 				totalAll += price * qty;
 			}
 			// The footer totals are summed over the quantities and prices as displayed.
-			setFooter(0, Global.lang.getLang(R.string.qty) + ": " + ArbDbFormat.price(totalQty));
+			setFooter(0, Global.lang.getLang(R.string.qty) + ": " + ArbDbFormat.qty(totalQty));
 			setFooter(1, Global.lang.getLang(R.string.total) + ": " + ArbDbFormat.price(totalAll));
 		} catch (Exception err) {
 			Global.addError("059", err);
