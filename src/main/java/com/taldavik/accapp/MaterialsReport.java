@@ -274,7 +274,7 @@ public class MaterialsReport extends GeneralReport {
             if (isShowUsers) strSQL += " left join Users on Users.Guid = PosItems.UserGUID ";
 
             // WHERE
-            String where = " where Pos.Date >= '" + StartTime + "'";
+            String where = " where Pos.DateTime >= '" + StartTime + "'";
             where += " and Pos.DateTime <= '" + EndTime + "'";
             // Each filter is added only when its selector's GUID differs from the all-zero GUID.
             if (!TableGUID.equals("00000000-0000-0000-0000-000000000000")) where += " and Pos.TableGUID = '" + TableGUID + "'";
