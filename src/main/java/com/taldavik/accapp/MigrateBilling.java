@@ -652,6 +652,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                 if (isWithoutToday) {
                     where += " and (Date < '" + Global.getDateNow() + "') ";
                 }
+                where += " and (Date = '" + billDate + "') ";
                 countExport += migrateBondsDate(billDate, where, userGUIDPOS);
                 c1.moveToNext();
             }
@@ -812,31 +813,39 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         // billsGUID is a ready-made quoted list, so it is inserted into the IN clause as is.
         sql += " where it.ParentGUID in (" + billsGUID + ") and MaterialGUID in (select MaterialGUID from ManufactureForm) ";
         sql += " group by it.MaterialGUID, it.Unity, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact ";
-        c = Global.con().rawQuery(sql);
-        ArbDbClass.BillItems[] billItems = new ArbDbClass.BillItems[c.getCountRow()];
-        c.moveToFirst();
+        c = null;
+        ArbDbClass.BillItems[] billItems;
         int indexItems = -1;
-        while (!c.isAfterLast()) {
-            double qty = c.getDouble("Qty");
-            if (qty != 0) {
-                double fact = c.getDouble("Fact");
-                if (fact == 0) {
-                    fact = 1;
+        try {
+            c = Global.con().rawQuery(sql);
+            billItems = new ArbDbClass.BillItems[c.getCountRow()];
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                double qty = c.getDouble("Qty");
+                if (qty != 0) {
+                    double fact = c.getDouble("Fact");
+                    if (fact == 0) {
+                        fact = 1;
+                    }
+                    // add items
+                    indexItems++;
+                    billItems[indexItems] = new ArbDbClass.BillItems();
+                    billItems[indexItems].matGUID = c.getGuid("MatGuid");
+                    if (isPrice) {
+                        billItems[indexItems].price = c.getDouble("Total") / qty;
+                    } else {
+                        billItems[indexItems].price = 0;
+                    }
+                    billItems[indexItems].qty = qty;
+                    billItems[indexItems].unity = c.getInt("Unity");
+                    billItems[indexItems].fact = fact;
                 }
-                // add items
-                indexItems++;
-                billItems[indexItems] = new ArbDbClass.BillItems();
-                billItems[indexItems].matGUID = c.getGuid("MatGuid");
-                if (isPrice) {
-                    billItems[indexItems].price = c.getDouble("Total") / qty;
-                } else {
-                    billItems[indexItems].price = 0;
-                }
-                billItems[indexItems].qty = qty;
-                billItems[indexItems].unity = c.getInt("Unity");
-                billItems[indexItems].fact = fact;
+                c.moveToNext();
             }
-            c.moveToNext();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         if (indexItems != -1) {
             String accGUID = Setting.accountBox;
@@ -879,6 +888,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
             boolean isAutoEntry = Global.con().getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Setting.patternsReadyProductIn + "'", false);
             appBills.createBill(billInGUID, isAutoEntry, false, Setting.patternsReadyProductIn, Global.getDateNow(), "", 0, "00000000-0000-0000-0000-000000000000", accGUID, storeGUIDPOS, total, total, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, billItems, true);
             // Out Production -----------------------------------------------
+            total = 0;
             for (int i = 0; i < billItems.length; i++) {
                 if (billItems[i] != null) {
                     total += billItems[i].qty * billItems[i].price;
