@@ -304,7 +304,7 @@ public class MoveStores extends BillsBase {
 			sql += where;
 			
 			// The cursor is read inside the UI runnable after this method returns, so it is closed
-			// there and not here.
+			// there; only when no row is found is it closed here.
 			final ArbDbCursor c = Global.con().rawQuery(sql);
 			c.moveToFirst();
 			if (!c.isAfterLast())
@@ -333,7 +333,6 @@ public class MoveStores extends BillsBase {
 				    			clearItems();
 
 				    			
-				            	if (c != null) c.close();
 				            	reloadDetails(true);
 				            	
 				            	reloadTotal();
@@ -342,10 +341,18 @@ public class MoveStores extends BillsBase {
 			            	catch (Exception e) {
 								Global.addError("404", e);
 							}
+			            	finally {
+			            		try {
+			            			if (c != null) c.close();
+			            		} catch (Exception e) {
+			            			Global.addError("404", e);
+			            		}
+			            	}
 			            }
 				});
 
 			}
+			else c.close();
 			
 		}
 		catch (Exception e) {
@@ -412,11 +419,11 @@ public class MoveStores extends BillsBase {
 			
 			// isInput is switched between the two bill writes. Both bills share one billTotal,
 			// date and notes.
-			isInput = true;
+			isInput = false;
 			addRowBill(false, isRefreshAbdater, billFromGUID, date, Setting.patternsStoreOut, 0, notes, 
 					"00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", storeFromGUID, billTotal, false);
 
-			isInput = false;
+			isInput = true;
 			addRowBill(false, isRefreshAbdater, billToGUID, date, Setting.patternsStoreIn, 0, notes, 
 					"00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", storeToGUID, billTotal, true);
 						
@@ -476,11 +483,11 @@ public class MoveStores extends BillsBase {
 			/////////////////////////////////////////////////////			
 			BillsBase.BillTotal billTotal = getTotal();
 			
-			isInput = true;
+			isInput = false;
 			modifiedRowBill(false, isRefreshAbdater, billFromGUID, date, Setting.patternsStoreOut, 0, notes, 
 					"00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", storeFromGUID, billTotal, false);
 
-			isInput = false;
+			isInput = true;
 			modifiedRowBill(false, isRefreshAbdater, billToGUID, date, Setting.patternsStoreIn, 0, notes, 
 					"00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", storeToGUID, billTotal, true);
 			
