@@ -14,6 +14,8 @@ import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
+import java.util.Arrays;
+
 public class MovementFundAdapter extends DetailsBondsAdapter {
 	
 	private String accountGUID;
@@ -65,6 +67,7 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 	        	cursor = Global.con().rawQuery(sql);
 	        	cursor.moveToFirst();
 	        	while (!cursor.isAfterLast()) {
+	        		if (index + 2 >= tmp.length) tmp = Arrays.copyOf(tmp, tmp.length * 2);
 	        		index++;
 	        		tmp[index] = new TData();
 	        		tmp[index].guid = cursor.getGuid("GUID");
@@ -87,6 +90,9 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 				}
 			}
 			index = -1;
+			int need = 1 + countHold;
+			for (int k = 0; tmp[k] != null; k++) need += tmp[k].countContra;
+			if (need > row.length) row = new TListBonds[need];
 			
 			try {
 				String sql = " select sum(EntryBondsItems.Debit - EntryBondsItems.Credit) as Amount from EntryBonds ";
@@ -424,6 +430,7 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 				v.imageRemove.setOnClickListener(new remove_click());
 				v.imageRemove.setVisibility(View.VISIBLE);
 			} else {
+				v.linearRemove.setOnClickListener(null);
 				v.imageRemove.setVisibility(View.GONE);
 			}
 		} else {
@@ -478,7 +485,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 	public void addDeleteDetails(String itemGUID) {
 		int s = isDeleteDetails(itemGUID);
 		if (s != -1) {
-			deleteDetailsRow[s] = "00000000-0000-0000-0000-000000000000";
+			deleteDetailsRow[s] = deleteDetailsRow[indexDeleteDetails];
+			indexDeleteDetails--;
 			return;
 		}
 		indexDeleteDetails++;
