@@ -102,6 +102,7 @@ public class MySQLBackup {
 				 
 				} catch (Exception e) {
 					Global.addError("351", e);
+					dialogWait.cancel();
 				}
             	
                 }
