@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.dalvevex.arbdatabase.ArbDbClass;
 
 public class OrderDetails extends PosBase {
-    private OrderDetailsAdapter adapterDetails;
+    private volatile OrderDetailsAdapter adapterDetails;
     private ListView listDetails;
 
     public void startOrderDetails() {
@@ -37,6 +37,7 @@ public class OrderDetails extends PosBase {
     }
 
     public void reloadDetails(final ArbDbClass.OrderRow row) {
+        adapterDetails = null;
         showDialogWait(R.string.print_please_wait);
 
         new Thread() {
@@ -82,6 +83,10 @@ public class OrderDetails extends PosBase {
     }
 
     public void printOrdert() {
+        final OrderDetailsAdapter adapter = adapterDetails;
+        if (adapter == null) {
+            return;
+        }
         showDialogWait(R.string.print_please_wait);
 
         new Thread() {
@@ -94,7 +99,7 @@ public class OrderDetails extends PosBase {
                     }
                     String stl = " update PosItems set " +
                             " Printer = Printer + 1 " +
-                            " where GUID in (" + adapterDetails.getGUID() + ")";
+                            " where GUID in (" + adapter.getGUID() + ")";
                     Global.con().execute(stl);
                     reloadDetails2(true);
                 } catch (Exception e) {
