@@ -139,7 +139,8 @@ public class OrderPartAdapter extends BaseAdapter
 	            // This is stored only after the whole cursor is read. Comparing against the
 	            // previous maximum, rather than one updated mid-loop, lets every order added since
 	            // the last reload be flagged.
-	            numberDayHold = numberDay;
+	            if (index >= 0)
+	            	numberDayHold = numberDay;
 	    	}
 	        finally 
 	        {
@@ -305,6 +306,7 @@ public class OrderPartAdapter extends BaseAdapter
 				box.textNotes.setText("");
 				
 				box.butDetails.setText("");
+				box.butDetails.setOnClickListener(null);
 
 				box.textNumberDay.setBackgroundColor(colorDefault);
 				box.textDate.setBackgroundColor(colorDefault);
@@ -368,7 +370,7 @@ public class OrderPartAdapter extends BaseAdapter
 		        	try
 		        	{
 		        		// Null padding slots are skipped. If the held GUID is gone, the current
-		        		// selection stays unchanged.
+		        		// selection is cleared.
 		        		for (int i=0; i< row.length; i++)
 		        			if (row[i] != null && row[i].guid.equals(guidHold))
 		        			{
@@ -376,6 +378,8 @@ public class OrderPartAdapter extends BaseAdapter
 		        				notifyDataSetChanged();
 		        				return;
 		        			}
+		        		indexSelect = -1;
+		        		notifyDataSetChanged();
 					}
 		        	catch (Exception ex)
 		        	{
