@@ -38,8 +38,8 @@ public class OrderPrintText extends PaperBillPrintText {
     }
 
     /**
-     * Appends header lines after slot num and returns the new last index. On failure it returns 0,
-     * so detail lines start at slot 1 and slot 0 may be null or a partial line.
+     * Appends header lines after slot num and returns the new last index. On failure it returns the
+     * last index reached, so detail lines follow the header lines already written.
      */
     public int drawBill(ArbPrinterClass.PrintText[] billText, String guid, String partName, int num) {
 
@@ -160,7 +160,7 @@ public class OrderPrintText extends PaperBillPrintText {
             }
         } catch (Exception e) {
             Global.addError("063", e);
-            return 0;
+            return num;
         }
         return num;
     }
