@@ -200,10 +200,6 @@ public class OrderWeb extends POS {
                             spinnerPayment.setSelection(c.getInt("PayType"));
                             billWebGUID = c.getGuid("BillGUID");
 
-                            if (c != null) {
-                                c.close();
-                            }
-
                             // A nonzero default tax or discount from the settings is written into
                             // the field. setKeyListener(null) then stops the keyboard from editing
                             // it.
@@ -233,9 +229,19 @@ public class OrderWeb extends POS {
 
                         } catch (Exception exRead) {
                             Global.addError("050", exRead);
+                        } finally {
+                            try {
+                                if (c != null) {
+                                    c.close();
+                                }
+                            } catch (Exception exClose) {
+                                Global.addError("050", exClose);
+                            }
                         }
                     }
                 });
+            } else {
+                c.close();
             }
             reloadDetails();
         } catch (Exception e) {
