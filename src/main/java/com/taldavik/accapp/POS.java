@@ -552,6 +552,7 @@ public class POS extends PosClient {
     public void clearRow(boolean isFull) {
         super.clearRow(isFull);
         holdRemaining = 0;
+        webGUID = "00000000-0000-0000-0000-000000000000";
         setStateButton(true);
     }
 
