@@ -22,17 +22,18 @@ public class PaperBillPrintText {
 
 	/**
 	 * Appends each non-empty line of companyInformation after index and returns the last filled
-	 * index. Returns it unchanged when the text is empty, and 0 on error. The caller's array must
+	 * index. Returns it unchanged when the text is empty or on error. The caller's array must
 	 * have room for every line.
 	 */
 	public int drawInformationTop(ArbPrinterClass.PrintText[] billText, int index) {		
+		int start = index;
 		try{		
 			String codeLine = "\n";
 			String s = Setting.companyInformation;
 			if (s.equals(""))
 				return index;
 			// each non-empty line becomes a centered print row
-		    while(s.indexOf(codeLine) > 0) {                    
+		    while(s.indexOf(codeLine) >= 0) {                    
 		    	int lineEnd = s.indexOf(codeLine);
 		        String line = s.substring(0,lineEnd);
 		        s = s.substring(lineEnd + codeLine.length(),s.length());
@@ -51,7 +52,7 @@ public class PaperBillPrintText {
 			}
 		}catch(Exception e){
 			Global.addError("052", e);            
-			index = 0;
+			index = start;
 		}
 		return index;
 	}	
@@ -60,12 +61,13 @@ public class PaperBillPrintText {
 	 * Same as drawInformationTop, using printerInformation.
 	 */
 	public int drawInformationBottom(ArbPrinterClass.PrintText[] billText, int index) {		
+		int start = index;
 		try{		
 			String codeLine = "\n";
 			String s = Setting.printerInformation;
 			if (s.equals(""))
 				return index;
-		    while(s.indexOf(codeLine) > 0) {                    
+		    while(s.indexOf(codeLine) >= 0) {                    
 		        int lineEnd = s.indexOf(codeLine);
 		        String line = s.substring(0,lineEnd);
 		        s = s.substring(lineEnd + codeLine.length(),s.length());
@@ -84,7 +86,7 @@ public class PaperBillPrintText {
 			}
 		}catch(Exception e){
 			Global.addError("073", e);            
-			index = 0;
+			index = start;
 		}
 		return index;
 	}
