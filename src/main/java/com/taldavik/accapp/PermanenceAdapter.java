@@ -83,7 +83,6 @@ public class PermanenceAdapter extends BaseAdapter {
 				act.startActivity(mInt);
 			} catch (Exception e) {
 	    		Global.addError("090", e);
-	            rowCount = 0;
 	    	}
 		}
     }
