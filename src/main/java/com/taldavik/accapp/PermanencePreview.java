@@ -76,9 +76,9 @@ public class PermanencePreview extends ReportPreview {
 			int totalAll = 0;
 			int row;
 			int col;			
-			rowData = new String[adapter.Row.length][adapter.Row[1].length];
-			int[] color = new int[adapter.Row[1].length];
-			int[] background = new int[adapter.Row[1].length];
+			rowData = new String[adapter.Row.length][adapter.Row[1].length * 2];
+			int[] color = new int[adapter.Row[1].length * 2];
+			int[] background = new int[adapter.Row[1].length * 2];
 			for (int i = 0; i < rowData[1].length; i++) {
 				for (int j = 0; j < rowData.length; j++) {
 					rowData[j][i] = "";
@@ -175,9 +175,7 @@ public class PermanencePreview extends ReportPreview {
 			Global.addMes(Integer.toString(index));
 			// ---Set Adapter---
 			adapter.Row = new String[rowData.length][index + 1];
-			adapter.rowCount = adapter.Row[1].length;
-			adapter.color = new int[adapter.rowCount];
-			adapter.background = new int[adapter.rowCount];
+			adapter.setRowCount(adapter.Row[1].length);
 			int balance;
 			for (row = 0; row < adapter.Row[1].length; row ++) {
 				adapter.color[row] = color[row];
