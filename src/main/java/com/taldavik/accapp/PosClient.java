@@ -40,6 +40,7 @@ public class PosClient extends PosBase {
     		if (dialogSend == null || !dialogSend.isShowing()) {
 				dialogSend = ProgressDialog.show(this, "", Global.getLang(R.string.meg_send_server), true);
 				final Handler handler = new Handler();
+				final ProgressDialog dialogOwn = dialogSend;
 				Timer timerSend = new Timer();
 				TimerTask timerTask = new TimerTask() {
 					@Override
@@ -47,7 +48,7 @@ public class PosClient extends PosBase {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                            	if (closeDialogSend())
+                            	if (dialogSend == dialogOwn && closeDialogSend())
                             		Global.showMes(R.string.meg_error_send);
                             }
                         });
