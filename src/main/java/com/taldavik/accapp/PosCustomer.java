@@ -102,18 +102,18 @@ public class PosCustomer extends PosScreen {
      */
     private void timerOrder() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask testing = new TimerTask() {
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         indexOrder++;
                         if (isEnableTimer) {
                             if (indexOrder > 120) {
                                 restartScreen();
-                            } else {
-                                timerOrder();
                             }
+                            timerOrder();
                         }
                     }
                 });
