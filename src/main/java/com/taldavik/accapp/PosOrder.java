@@ -84,7 +84,13 @@ public class PosOrder extends OrderDetails {
                                 }
                                 // Plays a sound when the adapter reports new orders.
                                 if (adapter.isNew) {
-                                    MediaPlayer.create(PosOrder.this, R.raw.sms).start();
+                                    MediaPlayer player = MediaPlayer.create(PosOrder.this, R.raw.sms);
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
+                                    player.start();
                                 }
                             } catch (Exception ex) {
                                 Global.addError("270", ex);
@@ -125,9 +131,10 @@ public class PosOrder extends OrderDetails {
     private void checkOrderTime() {
         if (isEnableOrder) {
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask testing = new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         public void run() {
                             if (isEnableOrder) {
