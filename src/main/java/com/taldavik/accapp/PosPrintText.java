@@ -176,6 +176,7 @@ public class PosPrintText extends PaperBillPrintText
 	 */
 	public int drawTotal(String guid, ArbPrinterClass.PrintText[] billText, int index)
 	{
+		int start = index;
 		try
 		{
 			String disc = "0";
@@ -276,7 +277,7 @@ public class PosPrintText extends PaperBillPrintText
 		catch (Exception e)
 		{
 			Global.addError("068", e);
-			index = 0;
+			index = start;
 		}		
 		return index;
 	}
