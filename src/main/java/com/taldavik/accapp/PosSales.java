@@ -456,6 +456,7 @@ public class PosSales extends POS{
 					catch(Exception ex){
 						Global.addError("605", ex);
 						ArbDbGlobal.con().transactionRollback();
+						isPrintTrue = false;
 						ArbDbGlobal.isCheckConnect(PosSales.this);
 					}
 					finally{
@@ -503,7 +504,7 @@ public class PosSales extends POS{
 		indexDetails = -1;
 		try{
 			String where = " where GUID = '" + guid + "'";
-			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total, Disc, Extra, Tax from " + tableName;
+			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total, Disc, DiscCelsius, Extra, Tax from " + tableName;
 			sql += where;
 			final ArbDbCursor c = Global.con().rawQuery(sql);
 			c.moveToFirst();
@@ -514,6 +515,7 @@ public class PosSales extends POS{
 					public void run() {
 						try {
 							setBill(c.getInt("Number"));
+							setDiscountCelsius(c.getDouble("DiscCelsius"));
 							setDiscountValue(c.getDouble("Disc"));
 							setCustomers(c.getGuid("CustomerGUID"));
 							setPayType(c.getInt("PayType"));
@@ -521,15 +523,22 @@ public class PosSales extends POS{
 							sendCustomerLCD(Global.lang.getLang(R.string.bill_number), c.getStr("Number"));
 							// Resets the remaining amount kept from the bill shown before.
 							holdRemaining = 0;
-							if (c != null)
-								c.close();
 						} catch (Exception ex) {
 							Global.addError("071", ex);
+						} finally {
+							try {
+								if (c != null)
+									c.close();
+							} catch (Exception ex) {
+								Global.addError("071", ex);
+							}
 						}
 					}
 				});
 				reloadDetails(true);
 			}
+			else
+				c.close();
 		}
 		catch(Exception ex){
 			Global.addError("071", ex);			
