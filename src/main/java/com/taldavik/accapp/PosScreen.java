@@ -42,6 +42,7 @@ public class PosScreen extends PosBase
 	private ArbViewLCD viewLCD;
 	
 	private int indexMat = -1;
+	private Timer timer;
 	public Row[] row;
 	
 	@Override
@@ -292,7 +293,8 @@ public class PosScreen extends PosBase
 	private void timerMat()
 	{
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		TimerTask testing = new TimerTask()
 		{
 			@Override
@@ -324,6 +326,14 @@ public class PosScreen extends PosBase
     	// screen closes.
     	isEnableTimer = false;
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		isEnableTimer = false;
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
 	
 	
 	public static class Row
