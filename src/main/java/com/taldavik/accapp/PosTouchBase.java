@@ -1352,14 +1352,18 @@ public class PosTouchBase extends POS {
 
 								sendCustomerLCD(Global.lang.getLang(R.string.bill_number), c.getStr("Number"));
 
-								// The cursor is closed here, after the UI block has read it, not
-								// in the outer method.
-								if (c != null) {
-									c.close();
-								}
-
 							} catch (Exception e) {
 								Global.addError("050", e);
+							} finally {
+								// The cursor is closed here, after the UI block has read it, not
+								// in the outer method.
+								try {
+									if (c != null) {
+										c.close();
+									}
+								} catch (Exception e) {
+									Global.addError("050", e);
+								}
 							}
 						}
 					});
@@ -1367,6 +1371,8 @@ public class PosTouchBase extends POS {
 					reloadDetails(true);
 					stateButton();
 					startChangeCard();
+				} else {
+					c.close();
 				}
 			} catch (Exception e) {
 				Global.addError("050", e);
@@ -1543,9 +1549,10 @@ public class PosTouchBase extends POS {
 					} catch (Exception e) {
 						Global.addError("200", e);
 						Global.con().transactionRollback();
+						isPrintTrue = false;
 					} finally {
-						// The after-print step runs from the finally, so it still runs when the
-						// commit throws after the print was queued.
+						// The after-print step runs from the finally, and only when the
+						// transaction was committed.
 						if (isPrintTrue) {
 							afterPrintPos(isNewTrue, isLatinName, isPrintOrder, isCloseBill, currentGuidHold);
 						} else {
@@ -2111,7 +2118,10 @@ public class PosTouchBase extends POS {
 					public void run() {
 						boolean isSave = false;
 						try {
-							Global.isCheckConnect(PosTouchBase.this);
+							if (!Global.isCheckConnect(PosTouchBase.this)) {
+								Global.showMes(R.string.meg_error_saving);
+								return;
+							}
 							Global.con().transactionBegin();
 							if (addOrModified(false, true)) {
 								String sql = " update PosItems set  Printer = Printer + 1  where (Printer=0) and ParentGUID = '"
