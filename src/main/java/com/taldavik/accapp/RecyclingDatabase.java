@@ -428,9 +428,9 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 	        	 int index = -1;
 	        	 String  value = "";
 	        	 String  compare = "\n";
-	        	 // The loop runs only while a newline sits after position 0. A line break at the
-	        	 // very start, including one left by an empty line, ends the loop early.
-	        	 while (str.indexOf(compare) > 0)
+	        	 // The loop runs while any newline remains. Empty lines are skipped and do not end
+	        	 // the loop.
+	        	 while (str.indexOf(compare) >= 0)
 	        	 {
 	        		 int position = str.indexOf(compare);
 	        		 value = str.substring(0, position);
@@ -600,6 +600,7 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 			insert.bindString(10, Global.newGuid());
 
 			insert.executeInsert();
+			insert.close();
 
 			result = number;
 		}
@@ -1082,15 +1083,15 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 		int size = billHoldGUID.length;
 		for (int i = 0; i < size; i++)
 		{
-			// A store whose GUID is the all-zero value matches a free slot here, so it gets the
-			// all-zero bill GUID and no bill is inserted.
-			if (storeHoldGUID[i].equals(storeGUID))
+			// Only slots that already hold a bill are matched, so a store whose GUID is the
+			// all-zero value also gets its own bill.
+			if (storeHoldGUID[i].equals(storeGUID) && !billHoldGUID[i].equals("00000000-0000-0000-0000-000000000000"))
 				return billHoldGUID[i];
 		}
 
 		for (int i = 0; i < size; i++)
 		{
-			if (storeHoldGUID[i].equals("00000000-0000-0000-0000-000000000000"))
+			if (billHoldGUID[i].equals("00000000-0000-0000-0000-000000000000"))
 			{
 				billHoldGUID[i] = setFirstPeriodInventory(accFirstPeriodInventory, defCashAccGUID, storeGUID);
 				storeHoldGUID[i] = storeGUID;
@@ -1209,7 +1210,7 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 				// UnitFact gives back the base quantity. For example, input 18 and output 6 with
 				// factor 12 give 12 / 12 = 1, then 1 * 12 = 12.
 				double qty = (c.getDouble("Qty") * c.getDouble("UnitFact"));
-				int unity = c.getInt("Unity");
+				int unity = c.getInt("UnityID");
 				// The price is the material cost under the policy chosen in spinnerPricePolicy,
 				// not a price carried by the old bills.
 				double price = Materials.getCost(matGUID, spinnerPricePolicy.getIndex(), false, "");
@@ -1320,16 +1321,16 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 				{
 					try
 					{
-				        // The worker only waits one second. recyclingDatabase itself runs on the
-				        // UI thread.
+				        // The worker waits one second, then runs recyclingDatabase before
+				        // returning to the UI thread.
 				        sleep(1 * 1000);
+				        recyclingDatabase();
 			 			runOnUiThread(new Runnable()
 			            {
 			               public void run()
 			               {
 			            	   try
 			            	   {
-			            		   recyclingDatabase();
 
 			            		   Global.addMes("RecyclingDatabase: Start------------------------------------------------------");
 								   Global.addMes(con.mesSQL);
