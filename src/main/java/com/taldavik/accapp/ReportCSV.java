@@ -57,7 +57,7 @@ public class ReportCSV {
 	}
 	  public  void rectTitle(String value) throws Exception{
 		  
-		  OutStream.append(value);
+		  OutStream.append(csvValue(String.valueOf(value)));
 		  OutStream.append(",");
 	  }
 	  public  void rectItem(int col,int row) throws Exception{
@@ -73,8 +73,15 @@ public class ReportCSV {
               }
 		  }
 		  
-		  OutStream.append(details.Row[col][row]);
+		  OutStream.append(csvValue(String.valueOf(details.Row[col][row])));
 		  OutStream.append(",");
+	  }
+
+	  private String csvValue(String value) {
+		  if (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
+			  return "\"" + value.replace("\"", "\"\"") + "\"";
+		  }
+		  return value;
 	  }
 
 	  public void Excute(ArbStyleActivity act,int fontSize){
@@ -101,8 +108,12 @@ public class ReportCSV {
 			   OutStream.append("\n");	   
 			   for (int p=0 ; p < details.rowCount;p++){
 				   for (int f=0 ; f < details.Row.length;f++){
-				       if ((details.colReport[f].size1 > 0 ) && (details.colReport[f].isView ) && (details.Row[f][p]!=null)){
-				    	   rectItem(f, p);
+				       if ((details.colReport[f].size1 > 0 ) && (details.colReport[f].isView )){
+				    	   if (details.Row[f][p]!=null) {
+				    		   rectItem(f, p);
+				    	   } else {
+				    		   OutStream.append(",");
+				    	   }
 				       }
 			     }
 			     OutStream.append("\n");
