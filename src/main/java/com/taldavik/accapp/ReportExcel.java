@@ -170,9 +170,11 @@ public class ReportExcel {
 				   indexRow++;
 				   col2=-1;
 				   for (int f=0 ; f < details.Row.length;f++){
-				       if ((details.colReport[f].size1 > 0 ) && (details.colReport[f].isView ) && (details.Row[f][p]!=null)){
+				       if ((details.colReport[f].size1 > 0 ) && (details.colReport[f].isView )){
 				    	   col2++;
-				    	   rectItem(f, p,col2);
+				    	   if (details.Row[f][p]!=null){
+				    		   rectItem(f, p,col2);
+				    	   }
 				       }
 			     }
 			   }
