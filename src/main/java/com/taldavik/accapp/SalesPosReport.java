@@ -226,10 +226,10 @@ public class SalesPosReport extends GeneralReport {
         sql += " left join Users on Users.Guid = Pos.UserGUID ";
       }
 
-      // The lower bound is tested on Pos.Date and the upper bound on Pos.DateTime. Start is the
+      // Both the lower and the upper bound are tested on Pos.DateTime. Start is the
       // start date joined with the start time (00:00 by default), and end is the end date joined
       // with the end time (23:59 by default).
-      String where = " where Pos.Date >= '" + start + "' ";
+      String where = " where Pos.DateTime >= '" + start + "' ";
       where += " and Pos.DateTime <= '" + end + "'";
       if (!tableGuid.equals("00000000-0000-0000-0000-000000000000"))
         where += " and Pos.TableGUID = '" + tableGuid + "' ";
