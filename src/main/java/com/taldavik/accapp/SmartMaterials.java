@@ -72,9 +72,8 @@ public class SmartMaterials extends CardMaterials {
                 String line;
 
                 s = s.trim();
-                // The loop stops when a newline sits at position 0, so a blank line leaves the
-                // rest of the text as one final entry.
-                while (s.indexOf(symbol) > 0) {
+                // A blank line gives an empty entry at its index.
+                while (s.indexOf(symbol) >= 0) {
                     int pos = s.indexOf(symbol);
                     line = s.substring(0, pos);
                     s = s.substring(pos + symbol.length(), s.length());
