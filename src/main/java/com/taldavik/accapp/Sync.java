@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -145,7 +146,7 @@ public class Sync extends ArbDbPartActivity {
             if (ArbSecurity.isDeveloper(Global.act)) {
                 importDeveloperID = Global.getLang(R.string.import_all);
                 exportDeveloperID = Global.getLang(R.string.export_all);
-                exportAccountsID = Global.getLang(R.string.accounts);
+                exportAccountsID = Global.getLang(R.string.export) + " " + Global.getLang(R.string.accounts);
                 demoID = Global.getLang(R.string.demo);
             }
 
@@ -807,7 +808,8 @@ public class Sync extends ArbDbPartActivity {
                 // treated as a single table import and passed on with its request code.
                 if (requestCode == restoreRequestCode) {
 
-                    String fullPathFileRestore = data.getData().getPath();
+                    Uri uri = data.getData();
+                    String fullPathFileRestore = "content".equals(uri.getScheme()) ? Global.copyToCache(this, uri, "sync_restore") : uri.getPath();
 
                     Global.con().restoreDB(fullPathFileRestore);
 
@@ -824,7 +826,8 @@ public class Sync extends ArbDbPartActivity {
                     finish();
 
                 } else {
-                    String file = data.getData().getPath();
+                    Uri uri = data.getData();
+                    String file = "content".equals(uri.getScheme()) ? Global.copyToCache(this, uri, "sync_import") : uri.getPath();
                     loafFile(file, requestCode);
                 }
             } catch (Exception ex) {
