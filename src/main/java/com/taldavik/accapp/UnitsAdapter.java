@@ -135,9 +135,6 @@ public class UnitsAdapter extends BaseAdapter {
 	            if(c != null) c.close();
 	            }
 			
-	            // A DefUnit outside the built rows falls back to the first row. rowDef is compared
-	            // with list positions, not unit slots.
-	            if (rowDef >= rowcount) rowDef = 0;
 	        	int action_items;
 	        	action_items = -1;
 	        	// Rows are compacted, so position and slot id can differ. With Unit2 empty and
@@ -207,6 +204,13 @@ public class UnitsAdapter extends BaseAdapter {
 		        	row[action_items].barcode = B5;
 	        	}
 	        	
+	        	// A DefUnit with no built row falls back to the first row. rowDef is compared
+	        	// with list positions, not unit slots, so the slot is mapped to its position.
+	        	int defSlot = rowDef;
+	        	rowDef = 0;
+	        	for (int i = 0; i <= action_items; i++) {
+	        		if (row[i].id == defSlot) rowDef = i;
+	        	}
 	        	rowCount = action_items + 1;
             }
         } catch (Exception e) {
