@@ -48,6 +48,7 @@ public class EmployeesEdit extends ArbDbSearchEdit
         this.whereField = where;
         this.isAutoBox = true;
         this.whereField = "(IsView=1)";
+        if (where != null && !where.equals("")) this.whereField += " and (" + where + ")";
         execute(activity, Global.conSync(), 0);
     }
     
