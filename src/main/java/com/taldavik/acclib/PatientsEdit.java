@@ -48,6 +48,8 @@ public class PatientsEdit extends ArbDbSearchEdit
         this.whereField = where;
         this.isAutoBox = true;
         this.whereField = "(IsView=1)";
+        if (where != null && !where.isEmpty())
+            this.whereField = "(" + where + ") and " + this.whereField;
         execute(activity, Global.conSync(), 0);
     }
     
