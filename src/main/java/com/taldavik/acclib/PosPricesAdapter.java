@@ -3,6 +3,8 @@ package com.taldavik.acclib;
 import android.app.Dialog;
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -75,6 +77,9 @@ public class PosPricesAdapter extends ArbDbBoxAdapter{
 			if(rowCount*columnCount<h){
 				rowCount++;
 			}
+			if (row.length < rowCount*columnCount) {
+				row = Arrays.copyOf(row, rowCount*columnCount);
+			}
 			for (int i = h; i < rowCount*columnCount; i++) {
 				row[i] = null;
 			}
@@ -98,6 +103,9 @@ public class PosPricesAdapter extends ArbDbBoxAdapter{
 		double val = cursor.getDouble("Price" + Integer.toString(i));
 		// Price columns are named Price0 to Price11. A zero value adds no box and returns false.
 		if (val != 0) {
+			if (h >= row.length) {
+				row = Arrays.copyOf(row, Math.max(h + 1, row.length * 2));
+			}
 			row[h] = new ArbDbClass.ArRow();
 			row[h].setRow(i, "", ArbDbFormat.price(val), Integer.toString(i));
 			row[h].color = Color.WHITE;
