@@ -107,7 +107,7 @@ int i = 1;
               if (isAmountMatAuto) {
                 // Raw stock is moved by a negative amount. Plain items below pass row.qty
                 // unchanged, without fact.
-                Global.setMaterialQty(rawMat[m].matGUID, rawMat[m].qty * row[i].qty * row[i].fact * -1);
+                Global.setMaterialQty(rawMat[m].matGUID, rawMat[m].qty * rawMat[m].fact * row[i].qty * row[i].fact * -1);
               }
             }
           }
