@@ -40,7 +40,7 @@ public class MaterialsPreview extends ReportPreview {
             setFooter(0, Global.lang.getLang(R.string.total) +
                     ": " + ArbDbFormat.price(totalALL));
             setFooter(1, Global.lang.getLang(R.string.qty) +
-                    ": " + ArbDbFormat.price(qtyALL));
+                    ": " + ArbDbFormat.qty(qtyALL));
         } catch (Exception e) {
             Global.addError("366", e);
         }
