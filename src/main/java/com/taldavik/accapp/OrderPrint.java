@@ -51,8 +51,8 @@ public class OrderPrint extends PaperBillPrint {
     }
 
     /**
-     * Draws the header rows and returns the y position below them. On failure it returns 0, so the
-     * details are then drawn from the top of the page.
+     * Draws the header rows and returns the y position below them. On failure it returns the
+     * position reached.
      */
     public int drawBill(Canvas canvas, String guid, String partName) {
 
@@ -195,7 +195,6 @@ public class OrderPrint extends PaperBillPrint {
             }
         } catch (Exception e) {
             Global.addError("060", e);
-            return 0;
         }
         return top;
     }
