@@ -213,11 +213,9 @@ public class ReportPrint extends GeneralPrint{
 						 	if(details.Row[f][p]!=null){
 							 	//2
 								Rect rect=new Rect(left,top, left+w, pageRowHeight+top);
-								// Null cells are skipped without advancing left, so later cells in
-								// the row shift toward the start.
 								rectItem(canvas,rect,f,p);
-							    left+=w;
 						 	}
+						 	left+=w;
 				    	}	    		
 					}
 			    }
@@ -231,8 +229,8 @@ public class ReportPrint extends GeneralPrint{
 							 	//2
 								Rect rect=new Rect(left,top, left+w, pageRowHeight+top);
 								rectItem(canvas,rect,f,p);
-							    left+=w;
 						 	}
+						 	left+=w;
 				    	}
 					}		
 			    }
