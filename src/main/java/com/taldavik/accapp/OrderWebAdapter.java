@@ -337,7 +337,7 @@ public class OrderWebAdapter extends DetailsMaterialAdapter {
 			
 			// Removed rows are red even when selected. Otherwise the selected row uses
 			// selectColor, and the rest alternate white (even) and rowColor (odd).
-			if(isDeleteDetails(row[position].guid) != -1) {
+			if(row[position] != null && isDeleteDetails(row[position].guid) != -1) {
 				v.setBackgroundColor(Color.RED);
 			}
 			else {

@@ -878,7 +878,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 			
 			// Background priority is: marked for deletion, then selected, then alternating white
 			// and rowColor.
-			if (isDeleteDetails(row[position].guid) != -1) v.setBackgroundColor(Color.RED);
+			if (row[position] != null && isDeleteDetails(row[position].guid) != -1) v.setBackgroundColor(Color.RED);
 			else if (selectRow == position) v.setBackgroundColor(selectColor);
 			else if (position % 2 == 0) v.setBackgroundColor(Color.WHITE);
 			else v.setBackgroundColor(rowColor);
