@@ -532,8 +532,7 @@ public class PaperBillPrint extends GeneralPrint {
 	
 	/**
 	 * Prints Setting.companyInformation one row per line, split at "\n"; for example "A\nB\nC"
-	 * gives three rows. The split stops at the first remainder that begins with "\n", and that
-	 * remainder is then drawn as a single row.
+	 * gives three rows. Blank lines are skipped.
 	 */
 	public int drawInformationTop(Canvas canvas, int Hpos){
 		int Vpos = Hpos;
@@ -545,7 +544,7 @@ public class PaperBillPrint extends GeneralPrint {
 
 			if (!tempString.equals("")){
 			   while(true){
-			      if (tempString.indexOf(tempLine) > 0){
+			      if (tempString.indexOf(tempLine) >= 0){
 			         tempLoc = tempString.indexOf(tempLine);
 			         tempInfo  = tempString.substring(0, tempLoc);
 			         tempString = tempString.substring(tempLoc+tempLine.length() , tempString.length());
@@ -590,7 +589,7 @@ public class PaperBillPrint extends GeneralPrint {
 
 		   if (!tempString.equals("")){
 		      while(true){
-		         if (tempString.indexOf(tempLine) > 0){
+		         if (tempString.indexOf(tempLine) >= 0){
 		            tempLoc = tempString.indexOf(tempLine);
 		            tempInfo  = tempString.substring(0, tempLoc);
 		            tempString = tempString.substring(tempLoc+tempLine.length() , tempString.length());
