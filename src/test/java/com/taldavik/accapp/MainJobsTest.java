@@ -299,6 +299,12 @@ public class MainJobsTest {
         assertEquals(ZERO, ArbDbGlobal.userGUID);
         assertTrue(login.isShowing());
 
+        // A5: back after the refusal does not leave the login.
+        login.onBackPressed();
+        AppRun.idle(200);
+        assertTrue(log(), login.isShowing());
+        assertEquals(ZERO, ArbDbGlobal.userGUID);
+
         // A5: the right one logs in.
         pass.setText("1234");
         login.findViewById(R.id.buttonOK).performClick();
