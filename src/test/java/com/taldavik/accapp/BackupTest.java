@@ -185,6 +185,17 @@ public class BackupTest {
         assertTrue(log(), AppRun.waitFor(() -> Global.getLang(R.string.meg_there_error_file).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, count("Groups", ""));
 
+        // I7: a last line with fewer fields than its header is still imported, its missing cells
+        // empty.
+        File shortLast = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.csv");
+        Files.write(shortLast.toPath(), "Name,Notes,\nFruit,Sweet,\nVeg\n".getBytes("UTF-8"));
+        shadowOf(sync).clearNextStartedActivities();
+        press(sync, R.string.groups);
+        shadowOf(sync).receiveResult(shadowOf(sync).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shortLast)));
+        assertTrue(log(), AppRun.waitFor(() -> count("Groups", "Name = 'Fruit' and Notes = 'Sweet'") == 1, 5000));
+        AppRun.idle(300);
+        assertEquals(log(), 1, count("Groups", "Name = 'Veg' and Notes = ''"));
+
         // I7: one table's own import button takes a chosen file; items without a group get one per
         // Notes text ("Export" for none) and all get a new "Export" part.
         File items = new File(RuntimeEnvironment.getApplication().getCacheDir(), "items.csv");
