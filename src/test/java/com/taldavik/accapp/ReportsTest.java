@@ -360,7 +360,8 @@ public class ReportsTest {
         String parent = ArbDbGlobal.con().getValueGuid("Accounts", "ParentGUID", "GUID = '" + aliAcc + "'");
         String parentName = ArbDbGlobal.con().getValueStr("Accounts", "Code", "GUID = '" + parent + "'", "") + "-"
                 + ArbDbGlobal.con().getValueStr("Accounts", "Name", "GUID = '" + parent + "'", "");
-        String tomorrow = com.dalvevex.arbstandard.ArbDateTime.incDay(Global.getDateNow().substring(0, 10), 1);
+        String today = Global.getDateNow().substring(0, 10);
+        String tomorrow = com.dalvevex.arbstandard.ArbDateTime.incDay(today, 1);
         String qtyL = app.getString(R.string.qty), totalL = app.getString(R.string.total);
         Job[] jobs = {
             new Job("F1", "Account statement", CustomerAccountStatementReport.class, null, (ad, f) -> {
@@ -457,6 +458,15 @@ public class ReportsTest {
             new Job("F10", "Sales report", SalesPosReport.class, null, (ad, f) -> {
                 assertEquals(1, ad.rowCount);
                 // the 10 % tax: total, tax and net
+                assertEquals(List.of(totalL + ": 10.5", app.getString(R.string.tax) + ": 1.05", app.getString(R.string.net) + ": 11.55"), f);
+            }),
+            new Job("F10 start time", "Sales report", SalesPosReport.class, r -> {
+                r.editStartDate.setDate(today);
+                r.editEndDate.setDate(today);
+                ((TimeEdit) r.findViewById(R.id.editStartTime)).setTime("00:01");
+            }, (ad, f) -> {
+                // the day's bill, made after 00:01, is still in the report and its totals
+                assertEquals(1, ad.rowCount);
                 assertEquals(List.of(totalL + ": 10.5", app.getString(R.string.tax) + ": 1.05", app.getString(R.string.net) + ": 11.55"), f);
             }),
             new Job("F11", "Items report", MaterialsReport.class, null, (ad, f) -> {
