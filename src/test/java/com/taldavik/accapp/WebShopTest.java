@@ -339,10 +339,16 @@ public class WebShopTest {
         screen.finish();
         AppRun.idle(200);
 
-        // With "bills from the web to accounting" the entry moves to the bills part and saves a bill.
+        // With "bills from the web to accounting" the entry moves to the bills part and saves a bill;
+        // visible bill patterns of all four types leave room in that part for the web entries.
+        Global.con().execute("update BillsPatterns set Type = 0 where GUID = '8DC7CE8C-5278-5CD9-B2DD-89FD4D713CF2'");
+        Global.con().execute("update BillsPatterns set Type = 3 where GUID = '8DC7CE8C-527A-5CD9-B2DD-89FD4D713CF2'");
+        assertEquals("4", value("select count(distinct Type) as V from BillsPatterns where IsView = 1 and Type between 0 and 3"));
         Setting set = openSetting(app);
         ((CheckBox) set.findViewById(R.id.checkBillAccWeb)).setChecked(true);
         saveSetting(set);
+        assertNotNull("no bills part" + log(), button(app, R.string.record_web_bills));
+        assertNotNull("no bills part" + log(), button(app, R.string.payment_via_web));
         int order2 = shop.addOrder(cust, 0, "C0000000-0000-0000-0000-000000000002", "2024-02-04 11:00:00", "to accounts");
         shop.addOrderItem(order2, item, 3, 50, 0, "");
         int order3 = shop.addOrder(cust, 0, "C0000000-0000-0000-0000-000000000003", "2024-02-05 11:00:00", "cancel me");
