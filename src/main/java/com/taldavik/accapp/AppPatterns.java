@@ -26,23 +26,23 @@ public class AppPatterns {
                 int tag = (int) view.getTag();
                 // Tags 9 and 8 are set only when the HR part is enabled.
                 if (tag == 9)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 5));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeMovementEmployee));
                 if (tag == 8)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 3));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeBondEmployee));
                 else if (tag == 7)
                     Global.act.showActivityReconnect(CardPosPatterns.class);
                 else if (tag == 6)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 4));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeBondPos));
                 else if (tag == 5)
                     Global.act.showActivityReconnect(CardBillsPatterns.class, Global.act.getParameterInt("Type", 1));
                 else if (tag == 4)
                     Global.act.showActivityReconnect(CardBillsPatterns.class, Global.act.getParameterInt("Type", 2));
                 else if (tag == 3)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 0));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeBondSmart));
                 else if (tag == 2)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 1));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeBondGeneral));
                 else if (tag == 1)
-                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", 2));
+                    Global.act.showActivityReconnect(CardBondsPatterns.class, Global.act.getParameterInt("Type", Const.typeBondMovement));
                 // Reached after any matched tag and after tag 0, so the dialog closes once a
                 // choice is made.
                 dialog.dismiss();

@@ -59,7 +59,7 @@ public class BondsPos extends BondsBase {
 					accountFace = c.getGuid("DefAccFaceGUID");
 					// A Type 3 pattern has no preset contra account, so new bonds start blank and
 					// saving is refused until one is picked.
-					if (c.getInt("Type") == 3)
+					if (c.getInt("Type") == Const.typeBondEmployee)
 						accountFace = "00000000-0000-0000-0000-000000000000";
 				}
 			}

@@ -79,7 +79,7 @@ public class BondsSmart extends BondsBase {
 
                     // Type 3 patterns never preset the face account, so the user must pick an
                     // employee account for every bond.
-                    if (typeBond == 3)
+                    if (typeBond == Const.typeBondEmployee)
                         accountFace = "00000000-0000-0000-0000-000000000000";
                 }
             } finally {
@@ -151,7 +151,7 @@ public class BondsSmart extends BondsBase {
             }
 
 
-            if (typeBond == 3) {
+            if (typeBond == Const.typeBondEmployee) {
                 TextView t = findViewById(R.id.textAccuntBund);
                 t.setText(Global.getLang(R.string.employee));
             }
@@ -174,7 +174,7 @@ public class BondsSmart extends BondsBase {
                             "')");
             } else {
                 // Type 3 patterns limit the picker to leaf accounts that belong to an employee.
-                if (typeBond == 3)
+                if (typeBond == Const.typeBondEmployee)
                     editAccountsBund.execute(this, " (IsView = 1) and (Type = 1) and ((select count(*) from Accounts As ac where ac.ParentGuid = Accounts.Guid) = 0) " +
                             " and (GUID in (select AccountGUID from Employees))");
                 else

@@ -53,11 +53,11 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             typeBill = bundle.getInt("Type");
 
             String titie = Global.lang.getLang(R.string.bonds_patterns);
-            if (typeBill == 0) titie = Global.lang.getLang(R.string.smart_input_patterns);
-            if (typeBill == 2) titie = Global.lang.getLang(R.string.movement_fund_patterns);
+            if (typeBill == Const.typeBondSmart) titie = Global.lang.getLang(R.string.smart_input_patterns);
+            if (typeBill == Const.typeBondMovement) titie = Global.lang.getLang(R.string.movement_fund_patterns);
             ((TextView)findViewById(R.id.textTitle)).setText(titie);
 
-            if (typeBill == 4)
+            if (typeBill == Const.typeBondPos)
                 tableName = "PosBondsPatterns";
             else
                 tableName = "BondsPatterns";
@@ -67,7 +67,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             deleteTable = new ArbDbSearchActivity.DeleteTables[1];
             addDeleteTable(0, "Bonds", "BondsPatternsGUID");
 
-            if (typeBill == 0)
+            if (typeBill == Const.typeBondSmart)
                 findViewById(R.id.layoutDefFace).setVisibility(View.VISIBLE);
             else
                 findViewById(R.id.layoutDefFace).setVisibility(View.GONE);

@@ -296,12 +296,12 @@ public class EntryBonds extends BondsGeneral {
             startActivity(mInt);
         } else if (!bondGUID.equals("00000000-0000-0000-0000-000000000000")) {
             // Types 0 and 3 open BondsSmart and type 1 opens Bonds. Any other type opens nothing.
-            if (voucherType == 0 || voucherType == 3) {
+            if (voucherType == Const.typeBondSmart || voucherType == Const.typeBondEmployee) {
                 Intent mInt = new Intent(this, BondsSmart.class);
                 mInt.putExtra("PatternsGUID", patternsGUID);
                 mInt.putExtra("GUID", bondGUID);
                 startActivity(mInt);
-            } else if (voucherType == 1) {
+            } else if (voucherType == Const.typeBondGeneral) {
                 Intent mInt = new Intent(this, Bonds.class);
                 mInt.putExtra("PatternsGUID", patternsGUID);
                 mInt.putExtra("GUID", bondGUID);

@@ -264,8 +264,8 @@ public class FinalAccountsReport extends GeneralReport {
             sqlBonds = sqlBonds + " where IsView = 1 ";
             // Bond types 3 and 5 are listed only when the HR part is enabled.
             if (!Setting.isPartHR) {
-                sqlBonds = sqlBonds + " and Type <> " + Integer.toString(3);
-                sqlBonds = sqlBonds + " and Type <> " + Integer.toString(5);
+                sqlBonds = sqlBonds + " and Type <> " + Integer.toString(Const.typeBondEmployee);
+                sqlBonds = sqlBonds + " and Type <> " + Integer.toString(Const.typeMovementEmployee);
             }
             sqlBonds = sqlBonds + " order by Type, Ord ";
 

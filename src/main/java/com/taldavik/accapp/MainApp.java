@@ -680,7 +680,7 @@ public class MainApp extends MainServer {
             String sql = " select GUID, " + Global.getFieldName() + " as Name, Type ";
             sql += " from BondsPatterns ";
             sql += " where IsView = 1 ";
-            sql += " and (Type = " + Integer.toString(3) + " or Type = " + Integer.toString(5) + ") ";
+            sql += " and (Type = " + Integer.toString(Const.typeBondEmployee) + " or Type = " + Integer.toString(Const.typeMovementEmployee) + ") ";
             sql += " order by Type DESC, Ord ";
 
             ArbDbCursor c = null;
@@ -833,7 +833,7 @@ public class MainApp extends MainServer {
             String sql = " select GUID, " + Global.getFieldName() + " as Name, Type ";
             sql += " from BondsPatterns ";
             sql += " where IsView = 1 ";
-            sql += " and (Type = " + Integer.toString(3) + " or Type = " + Integer.toString(5) + ") ";
+            sql += " and (Type = " + Integer.toString(Const.typeBondEmployee) + " or Type = " + Integer.toString(Const.typeMovementEmployee) + ") ";
             sql += " order by Type DESC, Ord ";
 
             ArbDbCursor c = null;
@@ -1903,8 +1903,8 @@ public class MainApp extends MainServer {
             sql += " where IsView = 1 ";
             // Types 3 and 5 are left out here because reloadButtonHR and reloadButtonHR2 list them
             // in the HR part.
-            sql += " and Type <> " + Integer.toString(3) + " ";
-            sql += " and Type <> " + Integer.toString(5) + " ";
+            sql += " and Type <> " + Integer.toString(Const.typeBondEmployee) + " ";
+            sql += " and Type <> " + Integer.toString(Const.typeMovementEmployee) + " ";
             sql += " order by Type, Ord ";
 
             ArbDbCursor c = null;
@@ -1984,13 +1984,13 @@ public class MainApp extends MainServer {
 
                 // The icon depends on Type here. Types 0 to 3 map in reverse order onto
                 // but_bill_03 down to but_bill_00, and any other type gets but_bill_04.
-                if (bondsPatternsID[j].Type == 0)
+                if (bondsPatternsID[j].Type == Const.typeBondSmart)
                     res.icon[i] = R.drawable.but_bill_03;
-                else if (bondsPatternsID[j].Type == 1)
+                else if (bondsPatternsID[j].Type == Const.typeBondGeneral)
                     res.icon[i] = R.drawable.but_bill_02;
-                else if (bondsPatternsID[j].Type == 2)
+                else if (bondsPatternsID[j].Type == Const.typeBondMovement)
                     res.icon[i] = R.drawable.but_bill_01;
-                else if (bondsPatternsID[j].Type == 3)
+                else if (bondsPatternsID[j].Type == Const.typeBondEmployee)
                     res.icon[i] = R.drawable.but_bill_00;
                 else
                     res.icon[i] = R.drawable.but_bill_04;
@@ -2657,15 +2657,15 @@ public class MainApp extends MainServer {
                     if (but.guid.equals(bondsPatternsID[i].GUID)) {
                         // Bond patterns of types 0 and 3 open BondsSmart, type 1 opens Bonds, and
                         // types 2 and 5 open MovementFund. Any other type opens nothing.
-                        if (bondsPatternsID[i].Type == 0)
+                        if (bondsPatternsID[i].Type == Const.typeBondSmart)
                             showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].GUID));
-                        else if (bondsPatternsID[i].Type == 1)
+                        else if (bondsPatternsID[i].Type == Const.typeBondGeneral)
                             showActivityReconnect(Bonds.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].GUID));
-                        else if (bondsPatternsID[i].Type == 2)
+                        else if (bondsPatternsID[i].Type == Const.typeBondMovement)
                             showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].GUID));
-                        else if (bondsPatternsID[i].Type == 3)
+                        else if (bondsPatternsID[i].Type == Const.typeBondEmployee)
                             showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].GUID));
-                        else if (bondsPatternsID[i].Type == 5)
+                        else if (bondsPatternsID[i].Type == Const.typeMovementEmployee)
                             showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].GUID));
 
                     }
@@ -2673,9 +2673,9 @@ public class MainApp extends MainServer {
             if (bondsHrPatternsID != null)
                 for (int i = 0; i < bondsHrPatternsID.length; ++i)
                     if (but.guid.equals(bondsHrPatternsID[i].GUID)) {
-                        if (bondsHrPatternsID[i].Type == 3)
+                        if (bondsHrPatternsID[i].Type == Const.typeBondEmployee)
                             showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", bondsHrPatternsID[i].GUID));
-                        else if (bondsHrPatternsID[i].Type == 5)
+                        else if (bondsHrPatternsID[i].Type == Const.typeMovementEmployee)
                             showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", bondsHrPatternsID[i].GUID));
                     }
 

@@ -125,7 +125,7 @@ public class MovementFund extends ArbDbChangeActivity {
             editAccounts.textViewID = R.id.textAccounts;
             // Type 5 restricts the main account to visible type-1 leaf accounts that belong to an
             // employee. Other types accept any account and preselect the pattern's default.
-            if (typeBond == 5) {
+            if (typeBond == Const.typeMovementEmployee) {
                 editAccounts.execute(this, " (IsView = 1) and (Type = 1) " +
                         "and ((select count(*) from Accounts As ac where ac.ParentGuid = Accounts.Guid) = 0) " +
                         " and (GUID in (select AccountGUID from Employees))");
@@ -139,7 +139,7 @@ public class MovementFund extends ArbDbChangeActivity {
 
             // For type 5 the date works by month, and the arrow cards step a month instead of a
             // day.
-            if (typeBond == 5)
+            if (typeBond == Const.typeMovementEmployee)
                 editDate.startMonth();
 
             editAccountsItems = (AccountsEdit) findViewById(R.id.editAccountsItems);
@@ -263,7 +263,7 @@ public class MovementFund extends ArbDbChangeActivity {
         try {
             if (isLoadDetails) {
 
-                boolean isMonth = (typeBond == 5);
+                boolean isMonth = (typeBond == Const.typeMovementEmployee);
 
                 // The adapter is built on the calling thread, which is a background thread when
                 // reached through reload, and only attached on the UI thread.
@@ -594,12 +594,12 @@ public class MovementFund extends ArbDbChangeActivity {
             if (card == menuID) {
                 close();
             } else if (card == leftID) {
-                if (typeBond == 5)
+                if (typeBond == Const.typeMovementEmployee)
                     editDate.incMonth(-1);
                 else
                     editDate.incDay(-1);
             } else if (card == rightID) {
-                if (typeBond == 5)
+                if (typeBond == Const.typeMovementEmployee)
                     editDate.incMonth(1);
                 else
                     editDate.incDay(1);
