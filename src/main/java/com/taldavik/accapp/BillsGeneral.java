@@ -545,13 +545,13 @@ public class BillsGeneral extends BillsBase  {
                         // Types 0 and 2 open the touch POS screen and type 1 the sales screen. The
                         // pattern GUID is read from the POS row itself.
                         int type = Global.getTypePos(guid);
-                        if (type == 0) {
+                        if (type == Const.typePosQuick) {
                             intent = new Intent(BillsGeneral.this, PosTouchBase.class);
 
-                        } else if (type == 1) {
+                        } else if (type == Const.typePosSales) {
                             intent = new Intent(BillsGeneral.this, PosSales.class);
 
-                        } else if (type == 2){
+                        } else if (type == Const.typePosTouch2){
                             intent = new Intent(BillsGeneral.this, PosTouchBase.class);
                         }
                         intent.putExtra("GUID", guid);

@@ -1557,11 +1557,11 @@ public class MainApp extends MainServer {
                     posName[i] = posPatternsID[j].Name;
                     // Types 0, 1 and 2 get their own icons. Any other type keeps the int array's
                     // default of 0.
-                    if (posPatternsID[j].Type == 0)
+                    if (posPatternsID[j].Type == Const.typePosQuick)
                         posIcon[i] = R.drawable.but_quick;
-                    else if (posPatternsID[j].Type == 1)
+                    else if (posPatternsID[j].Type == Const.typePosSales)
                         posIcon[i] = R.drawable.but_sales;
-                    else if (posPatternsID[j].Type == 2)
+                    else if (posPatternsID[j].Type == Const.typePosTouch2)
                         posIcon[i] = R.drawable.but_touch;
                 }
 
@@ -2478,11 +2478,11 @@ public class MainApp extends MainServer {
             if (posPatternsID != null)
                 for (int i = 0; i < posPatternsID.length; ++i)
                     if (but.guid.equals(posPatternsID[i].GUID) && but.name.equals(posPatternsID[i].Name)) {
-                        if (posPatternsID[i].Type == 0)
+                        if (posPatternsID[i].Type == Const.typePosQuick)
                             showActivityReconnect(PosTouchBase.class, getParameterGUID("PatternsGUID", posPatternsID[i].GUID));
-                        else if (posPatternsID[i].Type == 1)
+                        else if (posPatternsID[i].Type == Const.typePosSales)
                             showActivityReconnect(PosSales.class, getParameterGUID("PatternsGUID", posPatternsID[i].GUID));
-                        else if (posPatternsID[i].Type == 2)
+                        else if (posPatternsID[i].Type == Const.typePosTouch2)
                             showActivityReconnect(PosTouchBase.class, getParameterGUID("PatternsGUID", posPatternsID[i].GUID));
                         return;
                     }

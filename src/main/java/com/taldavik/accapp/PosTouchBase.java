@@ -162,9 +162,9 @@ public class PosTouchBase extends POS {
 			String sql = " select Type from PosPatterns " + " where GUID = '" + sqlQuote(posPatternsGUID) + "' ";
 			// The third argument is the fallback value, so a pattern with no row gets the quick
 			// layout.
-			int type = Global.conSync().getIntSQL(sql, "Type", 0);
+			int type = Global.conSync().getIntSQL(sql, "Type", Const.typePosQuick);
 
-			if (type == 0) {
+			if (type == Const.typePosQuick) {
 				if (getOrientation() == ArbDbStyleActivity.OrientationScreen.LANDSCAPE) {
 					setContentView(R.layout.pos_quick_landscape);
 					detailsBoxID = R.layout.box_details_rest;

@@ -565,11 +565,11 @@ public class PreviewAdapter extends BaseAdapter {
 					int type=cur.getInt("Type");
  					String patternsGUID=cur.getGuid("PatternsGUID");
  					Intent intent = null;
- 					if(type==0)
+ 					if(type==Const.typePosQuick)
  						intent = new Intent(act, PosTouchBase.class);
- 					else if(type==1)
+ 					else if(type==Const.typePosSales)
  						intent = new Intent(act, PosSales.class);
- 					else if(type==2)
+ 					else if(type==Const.typePosTouch2)
  						intent = new Intent(act, PosTouchBase.class);
  			 	    intent.putExtra("GUID", GUID);
  			 	    intent.putExtra("PatternsGUID", patternsGUID);
