@@ -87,9 +87,9 @@ public class BalanceAll {
                             int payType = cursor.getInt("PayType");
                             // PayType 0 fills boxPOS, 1 fills futuresPOS and 2 fills bankPOS. Any
                             // other pay type is dropped.
-                            if (payType == 0) users[i].boxPOS = cursor.getDouble("Total");
-                            else if (1 == payType) users[i].futuresPOS = cursor.getDouble("Total");
-                            else if (2 == payType) users[i].bankPOS = cursor.getDouble("Total");
+                            if (payType == Const.paymentCashID) users[i].boxPOS = cursor.getDouble("Total");
+                            else if (Const.paymentFuturesID == payType) users[i].futuresPOS = cursor.getDouble("Total");
+                            else if (Const.paymentBankID == payType) users[i].bankPOS = cursor.getDouble("Total");
                         }
                     }
 

@@ -177,7 +177,7 @@ public class BillsGeneral extends BillsBase  {
                 int payment = spinnerPayment.getIndex();
                 // The payment panel is shown only for index 1 when entries are generated
                 // automatically. changeCustomers applies the same rule.
-                if (isAutoEntry && payment ==1) {
+                if (isAutoEntry && payment ==Const.paymentFuturesID) {
                     findViewById(R.id.layoutPayment).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.layoutPayment).setVisibility(View.GONE);
@@ -187,10 +187,10 @@ public class BillsGeneral extends BillsBase  {
                     isChangeCustomers = true;
                     // Index 0 uses the default cash account and index 2 the default bank account.
                     // Any other index uses the customer's own AccountGUID.
-                    if (payment == 0) {
+                    if (payment == Const.paymentCashID) {
                         editAccounts.setGUID(defCashAccGUID);
 
-                    } else if (payment == 2) {
+                    } else if (payment == Const.paymentBankID) {
                         editAccounts.setGUID(defBankAccGUID);
 
                     } else {
@@ -216,10 +216,10 @@ public class BillsGeneral extends BillsBase  {
 
                 isChangeCustomers = true;
                 int payment = spinnerPayment.getIndex();
-                if (payment == 0) {
+                if (payment == Const.paymentCashID) {
                     editAccounts.setGUID(defCashAccGUID);
 
-                } else if (payment == 2) {
+                } else if (payment == Const.paymentBankID) {
                     editAccounts.setGUID(defBankAccGUID);
 
                 } else {
@@ -227,7 +227,7 @@ public class BillsGeneral extends BillsBase  {
                     editAccounts.setGUID(hold);
                 }
 
-                if (isAutoEntry && payment ==1) {
+                if (isAutoEntry && payment ==Const.paymentFuturesID) {
                     findViewById(R.id.layoutPayment).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.layoutPayment).setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class BillsGeneral extends BillsBase  {
                 // With cash payment the account is the shared cash account, so no customer is
                 // looked up from it. For other types, the customer owning the chosen account is
                 // selected.
-                if (payment != 0) {
+                if (payment != Const.paymentCashID) {
                     isChangeCustomers = true;
                     String hold = Global.conSync().getValueGuid("Customers", "GUID", "AccountGUID = '" +
                             guid + "'");

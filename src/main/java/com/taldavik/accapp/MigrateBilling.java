@@ -571,9 +571,9 @@ public class MigrateBilling extends ArbDbOptionsActivity {
             String custAccGUID;
             // Pay type 0 posts to the pattern's cash account and 2 to its bank account. Any other
             // pay type posts to the customer's own AccountGUID.
-            if (payTypePOS == 0) {
+            if (payTypePOS == Const.paymentCashID) {
                 custAccGUID = cashAccGUIDPOS;
-            } else if (payTypePOS == 2) {
+            } else if (payTypePOS == Const.paymentBankID) {
                 custAccGUID = bankAccGUIDPOS;
             } else {
                 custAccGUID = Global.con().getValueGuid("Customers", "AccountGUID", "GUID = '" + custGUIDPOS + "'");

@@ -563,9 +563,9 @@ public class OrderWeb extends POS {
             // Payment index 0 posts to the pattern's default cash account and 2 to its default
             // bank account. Any other index posts to the customer's own account, which is read
             // through conSync rather than con.
-            if (payment == 0) {
+            if (payment == Const.paymentCashID) {
                 accGUID = Global.con().getValueGuid("BillsPatterns", "DefCashAccGUID", "GUID = '" + Setting.billPatternsWeb + "'");
-            } else if (payment == 2) {
+            } else if (payment == Const.paymentBankID) {
                 accGUID = Global.con().getValueGuid("BillsPatterns", "DefBankAccGUID", "GUID = '" + Setting.billPatternsWeb + "'");
             } else {
                 accGUID = Global.conSync().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGuid + "'");

@@ -531,7 +531,7 @@ public class PosTouchBase extends POS {
 		try {
 			// Only payment index 1 shows the payment amount. isCheckBeforeAddModified also
 			// requires a customer for that index.
-			if (spinnerPayment.getIndex() == 1) {
+			if (spinnerPayment.getIndex() == Const.paymentFuturesID) {
 				findViewById(R.id.layoutPayment).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.layoutPayment).setVisibility(View.GONE);
