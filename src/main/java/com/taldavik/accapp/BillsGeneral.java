@@ -520,7 +520,7 @@ public class BillsGeneral extends BillsBase  {
     public void clickEntryBonds(View v) {
         Intent mInt = new Intent(this, EntryBonds.class);
         mInt.putExtra("GUID", entryGUID);
-        mInt.putExtra("type", 0);
+        mInt.putExtra("type", Const.typeEntryGeneral);
         startActivity(mInt);
     }
 

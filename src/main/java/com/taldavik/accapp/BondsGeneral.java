@@ -86,7 +86,7 @@ public class BondsGeneral extends BondsBase {
             editDate.execute(this);
             // For type 1 the date is set with startYear, which matches addRow storing number 0 for
             // this type.
-            if (typeEntryBonds == 1) {
+            if (typeEntryBonds == Const.typeEntryStart) {
                 editDate.startYear();
             }
             // Entry bonds have no header account. editAccounts stays unset in that mode, which is
@@ -266,7 +266,7 @@ public class BondsGeneral extends BondsBase {
                 // example, a max of 41 gives 42. For typeEntryBonds 1 it is stored as 0.
                 int Number = ArbDbGlobal.getMaxNumber(tableName, this.whereField) + 1;
                 String Date = editDate.getDate();
-                if (typeEntryBonds == 1) {
+                if (typeEntryBonds == Const.typeEntryStart) {
                     Number = 0;
                     Date = editDate.getDate();
                 }

@@ -726,7 +726,7 @@ public class BondsSmart extends BondsBase {
             if (entryGUID.equals("00000000-0000-0000-0000-000000000000") == false) {
                 Intent mInt = new Intent(this, EntryBonds.class);
                 mInt.putExtra("GUID", entryGUID);
-                mInt.putExtra("type", 0);
+                mInt.putExtra("type", Const.typeEntryGeneral);
                 startActivity(mInt);
             }
         } catch (Exception e) {

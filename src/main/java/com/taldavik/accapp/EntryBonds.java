@@ -34,7 +34,7 @@ public class EntryBonds extends BondsGeneral {
             // single-record mode where only Save stays visible.
             typeEntryBonds = getIntent().getExtras().getInt("type");
 
-            if (typeEntryBonds == 1) {
+            if (typeEntryBonds == Const.typeEntryStart) {
                 isNewSave = false;
                 titleText = Global.getLang(R.string.open_entry_bond);
                 findViewById(R.id.layoutLast).setVisibility(View.INVISIBLE);
@@ -55,7 +55,7 @@ public class EntryBonds extends BondsGeneral {
             gravityTextView(R.id.layoutCards1);
             startChangeCard();
 
-            if (typeEntryBonds == 1) {
+            if (typeEntryBonds == Const.typeEntryStart) {
                 // In type 1 the record numbered 0 is loaded directly. Otherwise whereField keeps
                 // that record out of normal browsing.
                 String guid = Global.con().getValueGuid(tableName, "GUID", "Number = 0");
@@ -364,7 +364,7 @@ public class EntryBonds extends BondsGeneral {
 
     public void addRowItems(boolean isMes) {
         // In type 1, new item rows get the opening-entry note before the base class adds them.
-        if (typeEntryBonds == 1)
+        if (typeEntryBonds == Const.typeEntryStart)
             editNotesItems.setText(Global.getLang(R.string.open_entry_bond));
         super.addRowItems(isMes);
     }

@@ -2624,9 +2624,9 @@ public class MainApp extends MainServer {
             // Both entry buttons open EntryBonds. The type parameter separates normal entries (0)
             // from the opening entry (1).
             if (but.guid.equals(entryBondsID))
-                showActivityReconnect(EntryBonds.class, getParameterInt("type", 0));
+                showActivityReconnect(EntryBonds.class, getParameterInt("type", Const.typeEntryGeneral));
             if (but.guid.equals(entryOpenBondID))
-                showActivityReconnect(EntryBonds.class, getParameterInt("type", 1));
+                showActivityReconnect(EntryBonds.class, getParameterInt("type", Const.typeEntryStart));
 
             if (but.guid.equals(moveStoreID))
                 showActivityReconnect(MoveStores.class);

@@ -476,11 +476,11 @@ public class PreviewAdapter extends BaseAdapter {
   			try{
   	  			int id=(Integer)block.getTag();
   	  			if(id==entryBondsID){
-  	  				int type=0;
+  	  				int type=Const.typeEntryGeneral;
   	  				// Single quotes are doubled so the GUID stays one SQL string literal. A Number
   	  				// of 0 makes EntryBonds open with type 1 instead of 0.
   	  				int number=Global.con().getValueInt("EntryBonds","Number","GUID = '"+sourcePreview[sourceID].enterGUID.replace("'", "''")+"'",0);
-  	  				if(number==0) type=1;
+  	  				if(number==0) type=Const.typeEntryStart;
   	  				Intent intent = new Intent(act, EntryBonds.class);
   				    intent.putExtra("GUID", sourcePreview[sourceID].enterGUID);
   				    intent.putExtra("type", type);
