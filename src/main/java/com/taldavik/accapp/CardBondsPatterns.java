@@ -13,7 +13,7 @@ import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 public class CardBondsPatterns extends ArbDbCardGeneral
 {
-    private int typeBill;
+    private int typeBond;
     
     private AccountsEdit editDefAcc;
     private AccountsEdit editDefFace;
@@ -29,7 +29,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral
     {
         super();
         
-        typeBill = 0;
+        typeBond = 0;
     }
     
 ////*****************************
@@ -50,24 +50,24 @@ public class CardBondsPatterns extends ArbDbCardGeneral
         try
         {
             Bundle bundle = getIntent().getExtras();
-            typeBill = bundle.getInt("Type");
+            typeBond = bundle.getInt("Type");
 
             String titie = Global.lang.getLang(R.string.bonds_patterns);
-            if (typeBill == Const.typeBondSmart) titie = Global.lang.getLang(R.string.smart_input_patterns);
-            if (typeBill == Const.typeBondMovement) titie = Global.lang.getLang(R.string.movement_fund_patterns);
+            if (typeBond == Const.typeBondSmart) titie = Global.lang.getLang(R.string.smart_input_patterns);
+            if (typeBond == Const.typeBondMovement) titie = Global.lang.getLang(R.string.movement_fund_patterns);
             ((TextView)findViewById(R.id.textTitle)).setText(titie);
 
-            if (typeBill == Const.typeBondPos)
+            if (typeBond == Const.typeBondPos)
                 tableName = "PosBondsPatterns";
             else
                 tableName = "BondsPatterns";
 
-            whereField = "Type = " + Integer.toString(typeBill);
+            whereField = "Type = " + Integer.toString(typeBond);
             
             deleteTable = new ArbDbSearchActivity.DeleteTables[1];
             addDeleteTable(0, "Bonds", "BondsPatternsGUID");
 
-            if (typeBill == Const.typeBondSmart)
+            if (typeBond == Const.typeBondSmart)
                 findViewById(R.id.layoutDefFace).setVisibility(View.VISIBLE);
             else
                 findViewById(R.id.layoutDefFace).setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             index++;
             insert.bindBool(index, checkFieldNotes.isChecked());
             index++;
-            insert.bindInt(index, typeBill);
+            insert.bindInt(index, typeBond);
         }
         catch (Exception ex)
         {
