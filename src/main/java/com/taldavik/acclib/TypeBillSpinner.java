@@ -19,13 +19,13 @@ public class TypeBillSpinner extends ArbDbSpinner
     }
 
     /**
-     * faktur picks the item list: itemsTypeBillNone when true, itemsTypeBill otherwise.
+     * isNone picks the item list: itemsTypeBillNone when true, itemsTypeBill otherwise.
      */
-    public void execute(ArbDbStyleActivity activity, boolean faktur)
+    public void execute(ArbDbStyleActivity activity, boolean isNone)
     {
         try
         {
-            if(faktur)
+            if(isNone)
                 execute(activity, null, Const.itemsTypeBillNone);
             else
                 execute(activity, null, Const.itemsTypeBill);
