@@ -141,17 +141,17 @@ public class UsersAdapter extends BaseAdapter {
     			action_items = action_items + 1;
 
     			// The statement is compiled again for every row.
-    			ArbDbStatement inShtd = Global.con().compileStatement(sql);
-    			inShtd.bindInt(1, action_items);
-    			inShtd.bindGuid(2, Global.newGuid());
-    			inShtd.bindStr(3, row[i].key);
-    			inShtd.bindBool(4, row[i].isView);
-    			inShtd.bindBool(5, row[i].isAdd);
-    			inShtd.bindBool(6, row[i].isModified);
-    			inShtd.bindBool(7, row[i].isDelete);
-    			inShtd.bindGuid(8, parentGUID);
-    			inShtd.bindGuid(9, Global.userGUID);
-    			inShtd.executeInsert();
+    			ArbDbStatement insert = Global.con().compileStatement(sql);
+    			insert.bindInt(1, action_items);
+    			insert.bindGuid(2, Global.newGuid());
+    			insert.bindStr(3, row[i].key);
+    			insert.bindBool(4, row[i].isView);
+    			insert.bindBool(5, row[i].isAdd);
+    			insert.bindBool(6, row[i].isModified);
+    			insert.bindBool(7, row[i].isDelete);
+    			insert.bindGuid(8, parentGUID);
+    			insert.bindGuid(9, Global.userGUID);
+    			insert.executeInsert();
          	}
         } catch (Exception e) {
 			Global.addError("122", e);
