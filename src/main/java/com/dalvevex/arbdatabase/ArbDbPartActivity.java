@@ -69,7 +69,7 @@ public class ArbDbPartActivity extends ArbDbStyleActivity
                 Button button = (Button) view.findViewById(R.id.arb_db_button_border);
 
                 button.setText(name);
-                button.setTag((int) id);
+                button.setTag(id);
                 button.setOnClickListener(new button_clicker());
             }
             else
@@ -79,7 +79,7 @@ public class ArbDbPartActivity extends ArbDbStyleActivity
                 ArbDbButton button = (ArbDbButton) view.findViewById(R.id.arb_db_button_main);
 
                 button.setText(name);
-                button.setTag((int) id);
+                button.setTag(id);
                 button.setOnClickListener(new button_clicker());
                 if (ArbDbSetting.isShowIcon && ico != 0)
                     button.setImage(this, ico);

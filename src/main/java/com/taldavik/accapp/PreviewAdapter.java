@@ -272,7 +272,7 @@ public class PreviewAdapter extends BaseAdapter {
 				row.setTag(img);
 			}
 			else {
-				row = (View)convertView;
+				row = convertView;
 				img=(LayoutView)row.getTag();	
 			}
 			

@@ -219,7 +219,7 @@ public class ReportExcel {
                   // Spreads the totals across the columns. For example, countCol 7 with 3 totals
                   // gives add 2, so they span 0-1, 2-3 and, for the last one, 4-7. add never drops
                   // below 1.
-                  int add=(int)countCol/(int)totalCount;
+                  int add=countCol/totalCount;
                   if (add<=1){
                 	  add=1;
                   }
