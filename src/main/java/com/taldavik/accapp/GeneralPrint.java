@@ -66,15 +66,15 @@ public class GeneralPrint {
 	 * from the language and that value, and each call loads it again.
 	 */
 	public Typeface getPrintFont() {
-		if (Setting.isPrintont == 0) {
+		if (Setting.printFontIndex == 0) {
 			return Typeface.DEFAULT;
 		} else if (Setting.indexLangUser == 1)// arabic
 		{
 			return Typeface.createFromAsset(Global.act.getAssets(), "fonts/print_ar"
-					+ Integer.toString(Setting.isPrintont) + ".ttf");
+					+ Integer.toString(Setting.printFontIndex) + ".ttf");
 		} else {
 			return Typeface.createFromAsset(Global.act.getAssets(), "fonts/print_en"
-					+ Integer.toString(Setting.isPrintont) + ".ttf");
+					+ Integer.toString(Setting.printFontIndex) + ".ttf");
 		}
 	}
 

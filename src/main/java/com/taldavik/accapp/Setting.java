@@ -142,7 +142,7 @@ public class Setting extends ArbDbSetting {
 	 * radioPrintFont00..03 by this value, so a stored value outside 0..3 leaves every radio
 	 * unchecked, and the next save writes 0.
 	 */
-	public static int isPrintont = 0;
+	public static int printFontIndex = 0;
 	public static boolean isPrintReportColor = true;
 	public static boolean isTestPrintersStartup = false;
 	public static boolean isPrintBalanceCust = true;
@@ -557,7 +557,7 @@ public class Setting extends ArbDbSetting {
 		isPrintCustInfoQr = false;
 		isPrintBarcodeInvoice = false;
 		isPrintReportIncidentally = false;
-		isPrintont = 0;
+		printFontIndex = 0;
 		isPrintReportColor = true;
 		isTestPrintersStartup = false;
 		isPrintBalanceCust = true;
@@ -1067,7 +1067,7 @@ public class Setting extends ArbDbSetting {
 				isPrintCustInfoQr = getBool("isPrintCustInfoQr",isPrintCustInfoQr);
 				isPrintBarcodeInvoice = getBool("isPrintBarcodeInvoice",isPrintBarcodeInvoice);
 				isPrintReportIncidentally = getBool("isPrintReportIncidentally",isPrintReportIncidentally);
-				isPrintont = getInt("isPrintont", isPrintont);
+				printFontIndex = getInt("isPrintont", printFontIndex);
 				isPrintReportColor = getBool("isPrintReportColor",isPrintReportColor);
 				isTestPrintersStartup = getBool("isTestPrintersStartup",isTestPrintersStartup);
 				isPrintBalanceCust = getBool("isPrintBalanceCust",isPrintBalanceCust);
@@ -1265,10 +1265,10 @@ public class Setting extends ArbDbSetting {
 			this.radioMediumFont.setChecked(typeSize == ArbStyleActivity.TypeSize.Medium);
 			this.radioLargeFont.setChecked(typeSize == ArbStyleActivity.TypeSize.Large);
 
-			this.radioPrintFont00.setChecked(isPrintont == 0);
-			this.radioPrintFont01.setChecked(isPrintont == 1);
-			this.radioPrintFont02.setChecked(isPrintont == 2);
-			this.radioPrintFont03.setChecked(isPrintont == 3);
+			this.radioPrintFont00.setChecked(printFontIndex == 0);
+			this.radioPrintFont01.setChecked(printFontIndex == 1);
+			this.radioPrintFont02.setChecked(printFontIndex == 2);
+			this.radioPrintFont03.setChecked(printFontIndex == 3);
 
 			this.checkDeveloper.setChecked(isDeveloper);
 			this.checkUseLatinName.setChecked(isUseLatinName);
@@ -1665,13 +1665,13 @@ public class Setting extends ArbDbSetting {
 			// Checked in the order 01, 02, 03. If none of these is checked, the value is 0,
 			// whether or not radioPrintFont00 is checked.
 			if (this.radioPrintFont01.isChecked()) {
-				isPrintont = 1;
+				printFontIndex = 1;
 			}else if (this.radioPrintFont02.isChecked()) {
-				isPrintont = 2;
+				printFontIndex = 2;
 			}else if (this.radioPrintFont03.isChecked()) {
-				isPrintont = 3;
+				printFontIndex = 3;
 			}else{
-				isPrintont = 0;
+				printFontIndex = 0;
 			}
 			
 			// These are independent ifs, not an else chain. If no radio is checked, typePOS keeps
@@ -1785,7 +1785,7 @@ public class Setting extends ArbDbSetting {
 		setBool("isPrintBarcodeInvoice", isPrintBarcodeInvoice);
 		setBool("isPrintReportIncidentally", isPrintReportIncidentally);
 		
-		setInt("isPrintont", isPrintont);
+		setInt("isPrintont", printFontIndex);
 		
 		setBool("isPrintReportColor", isPrintReportColor);
 		setBool("isTestPrintersStartup", isTestPrintersStartup);
