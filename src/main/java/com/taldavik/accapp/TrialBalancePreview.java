@@ -121,9 +121,9 @@ public class TrialBalancePreview extends ReportPreview {
 			
 			String accountsGUID;
 			boolean isStopAdd;
-			double debt;
-			double daen;
-			double nadzam;
+			double debit;
+			double credit;
+			double difference;
 			int preMaxLevel;
 			int g;
 			
@@ -134,16 +134,16 @@ public class TrialBalancePreview extends ReportPreview {
 					preMaxLevel = this.levelParent[col] - 1;
 					isStopAdd = false;
 					if(accountRows[guidID][col].equals(accountsGUID)){
-						debt = ArbConvert.StrToDouble(adapter.Row[debitID][row]);
-						daen = ArbConvert.StrToDouble(adapter.Row[creditID][row]);
+						debit = ArbConvert.StrToDouble(adapter.Row[debitID][row]);
+						credit = ArbConvert.StrToDouble(adapter.Row[creditID][row]);
 
-						if(debt > daen){
-							nadzam = debt - daen;
-							accountRows[creditID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[creditID][col]) + nadzam);
+						if(debit > credit){
+							difference = debit - credit;
+							accountRows[creditID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[creditID][col]) + difference);
 						}
 						else{
-							nadzam = daen - debt;
-							accountRows[debitID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[debitID][col]) + nadzam);
+							difference = credit - debit;
+							accountRows[debitID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[debitID][col]) + difference);
 						}
 						// add the amounts to the parent accounts above in the tree
 						for (g = col-1; (g >= 0) && !isStopAdd;g--){
@@ -152,8 +152,8 @@ public class TrialBalancePreview extends ReportPreview {
 									
 									if (preMaxLevel == -1) preMaxLevel = this.levelParent[g];
 									
-									accountRows[debitID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[debitID][g]) + daen);
-									accountRows[creditID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[creditID][g]) + debt);
+									accountRows[debitID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[debitID][g]) + credit);
+									accountRows[creditID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[creditID][g]) + debit);
 									
 									preMaxLevel -= 1;
 									if (preMaxLevel == 0) isStopAdd = true;
@@ -172,16 +172,16 @@ public class TrialBalancePreview extends ReportPreview {
 					isStopAdd = false;
 					
 					if(accountRows[guidID][col].equals(accountsGUID)){
-						debt = ArbConvert.StrToDouble(previousRows[1][row]);
-						daen = ArbConvert.StrToDouble(previousRows[2][row]);
+						debit = ArbConvert.StrToDouble(previousRows[1][row]);
+						credit = ArbConvert.StrToDouble(previousRows[2][row]);
 						
-						if(debt > daen){
-							nadzam = debt - daen;
-							accountRows[previousCreditID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[previousCreditID][col]) + nadzam);
+						if(debit > credit){
+							difference = debit - credit;
+							accountRows[previousCreditID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[previousCreditID][col]) + difference);
 						}
 						else{
-							nadzam = daen - debt;
-							accountRows[previousDebitID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[previousDebitID][col]) + nadzam);
+							difference = credit - debit;
+							accountRows[previousDebitID][col] = Double.toString(ArbConvert.StrToDouble(accountRows[previousDebitID][col]) + difference);
 						}
 						// add the amounts to the parent accounts above in the tree
 						for (g = col-1; (g >= 0) && !isStopAdd;g--){
@@ -190,8 +190,8 @@ public class TrialBalancePreview extends ReportPreview {
 									
 									if (preMaxLevel == -1) preMaxLevel = this.levelParent[g];
 									
-									accountRows[previousDebitID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[previousDebitID][g]) + daen);
-									accountRows[previousCreditID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[previousCreditID][g]) + debt);
+									accountRows[previousDebitID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[previousDebitID][g]) + credit);
+									accountRows[previousCreditID][g] = Double.toString(ArbConvert.StrToDouble(accountRows[previousCreditID][g]) + debit);
 									
 									preMaxLevel -= 1;
 									if (preMaxLevel == 0) isStopAdd = true;
@@ -204,50 +204,50 @@ public class TrialBalancePreview extends ReportPreview {
 
 			for (row = 0; row <= index; row++){
 
-				    debt = ArbConvert.StrToDouble(accountRows[previousDebitID][row]);
-					daen = ArbConvert.StrToDouble(accountRows[previousCreditID][row]);
+				    debit = ArbConvert.StrToDouble(accountRows[previousDebitID][row]);
+					credit = ArbConvert.StrToDouble(accountRows[previousCreditID][row]);
 
-					if(debt > daen){
-						nadzam = debt - daen;
-						accountRows[previousDebitID][row] = Double.toString(nadzam); 
+					if(debit > credit){
+						difference = debit - credit;
+						accountRows[previousDebitID][row] = Double.toString(difference); 
 						accountRows[previousCreditID][row] = ""; 
 					}
 					else{
-						nadzam = daen - debt;
+						difference = credit - debit;
 						accountRows[previousDebitID][row] = ""; 
-						accountRows[previousCreditID][row] = Double.toString(nadzam); 
+						accountRows[previousCreditID][row] = Double.toString(difference); 
 					}
 						
-					debt = ArbConvert.StrToDouble(accountRows[debitID][row]);
-					daen = ArbConvert.StrToDouble(accountRows[creditID][row]);
+					debit = ArbConvert.StrToDouble(accountRows[debitID][row]);
+					credit = ArbConvert.StrToDouble(accountRows[creditID][row]);
 
-					if(debt > daen){
-						nadzam = debt - daen;
-						accountRows[debitID][row] = Double.toString(nadzam); 
+					if(debit > credit){
+						difference = debit - credit;
+						accountRows[debitID][row] = Double.toString(difference); 
 						accountRows[creditID][row] = ""; 
 					}
 					else{
-						nadzam = daen - debt;
+						difference = credit - debit;
 						accountRows[debitID][row] = ""; 
-						accountRows[creditID][row] = Double.toString(nadzam); 
+						accountRows[creditID][row] = Double.toString(difference); 
 					}
 					
 					accountRows[lastDebitID][row] = Double.toString(ArbConvert.StrToDouble(accountRows[previousDebitID][row]) + ArbConvert.StrToDouble(accountRows[debitID][row])); 
 					accountRows[lastCreditID][row] = Double.toString(ArbConvert.StrToDouble(accountRows[previousCreditID][row]) + ArbConvert.StrToDouble(accountRows[creditID][row]));
 					
 					   
-					debt = ArbConvert.StrToDouble(accountRows[lastDebitID][row]);
-					daen = ArbConvert.StrToDouble(accountRows[lastCreditID][row]);
+					debit = ArbConvert.StrToDouble(accountRows[lastDebitID][row]);
+					credit = ArbConvert.StrToDouble(accountRows[lastCreditID][row]);
 
-					if(debt > daen){
-						nadzam = debt - daen;
-						accountRows[lastDebitID][row] = Double.toString(nadzam); 
+					if(debit > credit){
+						difference = debit - credit;
+						accountRows[lastDebitID][row] = Double.toString(difference); 
 						accountRows[lastCreditID][row] = ""; 
 					}
 					else{
-						nadzam = daen - debt;
+						difference = credit - debit;
 						accountRows[lastDebitID][row] = ""; 
-						accountRows[lastCreditID][row] = Double.toString(nadzam); 
+						accountRows[lastCreditID][row] = Double.toString(difference); 
 					}
 
 			}
@@ -258,9 +258,9 @@ public class TrialBalancePreview extends ReportPreview {
 
 			int filterid = -1;
 			for (int i=0; i < this.filteredRows[1].length;i++){
-				debt = ArbConvert.StrToDouble(this.accountRows[lastDebitID][i]);
-				daen = ArbConvert.StrToDouble(this.accountRows[lastCreditID][i]);
-				if (isEmptyAccounts || debt != 0 || daen != 0){
+				debit = ArbConvert.StrToDouble(this.accountRows[lastDebitID][i]);
+				credit = ArbConvert.StrToDouble(this.accountRows[lastCreditID][i]);
+				if (isEmptyAccounts || debit != 0 || credit != 0){
 					if ((isParentAll[i] && isMainAccounts) || (!isParentAll[i] && isChilAaccounts)){
 						filterid += 1;
 						for (int c=0; c < this.filteredRows.length; c++) this.filteredRows[c][filterid] = this.accountRows[c][i];
