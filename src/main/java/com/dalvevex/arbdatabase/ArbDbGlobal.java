@@ -329,8 +329,7 @@ public class ArbDbGlobal extends ArbSQLGlobal {
 	}
 
 	public static int getMaxNumber(String table, String where) throws Exception {
-		int number = con().getValueMax(table, "Number", where);
-		return number;
+		return con().getValueMax(table, "Number", where);
 	}
 
 	// doubles single quotes so the value stays inside its SQL literal
@@ -1278,8 +1277,7 @@ public class ArbDbGlobal extends ArbSQLGlobal {
 	 * merge time plus ":00" seconds.
 	 */
 	public static String getStartDateMigrate(String FStart) {
-		String result = FStart.substring(0, 11) + ArbDbSetting.mergeTime + ":00";
-		return result;
+		return FStart.substring(0, 11) + ArbDbSetting.mergeTime + ":00";
 	}
 
 	/**

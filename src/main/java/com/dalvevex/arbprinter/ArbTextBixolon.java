@@ -31,8 +31,7 @@ public class ArbTextBixolon {
         byte[] res;
 
         if (text.length() <= 40) {
-            res = text40ToByte(text);
-            return res;
+            return text40ToByte(text);
         } else {
 
             byte[] data = new byte[text.length() * 2];

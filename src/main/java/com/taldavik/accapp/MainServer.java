@@ -121,8 +121,7 @@ public class MainServer extends ArbDbMainActivity {
 
     public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         try {
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
         } catch (Exception e) {
         }
         return null;

@@ -232,8 +232,7 @@ public class UnitsAdapter extends BaseAdapter {
     	return rowCount;
     }
     public double getTotalRows() {
-    	double t = rowCount;
-        return t;
+    	return rowCount;
     }
 
     public int getCount() {
