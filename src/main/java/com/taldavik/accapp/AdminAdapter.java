@@ -37,15 +37,15 @@ public class AdminAdapter extends BaseAdapter {
         // When every row has the same box and bank, rows whose four POS values are all zero are
         // dropped. Example: three rows with equal box and bank, one of them all-zero POS, gives
         // rowCount 2.
-        boolean isMage = true;
+        boolean isSameBoxAndBank = true;
         double holdBox = row[0].box, holdBank = row[0].bank;
         for(int i = 1; i < row.length; i++)
         {
           if (holdBox != row[i].box || holdBank != row[i].bank)
-            isMage = false;
+            isSameBoxAndBank = false;
         }
 
-        if (isMage)
+        if (isSameBoxAndBank)
         {
           rowCount = 0;
           for (int i = 0; i < row.length; i++)
