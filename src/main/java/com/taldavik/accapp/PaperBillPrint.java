@@ -204,11 +204,11 @@ public class PaperBillPrint extends GeneralPrint {
 				    if((isEnableNotes)&&(isEnableTax)){
 				    	// With tax only, 600 / 6.5 gives 92, so tax takes the remaining 48. With
 				    	// notes only, 600 / 8 gives 75, so notes take 150.
-				    	Intervals = (int)((double)canvas.getWidth() / 8.5);
+				    	Intervals = (int)(canvas.getWidth() / 8.5);
 				    }else if (isEnableNotes){
 				    	Intervals = (int)((double)canvas.getWidth() / 8);
 				    }else if (isEnableTax){
-				    	Intervals = (int)((double)canvas.getWidth() / 6.5);
+				    	Intervals = (int)(canvas.getWidth() / 6.5);
 				    }
 					
 					wName = Intervals * 3;
