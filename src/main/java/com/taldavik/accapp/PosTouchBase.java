@@ -829,8 +829,8 @@ public class PosTouchBase extends POS {
 
 	public void clickSearch() {
 		try {
-			SearchMaterials mobs = new SearchMaterials(this, priceField0);
-			mobs.setOnSetGuid(new SearchMaterials.OnSetGuid() {
+			SearchMaterials searchMaterials = new SearchMaterials(this, priceField0);
+			searchMaterials.setOnSetGuid(new SearchMaterials.OnSetGuid() {
 				@Override
 				public void onSetGuid(String guid) {
 					addMaterial(guid);
