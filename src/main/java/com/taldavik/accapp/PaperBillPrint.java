@@ -629,16 +629,16 @@ public class PaperBillPrint extends GeneralPrint {
 					FieldName = Global.getFieldLatinName();
 				}
 								
-				String tempt  = getLangName(R.string.editor) + ": ";
+				String editorText  = getLangName(R.string.editor) + ": ";
 						
 					// Looks up the current user's name in the Users table, in the Latin or local
 					// field. A user that is not found gives an empty name after the label.
 					String UserName = Global.conSync().getValueStr("Users", FieldName, "GUID = '"+ sqlText(Global.userGUID) +"'", "");
 					
-					tempt  += UserName;
+					editorText  += UserName;
 
 					Rect recUser = new Rect(0, Vpos , canvas.getWidth(), Vpos + pageRowHeight);
-					rectTextCenter(canvas, recUser, tempt, false );
+					rectTextCenter(canvas, recUser, editorText, false );
 
 					Vpos += pageRowHeight;
 			}
