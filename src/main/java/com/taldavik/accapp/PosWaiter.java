@@ -57,7 +57,7 @@ public class PosWaiter extends PosTouchBase {
 			LinearLayout layout_total_tax =(LinearLayout) findViewById(R.id.layout_total_tax);
 			android.widget.LinearLayout.LayoutParams childParam1 = 
 					new android.widget.LinearLayout.LayoutParams(0 , android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
-			childParam1.weight=(float) 1.0;
+			childParam1.weight=1.0f;
 			layout_total_tax.setLayoutParams(childParam1);
 			
 		} catch (Exception e) {
