@@ -28,7 +28,7 @@ import java.sql.DriverManager;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job A2: the working database is created on the first open, found on the next, updated by version code. */
+/** The working database is created on the first open, found on the next, updated by version code. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

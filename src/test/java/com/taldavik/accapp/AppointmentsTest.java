@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 15's jobs from the app's start: L1 appointments, L2 attendance capture, M4 purchase, M5 block check. */
+/** From the app's start: appointments, attendance capture, purchase and the block check. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
     static final String ZERO = "00000000-0000-0000-0000-000000000000";
@@ -134,8 +134,8 @@ public class AppointmentsTest {
     }
 
     /**
-     * L1: the Appointments button of the main menu opens the calendar; a day's add button opens the
-     * appointment card on that day (demo: the card hides the type field, B24, and saves); the
+     * The Appointments button of the main menu opens the calendar; a day's add button opens the
+     * appointment card on that day (demo: the card hides the type field and saves); the
      * calendar shows the days that hold appointments, filtered by customer; a second tap on a row
      * opens it; refresh shows a change made in the card.
      */
@@ -286,7 +286,7 @@ public class AppointmentsTest {
     }
 
     /**
-     * L2: the HR part (with attendance) is not on the demo copy's menu; the screen opens as MainApp
+     * The HR part (with attendance) is not on the demo copy's menu; the screen opens as MainApp
      * opens it. A typed employee barcode and Enter write one Permanences row for the chosen date;
      * an unknown code writes nothing, is selected for the next entry and logs the code's message.
      */
@@ -343,7 +343,7 @@ public class AppointmentsTest {
     }
 
     /**
-     * M5 the block check on the tenth start, M4 the yearly purchase buttons. The licence server
+     * The block check on the tenth start and the yearly purchase buttons. The licence server
      * (server1.example, never resolved here) is reached only through a proxy on 127.0.0.1 that
      * answers 502, so it always refuses; the billing stand-in answers unpaid, and only this test
      * sets it to paid, to follow the paid path.
@@ -358,7 +358,7 @@ public class AppointmentsTest {
             AppRun.idle(1000);
             assertEquals(0, posts.size());
 
-            // M5: the tenth start posts to the licence server; a demo copy sends its registration.
+            // the tenth start posts to the licence server; a demo copy sends its registration.
             ArbDbSetting.setInt("indexStart", 9, ZERO);
             ArbGlobal.messageMain = "";
             app = start();
@@ -372,7 +372,7 @@ public class AppointmentsTest {
             unchanged(app);
             assertNotEquals(ZERO, ArbDbGlobal.userGUID);
 
-            // M4: the activation dialog (its silent check posts too); both year buttons are open.
+            // the activation dialog (its silent check posts too); both year buttons are open.
             menu(app, R.string.active);
             Dialog active = dialogWith(R.id.buttonBuy2019);
             assertNotNull(log(), active);

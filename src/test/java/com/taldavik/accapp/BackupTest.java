@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 14's jobs from the app's start: I1–I11 backup, export and import; J1–J9 maintenance. */
+/** Backup, export and import, and maintenance, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackupTest.DeviceData.class)
 public class BackupTest {
@@ -123,7 +123,7 @@ public class BackupTest {
         return Global.con().getCount(table, where);
     }
 
-    /** I1 ticks, I9 developer entries, I6 export, I7 import, I8 default, I2 backup, I3 restore. */
+    /** Ticks, developer entries, export, import, default, backup, restore. */
     @Test
     public void syncScreen() throws Exception {
         MainApp app = start(true);
@@ -132,13 +132,13 @@ public class BackupTest {
         menu(app, R.string.sync_and_backup);
         Sync sync = AppRun.next(app);
 
-        // I9: without developer rights the bulk entries have no button.
+        // without developer rights the bulk entries have no button.
         assertTrue(labelled(sync, ArbDbButton.class, Global.getLang(R.string.import_all)).isEmpty());
         assertTrue(labelled(sync, ArbDbButton.class, Global.getLang(R.string.export_all)).isEmpty());
         assertTrue(labelled(sync, ArbDbButton.class, Global.getLang(R.string.demo)).isEmpty());
         assertEquals(1, labelled(sync, ArbDbButton.class, Global.getLang(R.string.accounts)).size());
 
-        // I1: every table starts ticked; the choice is kept when the screen is left and opened again.
+        // every table starts ticked; the choice is kept when the screen is left and opened again.
         int[] tables = {R.string.accounts, R.string.customers, R.string.waiters, R.string.tables, R.string.parts,
                 R.string.groups, R.string.materials, R.string.stores, R.string.notes, R.string.printers,
                 R.string.taxes, R.string.employee, R.string.salary_system, R.string.gallery};
@@ -155,7 +155,7 @@ public class BackupTest {
         for (int t : tables)
             assertEquals(Global.getLang(t), t == R.string.parts || t == R.string.groups || t == R.string.materials, tick(sync, t).isChecked());
 
-        // I6: export writes one CSV per ticked table, header and rows ending in a comma.
+        // export writes one CSV per ticked table, header and rows ending in a comma.
         String name = Global.con().getValueStr("Materials", "Name", "GUID = 'B7B163A7-C2B3-4644-881C-A257E2FB8DC4'", "");
         press(sync, R.string.export);
         assertFalse(sd(path + "Accounts.csv").exists());
@@ -166,7 +166,7 @@ public class BackupTest {
         assertTrue(lines[0], lines[0].startsWith("GUID,Code,Name,"));
         assertTrue(read(sd(path + "Materials.csv")).contains("B7B163A7-C2B3-4644-881C-A257E2FB8DC4," ));
 
-        // I7: import brings the rows back from those files, each replacing the row of its GUID.
+        // import brings the rows back from those files, each replacing the row of its GUID.
         Global.con().execute("delete from Materials");
         Global.con().execute("update Groups set Name = 'changed'");
         press(sync, R.string.import1);
@@ -176,7 +176,7 @@ public class BackupTest {
         assertEquals(2, count("Groups", ""));
         assertEquals(0, count("Groups", "Name = 'changed'"));
 
-        // I7: a file whose line has more fields than its header is refused as a whole.
+        // a file whose line has more fields than its header is refused as a whole.
         File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "groups.csv");
         Files.write(bad.toPath(), "Name,\nFruit,\nVeg,Green,\n".getBytes("UTF-8"));
         shadowOf(sync).clearNextStartedActivities();
@@ -185,7 +185,7 @@ public class BackupTest {
         assertTrue(log(), AppRun.waitFor(() -> Global.getLang(R.string.meg_there_error_file).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, count("Groups", ""));
 
-        // I7: a last line with fewer fields than its header is still imported, its missing cells
+        // a last line with fewer fields than its header is still imported, its missing cells
         // empty.
         File shortLast = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.csv");
         Files.write(shortLast.toPath(), "Name,Notes,\nFruit,Sweet,\nVeg\n".getBytes("UTF-8"));
@@ -196,7 +196,7 @@ public class BackupTest {
         AppRun.idle(300);
         assertEquals(log(), 1, count("Groups", "Name = 'Veg' and Notes = ''"));
 
-        // I7: one table's own import button takes a chosen file; items without a group get one per
+        // one table's own import button takes a chosen file; items without a group get one per
         // Notes text ("Export" for none) and all get a new "Export" part.
         File items = new File(RuntimeEnvironment.getApplication().getCacheDir(), "items.csv");
         Files.write(items.toPath(), "Name,Notes,\nTea,Drinks,\nCoffee,Drinks,\nSalt,,\n".getBytes("UTF-8"));
@@ -216,7 +216,7 @@ public class BackupTest {
         assertEquals(3, count("Materials", "PartGUID = '" + part + "'"));
         assertEquals(0, count("Materials", "GroupGUID = '" + ZERO + "' or PartGUID = '" + ZERO + "'"));
 
-        // I8: default writes an empty template (header only) for each ticked table, never over a file.
+        // default writes an empty template (header only) for each ticked table, never over a file.
         tick(sync, R.string.parts).setChecked(false);
         tick(sync, R.string.groups).setChecked(false);
         tick(sync, R.string.materials).setChecked(false);
@@ -228,7 +228,7 @@ public class BackupTest {
         assertEquals(header, read(sd(path + "Stores.csv")));
         assertEquals(Global.getLang(R.string.meg_file_already_exists_complete_process), ShadowToast.getTextOfLatestToast());
 
-        // I2: backup copies the database to Backup/data_<date>.gbak and offers it to share.
+        // backup copies the database to Backup/data_<date>.gbak and offers it to share.
         shadowOf(sync).clearNextStartedActivities();
         press(sync, R.string.backup);
         File gbak = sd(path + "Backup/data_" + Global.getDateBackup() + ".gbak");
@@ -242,7 +242,7 @@ public class BackupTest {
         assertTrue(stream.toString(), stream.toString().startsWith("content://com.taldavik.account.fileprovider/"));
         assertTrue(stream.toString(), stream.toString().endsWith("/Backup/data_" + Global.getDateBackup() + ".gbak"));
 
-        // I3: a change after the backup; restore puts the backup back, then logs out and closes.
+        // a change after the backup; restore puts the backup back, then logs out and closes.
         Global.con().execute("delete from Materials");
         press(sync, R.string.restore);
         chooser = shadowOf(sync).getNextStartedActivity();
@@ -255,8 +255,8 @@ public class BackupTest {
         AppRun.idle(300);
         assertEquals(8, count("Materials", ""));
 
-        // I3 of a backup from before version 12054: the upgrade steps run after the restore, and
-        // 12054's step is J3's VAT repair: VAT 0 lines of taxed items get price * qty * 10 %.
+        // restore of a backup from before version 12054: the upgrade steps run after the restore, and
+        // 12054's step is the VAT repair: VAT 0 lines of taxed items get price * qty * 10 %.
         String tax = Global.con().getValueGuid("Taxes", "GUID", "1 = 1");
         Global.con().execute("update Taxes set Price = 10, Type = 1");
         Global.con().execute("update Materials set TaxGUID = '" + tax + "'");
@@ -276,7 +276,7 @@ public class BackupTest {
         assertEquals(2, count("PosItems", "abs(VAT - Price * Qty * 0.1) < 0.0001"));
         assertEquals(2, count("BillItems", "abs(VAT - Price * Qty * 0.1) < 0.0001"));
 
-        // J4: on the demo database the POS part offers to delete the demo data; OK deletes it and
+        // on the demo database the POS part offers to delete the demo data; OK deletes it and
         // logs out. One customer and its account stay, and the database is no longer a demo one.
         assertTrue(ArbDbSetting.isDemoDB());
         int accounts = count("Accounts", "");
@@ -298,17 +298,17 @@ public class BackupTest {
         assertTrue(labelled(app, ArbDbButton.class, Global.getLang(R.string.delete_demo_example)).isEmpty());
     }
 
-    /** I4 automatic backup, I5 Drive backup, I10 CSV backup of the database, I11 attendance import. */
+    /** Automatic backup, Drive backup, CSV backup of the database, attendance import. */
     @Test
     public void autoBackupDriveAndFiles() throws Exception {
         MainApp app = start(false);
         String path = ArbDbConst.defPath;
         File auto = sd(path + "Backup/auto_data_" + Global.getDateBackup() + ".gbak");
         File drive = new File(app.getFilesDir(), "drive");
-        // I4: nothing on the first start.
+        // nothing on the first start.
         assertFalse(auto.exists());
 
-        // I5: the "server backup" box; I11: the HR part.
+        // the "server backup" box; the HR part.
         app.findViewById(R.id.imageSetting).performClick();
         Setting set = AppRun.next(app);
         ((CheckBox) set.findViewById(R.id.checkServerBackup)).setChecked(true);
@@ -318,7 +318,7 @@ public class BackupTest {
         alertWith(Global.getLang(R.string.meg_want_save_changes1)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(log(), AppRun.waitFor(set::isFinishing, 5000));
 
-        // I4: the second start writes Backup/auto_<db>_<date>.gbak; I5: and uploads auto_<db>_<time>.gbak to Drive.
+        // the second start writes Backup/auto_<db>_<date>.gbak and uploads auto_<db>_<time>.gbak to Drive.
         app = start(false);
         assertTrue(log(), AppRun.waitFor(auto::exists, 10000));
         assertTrue(read(auto).startsWith("SQLite format 3"));
@@ -328,7 +328,7 @@ public class BackupTest {
         assertArrayEquals(Files.readAllBytes(sd(path + "Backup/" + name).toPath()), Files.readAllBytes(new File(drive, name).toPath()));
         assertTrue(log(), AppRun.waitFor(() -> Global.getLang(R.string.mes_take_backup_successfully_server).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        // I4: once a day: a later start that day leaves the day's file and Drive alone.
+        // once a day: a later start that day leaves the day's file and Drive alone.
         Files.write(auto.toPath(), "kept".getBytes("UTF-8"));
         new File(drive, name).delete();
         app = start(false);
@@ -336,7 +336,7 @@ public class BackupTest {
         assertEquals("kept", read(auto));
         assertEquals(0, drive.list().length);
 
-        // I4/I5 from the settings' "backup" button: always a new now_<db>_<time>.gbak and a Drive
+        // from the settings' "backup" button: always a new now_<db>_<time>.gbak and a Drive
         // upload; when Drive cannot connect (its folder cannot be made) the failure is reported.
         drive.delete();
         Files.write(drive.toPath(), new byte[0]);
@@ -348,7 +348,7 @@ public class BackupTest {
         assertEquals(1, sd(path + "Backup").list((d, n) -> n.matches("now_data_" + Global.getDateBackup() + "_\\d\\d_\\d\\d\\.gbak")).length);
         set.quit();
 
-        // I10: no screen starts the CSV backup in this tree; started as a caller would, it writes
+        // no screen starts the CSV backup in this tree; started as a caller would, it writes
         // nine tables to Backup/auto_<db>_<date>/ after its question is answered.
         new MySQLBackup(app);
         alertWith(Global.getLang(R.string.meg_want_make_backup)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -360,7 +360,7 @@ public class BackupTest {
         assertEquals(count("Accounts", "") + 2, read(new File(csv, "Accounts.csv")).split("\n", -1).length);
         assertTrue(read(new File(csv, "Accounts.csv")).contains(Setting.accountBox + ","));
 
-        // I11: the HR part stays hidden in a demo copy; the attendance screen (as the HR app opens
+        // the HR part stays hidden in a demo copy; the attendance screen (as the HR app opens
         // it) imports "code,date time" lines, once per employee and time, for known codes only.
         assertTrue(Setting.isPartHR);
         assertTrue(ArbDbSecurity.isDemo());
@@ -380,12 +380,12 @@ public class BackupTest {
         assertEquals(1, count("Permanences", "EmployeeGUID = '" + emp + "' and Date like '2024-05-01%' and DateTime = '2024-05-01 16:30:00' and Number = 2 and Code = '2'"));
     }
 
-    /** J1–J3 behind the demo gate, J6 undo a merge, J7 move web POS bills, J5 wipe, J8 log viewer, J9 test screen. */
+    /** Database repairs behind the demo gate, undo a merge, move web POS bills, wipe, log viewer, test screen. */
     @Test
     public void maintenance() throws Exception {
         MainApp app = start(true);
 
-        // J8: a long press on a card's title opens the log with the counters; share sends it and
+        // a long press on a card's title opens the log with the counters; share sends it and
         // clears it; a tap on the title clears it too.
         labelled(app, ArbDbButton.class, Global.getLang(R.string.card_groups)).get(0).performClick();
         Activity card = AppRun.next(app);
@@ -411,7 +411,7 @@ public class BackupTest {
         assertEquals("", ArbGlobal.messageMain);
         card.finish();
 
-        // J1–J3: a demo copy is refused with a message; the choices are saved first; nothing else happens.
+        // a demo copy is refused with a message; the choices are saved first; nothing else happens.
         menu(app, R.string.recycling_database);
         RecyclingDatabase rec = AppRun.next(app);
         tick(rec, R.string.notes).setChecked(false);
@@ -430,7 +430,7 @@ public class BackupTest {
         assertFalse(rec.isFinishing());
         rec.finish();
 
-        // J6: the POS bill is merged (E12, its patterns set to make entries) into an imported bill
+        // the POS bill is merged (its patterns set to make entries) into an imported bill
         // with its entry; the settings' developer section (long press on the title) undoes the merge.
         Global.con().execute("update BillsPatterns set IsAutoEntry = 1");
         int bills = count("Bills", ""), items = count("BillItems", ""), entries = count("EntryBonds", ""), lines = count("EntryBondsItems", "");
@@ -455,7 +455,7 @@ public class BackupTest {
         assertEquals(lines, count("EntryBondsItems", ""));
         assertEquals(1, count("Pos", "IsExport = 0 and ExportGUID = '" + ZERO + "'"));
 
-        // J7: bills of the web POS pattern move to the main pattern, numbered after the others.
+        // bills of the web POS pattern move to the main pattern, numbered after the others.
         String web = "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2", main = "8DC7CE8C-1234-5CD9-B2DD-89FD4D713CF2";
         String webBill = Global.con().getValueGuid("Pos", "GUID", "1 = 1");
         Global.con().execute("update Pos set PosPatternsGUID = '" + web + "'");
@@ -465,7 +465,7 @@ public class BackupTest {
         assertEquals(1, count("Pos", "GUID = '" + webBill + "' and PosPatternsGUID = '" + main + "' and Number = 6 and NumberDay = 4"));
         assertEquals(0, count("Pos", "PosPatternsGUID = '" + web + "'"));
 
-        // J5: delete all empties every transaction table and zeroes the stock; master data stays.
+        // delete all empties every transaction table and zeroes the stock; master data stays.
         String[] wiped = {"BillItems", "Bills", "PosItems", "Pos", "EntryBondsItems", "EntryBonds", "Bonds", "PosBonds",
                 "OrdersWeb", "OrdersItemsWeb", "PaymentsWeb", "MoveStores", "ManufactureOperation", "Permanences"};
         for (String t : wiped)
@@ -477,14 +477,14 @@ public class BackupTest {
         assertEquals(2, count("Customers", ""));
         set.quit();
 
-        // J9: the waiter menu's test entry is given only to developers: here it has no button.
+        // the waiter menu's test entry is given only to developers: here it has no button.
         java.lang.reflect.Method waiter = MainApp.class.getDeclaredMethod("startPartWaiter");
         waiter.setAccessible(true);
         waiter.invoke(app);
         AppRun.idle(300);
         assertEquals(1, labelled(app, ArbDbButton.class, Global.getLang(R.string.quick_sales)).size());
         assertTrue(labelled(app, ArbDbButton.class, Global.getLang(R.string.test_printers)).isEmpty());
-        // J9: the screen itself (as the button opens it) runs its query test into its text and opens the log.
+        // the screen itself (as the button opens it) runs its query test into its text and opens the log.
         Global.con().execute("insert into Pos (Number, GUID) values (1, '" + webBill + "')");
         app.showActivityReconnect(TestActivity.class);
         TestActivity test = AppRun.next(app);

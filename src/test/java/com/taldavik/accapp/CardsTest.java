@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9: the master-data cards, charts and lists, run from the main menu of a started app.
+ * The master-data cards, charts and lists, run from the main menu of a started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 first start answered OK: MainApp.startDemoDB2 imports the assets tables/<Table>.csv through Excel. */
+/** First start answered OK: MainApp.startDemoDB2 imports the assets tables/<Table>.csv through Excel. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoDataTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10: bills, stock, manufacturing and vouchers, each started from the main menu of a started
+ * Bills, stock, manufacturing and vouchers, each started from the main menu of a started
  * app (or as MainApp starts it), checked in the tables they write.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class DocumentsTest {
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
     static final String MAIN_STORE = "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2";
 
-    /** The C1 test switches on automatic quantities; the static must not leak into later tests. */
+    /** The sale bill test switches on automatic quantities; the static must not leak into later tests. */
     @After
     public void resetSetting() {
         ArbDbSetting.isAmountMatAuto = false;
@@ -195,7 +195,6 @@ public class DocumentsTest {
                 sum(" select sum(Debit) as S from EntryBondsItems where ParentGUID = '" + entryGUID + "'")};
     }
 
-    // ---------------------------------------------------------------- C1
     @Test
     public void saleBillByPattern() throws Exception {
         MainApp app = startApp();
@@ -303,7 +302,6 @@ public class DocumentsTest {
         assertEquals(30, sum(" select sum(Debit - Credit) as S from EntryBondsItems where AccountGUID = '" + EXPENSES + "'"), 0.001);
     }
 
-    // ---------------------------------------------------------------- D1 - D5
     static final String BANK = "35FEBB40-3C8C-4128-B25F-57DA55DB125A";
     static final String SALARIES = "C5FC8F65-4017-485F-844F-7EF1517702D7";
 
@@ -323,7 +321,7 @@ public class DocumentsTest {
     @Test
     public void entriesAndVouchers() throws Exception {
         MainApp app = startApp();
-        // D1: an entry that does not balance is refused; one that balances is saved
+        // an entry that does not balance is refused; one that balances is saved
         EntryBonds e = open(app, Global.getLang(R.string.entry_bonds));
         line(e, "Cash box", "100", "");
         line(e, "Revenues", "", "60");
@@ -338,7 +336,7 @@ public class DocumentsTest {
         assertEquals(-60, balance(REVENUES), 0.001);
         e.finish();
 
-        // D2: the opening entry is saved as entry number 0
+        // the opening entry is saved as entry number 0
         EntryBonds open = open(app, Global.getLang(R.string.open_entry_bond));
         line(open, "Bank", "500", "");
         line(open, "Suppliers", "", "500");
@@ -349,7 +347,7 @@ public class DocumentsTest {
         assertEquals(500, balance(BANK), 0.001);
         open.finish();
 
-        // D3: a bond by pattern (journal voucher): the header account takes the other side
+        // a bond by pattern (journal voucher): the header account takes the other side
         Bonds b = open(app, "Journal voucher");
         type(edit(b, R.id.editAccounts), "Bank");
         line(b, "Expenses", "70", "");
@@ -362,7 +360,7 @@ public class DocumentsTest {
         assertEquals(430, balance(BANK), 0.001);
         b.finish();
 
-        // D4: receipt (Revenue) and payment (Expenses) vouchers on the cash box
+        // receipt (Revenue) and payment (Expenses) vouchers on the cash box
         BondsSmart r = open(app, "Revenue");
         type(edit(r, R.id.editAccountsBund), "Revenues");
         set(r, R.id.editAmount, "25");
@@ -380,7 +378,7 @@ public class DocumentsTest {
         assertEquals(85, balance(EXPENSES), 0.001);
         p.finish();
 
-        // D5: fund movement of the cash box: one entry per line, the box on the other side
+        // fund movement of the cash box: one entry per line, the box on the other side
         MovementFund f = open(app, "Movement fund");
         AppRun.idle(300);
         line(f, "Revenues", "", "5");
@@ -392,7 +390,7 @@ public class DocumentsTest {
         assertEquals(0, sum(" select sum(Debit - Credit) as S from EntryBondsItems "), 0.001);
         f.finish();
 
-        // D6: POS cash-in and cash-out bonds on the cash box (patterns as the pattern card saves them)
+        // POS cash-in and cash-out bonds on the cash box (patterns as the pattern card saves them)
         String[] posIn = {Global.newGuid(), "0"}, posOut = {Global.newGuid(), "1"};
         for (String[] pt : new String[][]{posIn, posOut}) {
             ArbDbStatement st = ArbDbGlobal.con().compileStatement(" insert into PosBondsPatterns (Number, GUID, Code, Name, LatinName,"
@@ -418,7 +416,7 @@ public class DocumentsTest {
         assertEquals(5, sum(" select Credit as S from PosBonds where ContraAccGUID = '" + EXPENSES + "' and AccountGUID = '" + CASH + "'"), 0.001);
         assertEquals(7, app.getBalanceBondsPOS(), 0.001);   // the cashier's POS bonds balance on the home screen
 
-        // D8: the salaries account is closed against the cash box. The HR part that offers it is
+        // the salaries account is closed against the cash box. The HR part that offers it is
         // hidden in demo mode; the job runs as MainApp runs it on that button.
         assertNull(menuButton(app, Global.getLang(R.string.closing_account_salaries)));
         BondsSmart pay = open(app, "Expenses");
@@ -442,7 +440,6 @@ public class DocumentsTest {
         assertEquals(0, sum(" select sum(Debit - Credit) as S from EntryBondsItems "), 0.001);
     }
 
-    // ---------------------------------------------------------------- C3 - C5
     /** Stock of an item in a store as the app counts it: lines of input patterns add, the others subtract. */
     static double stock(String store, String item) {
         return sum(" select sum(case BillsPatterns.IsInput when 0 then BillItems.Qty * -1 else BillItems.Qty end) as S from BillItems "
@@ -475,7 +472,7 @@ public class DocumentsTest {
         assertTrue(log(), until(() -> stock(MAIN_STORE, "Tea") == 10));
         in.finish();
 
-        // C3: a transfer to the same store is refused; 4 Tea to the shop
+        // a transfer to the same store is refused; 4 Tea to the shop
         MoveStores move = open(app, Global.getLang(R.string.stock_transfer));
         item(move, "Tea", "4");
         type(edit(move, R.id.editStoresTo), "Main store");
@@ -490,7 +487,7 @@ public class DocumentsTest {
         assertEquals(3, ArbDbGlobal.con().getCount("Bills"));
         move.finish();
 
-        // C4, C5: in demo mode the manufacture part is not on the menu
+        // in demo mode the manufacture part is not on the menu
         assertTrue(ArbDbSecurity.isDemo());
         assertNull(menuButton(app, Global.getLang(R.string.manufacturing_form)));
         assertNull(menuButton(app, Global.getLang(R.string.manufacture_operation)));
@@ -502,7 +499,7 @@ public class DocumentsTest {
         click(card, R.id.imageAdd);
         assertTrue(log(), until(() -> ArbDbGlobal.con().getCount("Materials", "Name = 'Cake'") == 1));
         card.finish();
-        // C4: one cake takes 2 Tea and 1 Sugar
+        // one cake takes 2 Tea and 1 Sugar
         app.showActivityReconnect(ManufactureForm.class);
         ManufactureForm form = AppRun.next(app);
         type(edit(form, R.id.editMaterialsForm), "Cake");
@@ -520,7 +517,7 @@ public class DocumentsTest {
         assertTrue(log(), until(() -> form.getTotalRows() == 2));
         form.finish();
 
-        // C5: making 3 cakes puts 3 cakes into the main store and takes their Tea and Sugar out
+        // making 3 cakes puts 3 cakes into the main store and takes their Tea and Sugar out
         app.showActivityReconnect(ManufactureOperation.class);
         ManufactureOperation op = AppRun.next(app);
         item(op, "Cake", "3");
@@ -531,7 +528,6 @@ public class DocumentsTest {
         assertEquals(5, ArbDbGlobal.con().getCount("Bills"));
     }
 
-    // ---------------------------------------------------------------- C2
     static final String POS_PATTERN = "8DC7CE8C-1234-5CD9-B2DD-89FD4D713CF2";
 
     @Test
@@ -567,7 +563,7 @@ public class DocumentsTest {
         merge.finish();
         AppRun.idle(300);
 
-        // C2: reviewed from the sales bill screen: it cannot be saved, its POS bills are listed
+        // reviewed from the sales bill screen: it cannot be saved, its POS bills are listed
         Bills bill = open(app, "Sales");
         click(bill, R.id.imageGrid);
         pick(0);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 8, E5 + E7 (G4): the waiter handheld and the kitchen orders screen, each started as its own product against a
+ * The waiter handheld and the kitchen orders screen, each started as its own product against a
  * host app in another process. The waiter's order lands in the host's tables and its kitchen ticket is printed by the
  * host; the orders screen lists the host's open order with unprinted items and "end order" marks them.
  */
@@ -46,7 +46,7 @@ public class KitchenTest {
         try {
             host = HostApp.start(KitchenTest.class.getName() + "#setup");
 
-            // E5: the waiter app on the host, its quick sales screen
+            // the waiter app on the host, its quick sales screen
             MainApp waiter = satellite("com.taldavik.waiter", host, "Sam", "12");
             assertSame(ArbDbTypeApp.ModeApp.Waiter, ArbDbTypeApp.modeApp);
             ArbDbSQL hostDb = host.connect(waiter);
@@ -65,7 +65,7 @@ public class KitchenTest {
             assertTrue(log(), AppRun.waitFor(() -> hostDb.getCount("Pos", "TableGUID = '" + table + "' and StateBill < 2 and Total = 7.5 and HostGUID = '" + sam + "'") == 1, 10000));
             String bill = hostDb.getValueGuid("Pos", "GUID", "TableGUID = '" + table + "'");
             assertEquals(1, hostDb.getCount("PosItems", "ParentGUID = '" + bill + "' and MaterialGUID = '" + item + "'"));
-            // G4: the host prints the kitchen ticket and marks the item printed
+            // the host prints the kitchen ticket and marks the item printed
             assertTrue(log(), AppRun.waitFor(() -> printer.getText().contains("Kebab Plate"), 10000));
             assertTrue(printer.getText().contains(Global.getLang(R.string.master)));
             assertTrue(AppRun.waitFor(() -> hostDb.getCount("PosItems", "ParentGUID = '" + bill + "' and Printer = 1") == 1, 5000));
@@ -80,7 +80,7 @@ public class KitchenTest {
             pos.finish();
             AppRun.idle(300);
 
-            // E7: a sale on the host leaves an open order with an unprinted item; the orders screen lists it
+            // a sale on the host leaves an open order with an unprinted item; the orders screen lists it
             host.call(KitchenTest.class.getName() + "#hostSale");
             String sale = hostDb.getValueGuid("Pos", "GUID", "GUID <> '" + bill + "'");
             MainApp orders = satellite("com.taldavik.orders", host, "Sam", "12");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * H3, H5, H6 against a host app in another process: this app opens a db row whose server is the host (ClientSQL),
+ * A client against a host app in another process: this app opens a db row whose server is the host (ClientSQL),
  * gets the host's errors as errors, syncs its offline cache and queued bills with the host, pulls the item images,
  * and offers to work offline once the host stops answering.
  */
@@ -48,7 +48,7 @@ public class LanSyncTest {
             ArbDbSQL server = ArbDbGlobal.con();
             String item = server.getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
 
-            // H3: a query that fails on the host fails on its client too, as on a local database (a new
+            // a query that fails on the host fails on its client too, as on a local database (a new
             // number read from a failed query would be 1 again)
             try {
                 server.getValueMax("Pos", "NoSuchColumn", "");
@@ -57,17 +57,17 @@ public class LanSyncTest {
                 // ErrorClient 024
             }
 
-            // H5: the offline app's cache fills from the host, the queued bill goes into the host's tables
+            // the offline app's cache fills from the host, the queued bill goes into the host's tables
             OfflineSyncTest.syncPushes(app, server, OfflineSyncTest.queueBill(app, server));
 
-            // H6: the menu's image sync pulls the item's image from the host
+            // the menu's image sync pulls the item's image from the host
             File image = CardsTest.external(ArbDbConst.defPath + "images//" + item);
             assertFalse(image.exists());
             ArbGlobal.messageMain = "";
             MainJobsTest.menu(app, R.string.sync_image);
             assertTrue(ArbGlobal.messageMain, AppRun.waitFor(image::exists, 20000));
 
-            // H3 (in Distribution, an offline mode): three failures to reach the stopped host ask whether to work offline; OK switches to the
+            // in Distribution (an offline mode), three failures to reach the stopped host ask whether to work offline; OK switches to the
             // cache, and a card then shows its title in red
             host.call(LanTest.class.getName() + "#stopServer");
             shadowOf(app).clearNextStartedActivities();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** H1-H4, G5: a host app in another process serves its database on 127.0.0.1; this app, its client, works against it. */
+/** A host app in another process serves its database on 127.0.0.1; this app, its client, works against it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTest {
 
@@ -37,7 +37,7 @@ public class LanTest {
             int accounts = hostDb.getCount("Accounts");
             assertNotEquals(own.getCount("Materials"), hostDb.getCount("Materials"));
 
-            // H1: the app opens a db row whose server is the host, as openDefaultDatebase builds it
+            // the app opens a db row whose server is the host, as openDefaultDatebase builds it
             ArbSQLClass.TConnection row = new ArbSQLClass.TConnection(0);
             row.server = "127.0.0.1";
             row.type = ArbSQLClass.TypeSQL.ClientSQL;
@@ -48,10 +48,10 @@ public class LanTest {
             assertEquals(accounts, Global.con().getCount("Accounts"));
             assertEquals("Kebab Plate", Global.con().getValueStr("Materials", "Name", "GUID = '" + item + "'", ""));
 
-            // H4: the host's server info lists its clients
+            // the host's server info lists its clients
             host.call(LanTest.class.getName() + "#serverInfo");
 
-            // H1/H2/G5: a POS sale on the client: the number from the host, the bill in the host's tables,
+            // a POS sale on the client: the number from the host, the bill in the host's tables,
             // the receipt printed by the host
             app.showActivityReconnect(PosTouchBase.class, app.getParameterGUID("PatternsGUID", pattern));
             PosTouchBase pos = AppRun.next(app);
@@ -69,7 +69,7 @@ public class LanTest {
             pos.finish();
             AppRun.idle(300);
 
-            // H2: a satellite on the hosts port asks for the next bill number and has a bill printed
+            // a satellite on the hosts port asks for the next bill number and has a bill printed
             ArbSQLClass.TConnection sat = new ArbSQLClass.TConnection(0);
             sat.server = "127.0.0.1";
             sat.type = ArbSQLClass.TypeSQL.ClientSQL;
@@ -89,7 +89,7 @@ public class LanTest {
             }
             satellite.close();
 
-            // H3: the client notices the stopped host and reconnects once it is back
+            // the client notices the stopped host and reconnects once it is back
             host.call(LanTest.class.getName() + "#stopServer");
             assertFalse(listens(host.portSQL));
             assertFalse(Global.con().checkConnect());
@@ -125,7 +125,7 @@ public class LanTest {
         AppRun.idle(300);
     }
 
-    /** On the host, H4: the home server icon lists the connected clients (the app's and the test's reading one). */
+    /** On the host, the home server icon lists the connected clients (the app's and the test's reading one). */
     static void serverInfo(MainApp app) {
         app.findViewById(R.id.imageServer).performClick();
         ServerAdapter list = (ServerAdapter) ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listClient)).getAdapter();

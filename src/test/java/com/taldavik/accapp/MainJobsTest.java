@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 5's jobs from the app's start: A3–A11, K1–K3, M1–M3. */
+/** The main screen, settings, databases and licence, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     static final String ZERO = "00000000-0000-0000-0000-000000000000";
@@ -196,13 +196,13 @@ public class MainJobsTest {
     }
 
     /**
-     * A4 first start, A11 calculator, A10 style, A7 menu, A5 log in with a second user, A8 quick
-     * balances, A9 logout, about and exit.
+     * First start, calculator, style, menu, log in with a second user, quick
+     * balances, logout, about and exit.
      */
     @Test
     public void firstStartMenuLoginAndSession() throws Exception {
         freshProcess();
-        // A11: the scientific calculator app is on the device.
+        // the scientific calculator app is on the device.
         ComponentName calc = new ComponentName("com.taldavik.scientific", "com.taldavik.scientific.Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(calc);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -211,7 +211,7 @@ public class MainJobsTest {
 
         MainApp app = start();
 
-        // A4: the database takes the device's language once and asks the first-start question.
+        // the database takes the device's language once and asks the first-start question.
         assertEquals(0, (int) ArbDbSetting.getInt("indexLangDB", -1, ZERO));
         assertFalse(ArbDbSetting.getBool("startLangDB", true, ZERO));
         assertFalse(ArbDbSetting.isStartDemo());
@@ -221,18 +221,18 @@ public class MainJobsTest {
         ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppRun.idle(300);
         assertEquals("Cash box", Global.con().getValueStr("Accounts", "Name", "GUID = '" + Setting.accountBox + "'", ""));
-        // A4: the start help opens once.
+        // the start help opens once.
         List<Intent> first = started(app);
         assertEquals(1, first.size());
         assertEquals(HelpActivity.class.getName(), first.get(0).getComponent().getClassName());
         assertFalse(app.getSharedPreferences("Account", 0).getBoolean("isStartHelp", true));
 
-        // A11: the calculator shortcut shows and opens the calculator app.
+        // the calculator shortcut shows and opens the calculator app.
         assertEquals(View.VISIBLE, app.findViewById(R.id.linearCalc).getVisibility());
         app.findViewById(R.id.linearCalc).performClick();
         assertEquals(calc, shadowOf(app).getNextStartedActivity().getComponent());
 
-        // A10: the style image steps to the next style, stores it and recolours the screen.
+        // the style image steps to the next style, stores it and recolours the screen.
         assertEquals(1, ArbDbSetting.styleIndex);
         app.findViewById(R.id.imageStyle).performClick();
         AppRun.idle(100);
@@ -242,7 +242,7 @@ public class MainJobsTest {
         assertEquals(app.getResources().getColor(R.color.arb_db_background_green),
                 ((ColorDrawable) app.findViewById(R.id.layout_main).getBackground()).getColor());
 
-        // A7: every main-menu button opens one screen of its own.
+        // every main-menu button opens one screen of its own.
         List<ArbDbButton> buttons = partButtons(app);
         assertTrue(buttons.size() > 40);
         Set<String> screens = new HashSet<>();
@@ -258,7 +258,7 @@ public class MainJobsTest {
         }
         assertEquals(buttons.size(), screens.size());
 
-        // A5: a second user, made in the users card, without the users card and trial balance.
+        // a second user, made in the users card, without the users card and trial balance.
         ArbDbButton usersCard = null;
         for (ArbDbButton b : buttons) if (b.getText().toString().equals(Global.getLang(R.string.card_users))) usersCard = b;
         usersCard.performClick();
@@ -274,13 +274,13 @@ public class MainJobsTest {
         card.finish();
         AppRun.idle(200);
 
-        // A8 data: box 500 in, 120 out; bank 70; expenses 50.
+        // data for the quick balances: box 500 in, 120 out; bank 70; expenses 50.
         entry(Setting.accountBox, 500, 0);
         entry(Setting.accountBox, 0, 120);
         entry(Setting.accountBank, 70, 0);
         entry(Setting.accountExpenses, 50, 0);
 
-        // A9 logout: with two users the login dialog shows.
+        // logout: with two users the login dialog shows.
         menu(app, R.string.logout);
         assertTrue(AppRun.waitFor(() -> dialogWith(R.id.editPassword) != null, 3000));
         assertEquals(ZERO, ArbDbGlobal.userGUID);
@@ -289,7 +289,7 @@ public class MainJobsTest {
         EditText pass = login.findViewById(R.id.editPassword);
         assertEquals("Admin", user.getText().toString());
 
-        // A5: a wrong password is refused and cleared, the name stays.
+        // a wrong password is refused and cleared, the name stays.
         user.setText("Sara");
         pass.setText("999");
         login.findViewById(R.id.buttonOK).performClick();
@@ -299,13 +299,13 @@ public class MainJobsTest {
         assertEquals(ZERO, ArbDbGlobal.userGUID);
         assertTrue(login.isShowing());
 
-        // A5: back after the refusal does not leave the login.
+        // back after the refusal does not leave the login.
         login.onBackPressed();
         AppRun.idle(200);
         assertTrue(log(), login.isShowing());
         assertEquals(ZERO, ArbDbGlobal.userGUID);
 
-        // A5: the right one logs in.
+        // the right one logs in.
         pass.setText("1234");
         login.findViewById(R.id.buttonOK).performClick();
         assertTrue(log(), AppRun.waitFor(() -> ArbDbGlobal.userGUID.equals(sara), 5000));
@@ -313,14 +313,14 @@ public class MainJobsTest {
         assertFalse(login.isShowing());
         assertEquals("Sara", app.getSupportActionBar().getSubtitle());
 
-        // A7: the menu follows Sara's permissions.
+        // the menu follows Sara's permissions.
         Set<String> saraMenu = texts(partButtons(app));
         assertFalse(saraMenu.contains(Global.getLang(R.string.card_users)));
         assertFalse(saraMenu.contains(Global.getLang(R.string.trial_balance)));
         assertTrue(saraMenu.contains(Global.getLang(R.string.card_accounts)));
         assertEquals(buttons.size() - 2, saraMenu.size());
 
-        // A8: the quick balances of box, bank and expenses.
+        // the quick balances of box, bank and expenses.
         TextView box = app.findViewById(R.id.textBalanceAcc);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals("Cash box: " + com.dalvevex.arbdatabase.ArbDbFormat.price(380), box.getText().toString());
@@ -328,7 +328,7 @@ public class MainJobsTest {
         assertEquals("Expenses: " + com.dalvevex.arbdatabase.ArbDbFormat.price(50), ((TextView) app.findViewById(R.id.textBalanceExpenses)).getText().toString());
         assertEquals(View.GONE, app.findViewById(R.id.textBalancePOS).getVisibility());
 
-        // A9 about and exit.
+        // about and exit.
         menu(app, R.string.about);
         AlertDialog about = alertWith(com.dalvevex.arbstandard.ArbSystem.getVersionName(app) + "\n" + app.getPackageName());
         assertNotNull(about);
@@ -352,14 +352,14 @@ public class MainJobsTest {
         AppRun.idle(300);
     }
 
-    /** K1 settings saved and reloaded, K2 company logo, K3 switch to Arabic. */
+    /** Settings saved and reloaded, the company logo, the switch to Arabic. */
     @Test
     public void settingsLogoAndLanguage() throws Exception {
         freshProcess();
         MainApp app = start();
         String admin = ArbDbGlobal.userGUID;
 
-        // K1: the screen shows the current options; some are changed.
+        // the screen shows the current options; some are changed.
         Setting set = openSetting(app);
         android.widget.CheckBox quick = set.findViewById(R.id.checkShowBalancesQuick);
         assertTrue(quick.isChecked());
@@ -368,7 +368,7 @@ public class MainJobsTest {
         ((EditText) set.findViewById(R.id.editCompanyInformation)).setText("Shop t5");
         ((android.widget.RadioButton) set.findViewById(R.id.radioTypeSales)).setChecked(true);
 
-        // K2: a 1000*500 picture is picked for the company; it is stored at 500*250.
+        // a 1000*500 picture is picked for the company; it is stored at 500*250.
         java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(1000, 500, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
@@ -387,24 +387,24 @@ public class MainJobsTest {
         assertEquals(250, stored.getHeight());
         assertEquals(View.VISIBLE, set.findViewById(R.id.linearDeleteImage).getVisibility());
 
-        // K3: the user language goes to Arabic.
+        // the user language goes to Arabic.
         com.taldavik.acclib.LanguageSpinner lang = set.findViewById(R.id.spinnerLanguage);
         lang.setSelection(1);
         saveSetting(set);
 
-        // K1 saved: per user, and for the whole database.
+        // settings saved: per user, and for the whole database.
         assertEquals("false", ArbDbSetting.getStr("isShowBalancesQuick", "", admin));
         assertEquals(5.0, ArbDbSetting.getDouble("taxDef", 0, ZERO), 0);
         assertEquals("Shop t5", ArbDbSetting.getStr("companyInformation", "", ZERO));
         assertEquals(3, (int) ArbDbSetting.getInt("TypePOS", 0, ZERO));
         assertEquals(logo, ArbDbSetting.getStr("companyGUID", "", admin));
-        // K3: Arabic, right to left, the other name column; the screen is rebuilt in Arabic.
+        // Arabic, right to left, the other name column; the screen is rebuilt in Arabic.
         assertEquals(1, (int) ArbDbSetting.getInt("indexLangUser", 0, admin));
         assertEquals("true", ArbDbSetting.getStr("isUseRightLang", "", admin));
         assertEquals("true", ArbDbSetting.getStr("isUseLatinName", "", admin));
         checkArabic(app);
 
-        // K1/K2/K3 reloaded: the app starts again on the same database.
+        // settings, logo and language reloaded: the app starts again on the same database.
         Setting.startReseat();
         ArbDbSetting.isUseRightLang = false;
         ArbDbSetting.isUseLatinName = false;
@@ -421,7 +421,7 @@ public class MainJobsTest {
         assertEquals(1, ((com.taldavik.acclib.LanguageSpinner) set.findViewById(R.id.spinnerLanguage)).getIndex());
         assertEquals(View.VISIBLE, set.findViewById(R.id.linearDeleteImage).getVisibility());
 
-        // K2: the logo is deleted.
+        // the logo is deleted.
         set.findViewById(R.id.imageDeleteImage).performClick();
         assertFalse(logoFile.exists());
         assertEquals(ZERO, Setting.companyGUID);
@@ -442,7 +442,7 @@ public class MainJobsTest {
         for (ArbDbButton b : partButtons(app)) assertTrue(b.isRight1);
     }
 
-    /** A3: a second SQLite database is added in the databases dialog and opened; then back. */
+    /** A second SQLite database is added in the databases dialog and opened; then back. */
     @Test
     public void databaseManagement() throws Exception {
         freshProcess();
@@ -493,7 +493,7 @@ public class MainJobsTest {
     }
 
     /**
-     * M1 the licence check at start, M2 demo mode over the bill limit, M3 the activation dialog
+     * The licence check at start, demo mode over the bill limit, and the activation dialog
      * whose registration is refused. The licence server's address is a placeholder
      * (server1.example, never resolved here): the posts go to a proxy on 127.0.0.1 that cannot reach it.
      */
@@ -502,13 +502,13 @@ public class MainJobsTest {
         freshProcess();
         MainApp app = start();
 
-        // M1: no key, no purchase: a demo copy with the demo bill limit.
+        // no key, no purchase: a demo copy with the demo bill limit.
         assertFalse(ArbDbSecurity.buyApp.isFull);
         assertEquals(com.dalvevex.arbdatabase.ArbDbConst.maxBillsDemo(), ArbDbSecurity.buyApp.billCount);
         assertTrue(ArbDbSecurity.isDemo());
         assertTrue(app.getTitle().toString().contains(Global.getLang(R.string.demo)));
 
-        // M2: past 80 % of the limit the login warns and still signs in.
+        // past 80 % of the limit the login warns and still signs in.
         for (int i = 0; i < 81; i++) entry(Setting.accountBox, 1, 0);
         menu(app, R.string.logout);
         assertTrue(log(), AppRun.waitFor(() -> !ArbDbGlobal.userGUID.equals(ZERO), 5000));
@@ -517,7 +517,7 @@ public class MainJobsTest {
         assertEquals(Global.getLang(R.string.mes_please_contact_activate_billing) + " 81",
                 ((TextView) warn.findViewById(R.id.textMessage)).getText().toString());
         warn.dismiss();
-        // M2: over the limit the copy goes to demo mode and nobody is signed in.
+        // over the limit the copy goes to demo mode and nobody is signed in.
         for (int i = 0; i < 20; i++) entry(Setting.accountBox, 1, 0);
         menu(app, R.string.logout);
         assertTrue(AppRun.waitFor(() -> app.findViewById(R.id.imageRegisterNow).getVisibility() == View.VISIBLE, 5000));
@@ -526,7 +526,7 @@ public class MainJobsTest {
         assertEquals(View.GONE, app.findViewById(R.id.imageSetting).getVisibility());
         assertNull(dialogWith(R.id.editPassword));
         assertEquals(Global.getLang(R.string.meg_please_contact_activate_version), ShadowToast.getTextOfLatestToast());
-        // M2: back under the limit, but the device's bill history passes five times the limit.
+        // back under the limit, but the device's bill history passes five times the limit.
         Global.con().execute(" delete from EntryBonds where GUID in (select GUID from EntryBonds limit 20) ");
         java.io.File history = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 com.dalvevex.arbdatabase.ArbDbConst.defSecurity + com.dalvevex.arbdatabase.ArbDbConst.defSecurityFile());
@@ -540,7 +540,7 @@ public class MainJobsTest {
         assertEquals("501", new String(java.nio.file.Files.readAllBytes(history.toPath()), "UTF-8"));
         assertEquals(ZERO, ArbDbGlobal.userGUID);
 
-        // M3: the register-now image opens the activation dialog; registering is refused.
+        // the register-now image opens the activation dialog; registering is refused.
         List<String> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
         java.net.ServerSocket proxy = licenceProxy(posts);
         try {
@@ -571,7 +571,7 @@ public class MainJobsTest {
         assertEquals(ZERO, ArbDbGlobal.userGUID);
     }
 
-    /** A4 on an Arabic device: the data takes Arabic names and the default admin is مدير. */
+    /** First start on an Arabic device: the data takes Arabic names and the default admin is مدير. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "ar")
     public void firstStartArabic() throws Exception {

@@ -22,7 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
-/** Issue 12: a MySQL database on the local MariaDB opened as the working database; a card and a sale bill land in its tables. */
+/** A MySQL database on the local MariaDB opened as the working database; a card and a sale bill land in its tables. */
 @RunWith(RobolectricTestRunner.class)
 public class MysqlWorkingTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
-/** H5: the menu's sync copies a MySQL server database into the offline cache and pushes queued POS bills with fresh numbers. */
+/** The menu's sync copies a MySQL server database into the offline cache and pushes queued POS bills with fresh numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The POS jobs of issue 7 (survey jobs.md E1-E4, E10, E12), run from the main menu of a started
+ * The POS screens, run from the main menu of a started
  * Account app. Items, tables and patterns are made on the app's own card screens; the receipt
  * printer is the Printers row pointed at the network printer stand-in on 127.0.0.1.
  */
@@ -190,7 +190,7 @@ public class PosTest {
 
     // ---------------------------------------------------------------- tests
 
-    /** E1 with the customer display (E10), E2, then E12 merges both sales into a bill and entry. */
+    /** A quick POS sale with the customer display, a keypad and barcode sale, then both sales merged into a bill and entry. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the customer display's bitmaps are drawn for real
     public void salesThenMergeIntoBills() throws Exception {
@@ -206,7 +206,7 @@ public class PosTest {
     }
 
     /**
-     * E1 + E10: quick POS "POS" (Type 0). Pick the group, tap Tea and Cake, + on Cake, 10 % tax,
+     * Quick POS "POS" (Type 0). Pick the group, tap Tea and Cake, + on Cake, 10 % tax,
      * print through the tender calculator (20 given). The Sunmi display shows each total and the
      * change, the total after + included.
      */
@@ -252,7 +252,7 @@ public class PosTest {
         assertTrue(receipt, receipt.contains("Bill:" + p[8]) && receipt.contains("Tea") && receipt.contains("2 X 4"));
         assertEquals(0, pos.detailsAdapter.getTotal(), 0); // closed after print: a new bill
 
-        // E10: the display was started (command 1), then drawn: the running total, last the change.
+        // the display was started (command 1), then drawn: the running total, last the change.
         String log = new String(Files.readAllBytes(new File(lcd.getDir(), "lcd.txt").toPath()));
         assertTrue(log, log.startsWith("command 1\n"));
         assertTrue(log, sameLcd(lcd, log, Global.getLang(R.string.total), ArbDbFormat.price(6.5)));
@@ -278,7 +278,7 @@ public class PosTest {
     }
 
     /**
-     * E2: a Type 1 pattern made on the POS patterns card opens PosSales. Keypad 2, Cake by
+     * A Type 1 pattern made on the POS patterns card opens PosSales. Keypad 2, Cake by
      * barcode, Tea by barcode, an unknown barcode; hold (state 1), bill search, reopen from the
      * outstanding bills, cash print (state 2).
      */
@@ -311,7 +311,7 @@ public class PosTest {
         assertEquals(1, count("PosItems", "ParentGUID = '" + guid + "' and MaterialGUID = '" + mat("Tea") + "' and Qty = 1"));
         assertTrue(until(() -> pos.detailsAdapter.getTotal() == 0));
 
-        // Bill search lists this pattern's bills only (the quick POS bill of E1 is not there).
+        // Bill search lists this pattern's bills only (the quick POS bill of the first sale is not there).
         click(root(pos), Global.getLang(R.string.bill));
         Dialog search = ShadowDialog.getLatestDialog();
         assertEquals(1, ((ArbDbBoxAdapter) ((ListView) search.findViewById(R.id.listArbSearch)).getAdapter()).rowCountFull);
@@ -337,7 +337,7 @@ public class PosTest {
     }
 
     /**
-     * E12: with the Sales bills pattern set to make entries (on its card), "Merge and send bills"
+     * With the Sales bills pattern set to make entries (on its card), "Merge and send bills"
      * / All turns the two closed sales into one Sales bill with its lines and a balanced entry,
      * and marks the Pos rows exported with the bill's GUID.
      */
@@ -377,7 +377,7 @@ public class PosTest {
     }
 
     /**
-     * E3 + E4: tables T1 and T2 (Tables card) get open bills in the quick POS. The table board
+     * Tables T1 and T2 (Tables card) get open bills in the quick POS. The table board
      * shows their total and a tap opens T1's bill; there T2 is merged into T1, the merged bill is
      * saved, and a long press on the board prints and closes it.
      */
@@ -415,7 +415,7 @@ public class PosTest {
             String bill1 = ArbDbGlobal.con().getValueGuid("Pos", "GUID", "TableGUID = '" + t1 + "'");
             String bill2 = ArbDbGlobal.con().getValueGuid("Pos", "GUID", "TableGUID = '" + t2 + "'");
 
-            // E3: the board's title is the open tables' total; a tap opens that table's bill.
+            // the board's title is the open tables' total; a tap opens that table's bill.
             StateTable board = menu(app, "Tables state");
             TextView title = board.findViewById(R.id.textTitle);
             assertTrue(until(() -> title.getText().toString().equals(ArbDbFormat.price(10.5))));
@@ -423,7 +423,7 @@ public class PosTest {
             PosTouchBase pos1 = AppRun.next(board);
             assertTrue(until(() -> pos1.currentGuid.equals(bill1) && pos1.detailsAdapter.getTotal() == 2.5));
 
-            // E4: merge T2's open bill into T1's.
+            // merge T2's open bill into T1's.
             pos1.findViewById(R.id.layoutMerge).performClick();
             AppRun.idle(300);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -439,7 +439,7 @@ public class PosTest {
             AppRun.idle(500);
             pos1.finish();
 
-            // E3: back on the board a long press prints the open bill and closes it.
+            // back on the board a long press prints the open bill and closes it.
             board.findViewById(R.id.imageRefresh).performClick();
             assertTrue(until(() -> title.getText().toString().equals(ArbDbFormat.price(10.5))));
             longClick(board.findViewById(R.id.listTable), "T1");

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Printing (issue 6, jobs G1-G4, G6-G8) from the app's start. Every network printer is at 127.0.0.1 on
+ * Printing from the app's start. Every network printer is at 127.0.0.1 on
  * the port the code fixes (9100), where the printer stand-in keeps the bytes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +51,6 @@ public class PrintingTest {
     static final byte[] DRAWER = {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
     static final String MAC = "00:11:22:33:44:55";
-
-    // ------------------------------------------------------------------------------- G1, G2
 
     @Test
     public void printerCardTestPagesAndTestAll() throws Exception {
@@ -139,7 +137,7 @@ public class PrintingTest {
             AppRun.idle(300);
             assertEquals(card.getString(R.string.printer_is_offline), statusRow(ShadowDialog.getLatestDialog(), "127.0.0.1"));
 
-            // G2: "test" in the printer status dialog prints a test page on every saved printer
+            // "test" in the printer status dialog prints a test page on every saved printer
             held.close();
             stub = stub9100();
             PrinterStub on = stub;
@@ -155,8 +153,6 @@ public class PrintingTest {
             stub.close();
         }
     }
-
-    // ------------------------------------------------------------------------------- G3, G4, G6, G7, G8
 
     @Test
     public void receiptsBillsTicketsDrawerBarcodes() throws Exception {
@@ -207,7 +203,7 @@ public class PrintingTest {
             String item = ArbDbGlobal.con().getValueGuid("Materials", "GUID", "Name = 'Kebab Plate'");
             AppRun.idle(300);
 
-            // G3/G4: a touch POS sale printed: the text receipt, the whole order on the orders printer, and the
+            // a touch POS sale printed: the text receipt, the whole order on the orders printer, and the
             // part's kitchen ticket
             app.showActivityReconnect(PosTouchBase.class, app.getParameterGUID("PatternsGUID",
                     ArbDbGlobal.con().getValueGuid("PosPatterns", "GUID", "Type = 0")));
@@ -229,14 +225,14 @@ public class PrintingTest {
             assertEquals(1, ArbDbGlobal.con().getCount("Pos"));
             assertEquals(0, ArbDbGlobal.con().getCount("PosItems", "Printer = 0"));
 
-            // G7: the drawer button sends the pulse
+            // the drawer button sends the pulse
             printer[0].clear();
             pos.findViewById(R.id.layoutOpenDrawer).performClick();
             assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> printer[0].contains(DRAWER), 5000));
             pos.finish();
             AppRun.idle(300);
 
-            // G3: an accounting sale bill is always an image: the bill as the app renders it, then the cut
+            // an accounting sale bill is always an image: the bill as the app renders it, then the cut
             app.showActivityReconnect(Bills.class, app.getParameterGUID("PatternsGUID", SALES));
             Bills bill = AppRun.next(app);
             bill.editMaterials.setGUID(item);
@@ -266,7 +262,7 @@ public class PrintingTest {
             bill.finish();
             AppRun.idle(300);
 
-            // G6: barcode labels, copies on the default bills printer
+            // barcode labels, copies on the default bills printer
             app.showActivityReconnect(BarcodePrinter.class);
             BarcodePrinter labels = AppRun.next(app);
             ((EditText) labels.findViewById(R.id.editBarcode)).setText("012345678905");
@@ -279,7 +275,7 @@ public class PrintingTest {
             assertTicket(printer[0].getBytes(), new byte[] {0x1D, 0x68, 100});
             labels.finish();
 
-            // G8: the settings' test print saves the settings and prints the early POS bill on the chosen printer
+            // the settings' test print saves the settings and prints the early POS bill on the chosen printer
             app.showActivityReconnect(Setting.class);
             set = AppRun.next(app);
             ((PrintersEdit) set.findViewById(R.id.editPrinterBillsDef)).setGUID(images);
@@ -292,7 +288,7 @@ public class PrintingTest {
             assertFalse(printer[0].getText().contains("Grill"));
             assertTrue(AppRun.waitFor(() -> Setting.printerBillsDef.equals(images), 5000));
 
-            // G3 on an Epson printer (the bills printer, now in text mode): the receipt as one text through the SDK
+            // a sale on an Epson printer (the bills printer, now in text mode): the receipt as one text through the SDK
             app.showActivityReconnect(CardPrinters.class);
             CardPrinters card = AppRun.next(app);
             CardsTest.find(card, images);

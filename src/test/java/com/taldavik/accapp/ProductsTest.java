@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 8 (A1, A5, A7 per mode, M6): each product TypeApp names starts from its package name, in its own mode and
+ * Each product TypeApp names starts from its package name, in its own mode and
  * folder. Products on a local database log in and show the menu their mode builds; Distribution needs a server
  * database (here MariaDB, as DatabaseTest); the satellites, with no host on the network, stay at the databases
  * dialog; the manager package's launcher stays hidden.
@@ -262,7 +262,7 @@ public class ProductsTest {
         return AppRun.waitFor(() -> ADMIN.equals(ArbDbGlobal.userGUID) && mainShown(app), 5000);
     }
 
-    /** M6: the manager package's launcher; on a device that is not the developer's its screen stays hidden. */
+    /** The manager package's launcher; on a device that is not the developer's its screen stays hidden. */
     private void managerStaysHidden() throws Exception {
         // the build's launcher: ManagerActivity in a build of the manager package (README), else MainApp
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

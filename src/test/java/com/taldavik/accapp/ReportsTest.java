@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 11: the reports (F1-F14) from the main menu on data entered through the app, and their outputs (F15). */
+/** The reports from the main menu on data entered through the app, and their outputs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     static final String CASH = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";
@@ -276,8 +276,6 @@ public class ReportsTest {
         rep.finish();
         return pv;
     }
-
-    // ---------------------------------------------------------------- F1-F14
 
     /**
      * A purchase and a VAT sale on the bill screens, two entry bonds, a POS sale, a review and two
@@ -516,8 +514,6 @@ public class ReportsTest {
         assertEquals(fails.toString(), "", fails.toString());
     }
 
-    // ---------------------------------------------------------------- F15
-
     static PrinterStub stub9100() throws Exception {
         for (int i = 0; ; i++) {
             try {
@@ -582,7 +578,7 @@ public class ReportsTest {
     }
 
     /**
-     * F15 on a daily movement preview: Excel and CSV files whose cells are the preview's, the pages
+     * Outputs of a daily movement preview: Excel and CSV files whose cells are the preview's, the pages
      * to an ESC/POS network printer (the stand-in on 9100) and to an A4 printer, and the PDF.
      */
     @Test

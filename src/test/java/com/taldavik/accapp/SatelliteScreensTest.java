@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E6, E8, E9, E11: the satellite products (menu, display, customer, admin) start one after another in this process,
+ * The satellite products (menu, display, customer, admin) start one after another in this process,
  * each opening the host app's row (a host in another process), and show the host's items, order and balances.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class SatelliteScreensTest {
             host = HostApp.start(SatelliteScreensTest.class.getName() + "#items");
             hostDb = host.connect(RuntimeEnvironment.getApplication());
 
-            // E6: the catalogue browses the host's items; a tap shows the item's info instead of adding it
+            // the catalogue browses the host's items; a tap shows the item's info instead of adding it
             MainApp app = satellite("menu", ModeApp.Catalogue, host);
             PosMenu menu = PosTest.menu(app, app.getString(R.string.app_title));
             PosTest.click(PosTest.root(menu), "Food");
@@ -65,7 +65,7 @@ public class SatelliteScreensTest {
             menu.finish();
             leave();
 
-            // E8: the display cycles the default group's visible items every 5 s (a java.util.Timer: real time);
+            // the display cycles the default group's visible items every 5 s (a java.util.Timer: real time);
             // in demo the logo shows the product name, the LCD strip scrolls the company text
             app = satellite("display", ModeApp.Display, host);
             // the default group is the signed-in waiter's own setting: set on the display device
@@ -85,7 +85,7 @@ public class SatelliteScreensTest {
             display.finish();
             leave();
 
-            // E9: the host, its customer screen set to 127.0.0.1, pushes the order it takes to the customer app
+            // the host, its customer screen set to 127.0.0.1, pushes the order it takes to the customer app
             host.call(SatelliteScreensTest.class.getName() + "#customerIP");
             app = satellite("customer", ModeApp.Customer, host);
             PosCustomer customer = PosTest.menu(app, app.getString(R.string.customer_screen));
@@ -98,7 +98,7 @@ public class SatelliteScreensTest {
             customer.finish();
             leave();
 
-            // E11: the admin app reads the host over the SQL port: the cashier's cash POS total
+            // the admin app reads the host over the SQL port: the cashier's cash POS total
             host.call(SatelliteScreensTest.class.getName() + "#pay");
             assertEquals(1, hostDb.getCount("Pos", "StateBill = 2 and TotalNet = 11.5"));
             app = satellite("admin", ModeApp.Admin1, host);

@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Issue 13's web shop jobs from the app's start against the shop stand-in on 127.0.0.1: H11 web
- * settings from a QR code, H7 export to the site, H8 sign-ups, H9 payments, H10 orders, and a site
+ * The web shop from the app's start against the shop stand-in on 127.0.0.1: web
+ * settings from a QR code, export to the site, sign-ups, payments, orders, and a site
  * that does not answer. Customers, groups, items and gallery rows are made with the app's cards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class WebShopTest {
     }
 
     /**
-     * H11: the Settings barcode image asks the scanner app; the QR text comes back as the activity
+     * The Settings barcode image asks the scanner app; the QR text comes back as the activity
      * result (SCAN_RESULT) and fills the web fields, an empty line taking no field; saved.
      */
     void webSettings(MainApp app) {
@@ -154,7 +154,7 @@ public class WebShopTest {
         assertTrue(Setting.isManagerWeb);
     }
 
-    /** H7's screen: the overflow menu's "sync web" row. */
+    /** The export screen: the overflow menu's "sync web" row. */
     static SyncWeb syncWeb(MainApp app) {
         return open(app, () -> {
             app.findViewById(R.id.imageMenu).performClick();
@@ -170,7 +170,7 @@ public class WebShopTest {
         return row == null ? null : row[i];
     }
 
-    /** H11 settings from a QR code, then H7: export all and changed only, settings only, default offer, delete all. */
+    /** Settings from a QR code, then export: all and changed only, settings only, default offer, delete all. */
     @Test
     public void qrSettingsAndExportToSite() throws Exception {
         shop = new WebShopStub(0);
@@ -265,7 +265,7 @@ public class WebShopTest {
         Setting.webUrl = shop.getUrl();
     }
 
-    /** H8 two web sign-ups become customers with new accounts; H9 web payments are stored and listed. */
+    /** Two web sign-ups become customers with new accounts; web payments are stored and listed. */
     @Test
     public void signUpsAndPaymentsFromSite() throws Exception {
         shop = new WebShopStub(0);
@@ -273,7 +273,6 @@ public class WebShopTest {
         webSettings(app);
         webSite();
 
-        // H8
         shop.addRegister("Ann", "Lee", "pa", "Street 1", "Flat 2", "ann@x.org", "111", "222", "31.9", "35.9");
         shop.addRegister("Bob", "Ray", "pb", "Road 3", "", "bob@x.org", "333", "444", "", "");
         int accounts = count("Accounts", "ParentGUID = " + q(Setting.parentCustomerDef));
@@ -293,7 +292,6 @@ public class WebShopTest {
         signUps.finish();
         AppRun.idle(200);
 
-        // H9
         shop.addPayment(ann, "B0000000-0000-0000-0000-000000000001", "REF1", "2024-01-02", 12.5);
         shop.addPayment(ann, "B0000000-0000-0000-0000-000000000002", "REF2", "2024-01-03", 7);
         ImportPaymentWeb payments = open(app, () -> button(app, R.string.payment_via_web).performClick());
@@ -308,7 +306,7 @@ public class WebShopTest {
         assertEquals(7, rows.row[1].amount, 0);
     }
 
-    /** H10: a web order saved as a POS bill, then (with the setting) as an accounting bill; one deleted. */
+    /** A web order saved as a POS bill, then (with the setting) as an accounting bill; one deleted. */
     @Test
     public void webOrdersToBills() throws Exception {
         shop = new WebShopStub(0);
