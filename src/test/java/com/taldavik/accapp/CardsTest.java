@@ -56,7 +56,7 @@ public class CardsTest {
             if (d.isShowing() && d instanceof AlertDialog
                     && Global.getLang(R.string.meg_use_demo_database).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
                 ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        AppRun.waitFor(() -> cnt("Accounts", "") > 0, W);
+        AppRun.waitFor(() -> cnt("Accounts", "") > 0, WAIT_MS);
         toasts();
         return app;
     }
@@ -132,18 +132,18 @@ public class CardsTest {
     // ------------------------------------------------------------------ card fields
 
     /** One field of a card: the view, what the user enters, the column and what the column then holds. */
-    static class F {
+    static class FieldInput {
         int id; Object in; String column; String stored; boolean shown = true;
-        F(int id, Object in, String column, String stored) { this.id = id; this.in = in; this.column = column; this.stored = stored; }
+        FieldInput(int id, Object in, String column, String stored) { this.id = id; this.in = in; this.column = column; this.stored = stored; }
     }
 
-    static F f(int id, Object in, String column, String stored) { return new F(id, in, column, stored); }
+    static FieldInput f(int id, Object in, String column, String stored) { return new FieldInput(id, in, column, stored); }
 
     /** A field the card does not show back after loading (a password). */
-    static F hidden(int id, Object in, String column, String stored) { F f = new F(id, in, column, stored); f.shown = false; return f; }
+    static FieldInput hidden(int id, Object in, String column, String stored) { FieldInput f = new FieldInput(id, in, column, stored); f.shown = false; return f; }
 
     /** A picker filled with the first row of a table: "@Table". */
-    static F pick(int id, String table, String column) { return new F(id, "@" + table, column, "@" + table); }
+    static FieldInput pick(int id, String table, String column) { return new FieldInput(id, "@" + table, column, "@" + table); }
 
     /** "@Table": the first row of the table (for Accounts the cash box); "=GUID": that row. */
     static String pickGuid(String in) {
@@ -153,9 +153,9 @@ public class CardsTest {
     }
 
     /** A picker filled with a given row. */
-    static F row(int id, String guid, String column) { return new F(id, "=" + guid, column, "=" + guid); }
+    static FieldInput row(int id, String guid, String column) { return new FieldInput(id, "=" + guid, column, "=" + guid); }
 
-    static void enter(Activity a, F f) {
+    static void enter(Activity a, FieldInput f) {
         View v = a.findViewById(f.id);
         if (f.in instanceof Boolean) ((CompoundButton) v).setChecked((Boolean) f.in);
         else if (f.in instanceof Integer) ((Spinner) v).setSelection((Integer) f.in);
@@ -170,7 +170,7 @@ public class CardsTest {
     }
 
     /** True when the loaded record shows what was entered. */
-    static boolean shows(Activity a, F f) {
+    static boolean shows(Activity a, FieldInput f) {
         View v = a.findViewById(f.id);
         if (f.in instanceof Boolean) return ((CompoundButton) v).isChecked() == (Boolean) f.in;
         if (f.in instanceof Integer) return ((Spinner) v).getSelectedItemPosition() == (Integer) f.in;
@@ -211,17 +211,17 @@ public class CardsTest {
     }
 
     /** Adds one record on an open card and returns its GUID. */
-    static String add(ArbDbCardActivity a, String name, F... fields) {
+    static String add(ArbDbCardActivity a, String name, FieldInput... fields) {
         int n0 = cnt(a.tableName, "");
         a.editName.setText(name);
-        for (F f : fields) enter(a, f);
+        for (FieldInput f : fields) enter(a, f);
         click(a, R.id.imageAdd);
-        assertTrue("add " + name + ": " + toasts() + "\n" + ArbGlobal.messageMain, AppRun.waitFor(() -> cnt(a.tableName, "") == n0 + 1, W));
-        AppRun.waitFor(() -> a.editName.getText().length() == 0, W);
+        assertTrue("add " + name + ": " + toasts() + "\n" + ArbGlobal.messageMain, AppRun.waitFor(() -> cnt(a.tableName, "") == n0 + 1, WAIT_MS));
+        AppRun.waitFor(() -> a.editName.getText().length() == 0, WAIT_MS);
         return a.lastSaveGuid;
     }
 
-    static String addOn(MainApp app, int label, Class<?> cls, String name, F... fields) {
+    static String addOn(MainApp app, int label, Class<?> cls, String name, FieldInput... fields) {
         ArbDbCardActivity a = card(app, label, cls);
         String guid = add(a, name, fields);
         a.finish();
@@ -238,7 +238,7 @@ public class CardsTest {
         ListView l = d.findViewById(R.id.listArbSearch);
         ArbDbSearchAdapter ad = (ArbDbSearchAdapter) l.getAdapter();
         for (int i = 0; i < ad.rowCount; i++) if (ad.row[i].guid.equals(guid)) l.performItemClick(null, i, i);
-        assertTrue("find " + name, AppRun.waitFor(() -> a.currentGuid.equals(guid) && a.editName.getText().toString().equals(name), W));
+        assertTrue("find " + name, AppRun.waitFor(() -> a.currentGuid.equals(guid) && a.editName.getText().toString().equals(name), WAIT_MS));
         AppRun.idle(100);
     }
 
@@ -262,7 +262,7 @@ public class CardsTest {
         click(a, R.id.imageAdd);
         String err = Global.getLang(R.string.meg_error_saving);
         StringBuilder shown = new StringBuilder();
-        AppRun.waitFor(() -> shown.append(toasts()).indexOf(err) >= 0, W);
+        AppRun.waitFor(() -> shown.append(toasts()).indexOf(err) >= 0, WAIT_MS);
         assertTrue(a.getClass().getSimpleName() + ": " + shown, shown.indexOf(Global.getLang(message)) >= 0 && shown.indexOf(err) >= 0);
         assertEquals(n0, cnt(a.tableName, ""));
     }
@@ -270,14 +270,14 @@ public class CardsTest {
     // ------------------------------------------------------------------ the common flow
 
     static class Card {
-        String job; int label; Class<? extends ArbDbCardActivity> cls; F[] fields;
-        Card(String job, int label, Class<? extends ArbDbCardActivity> cls, F... fields) {
+        String job; int label; Class<? extends ArbDbCardActivity> cls; FieldInput[] fields;
+        Card(String job, int label, Class<? extends ArbDbCardActivity> cls, FieldInput... fields) {
             this.job = job; this.label = label; this.cls = cls; this.fields = fields;
         }
     }
 
     static List<String> fails;
-    static final int W = 20000;
+    static final int WAIT_MS = 20000;
 
     static boolean check(String what, boolean ok) {
         if (!ok) fails.add(what + " [toasts: " + toasts() + "]");
@@ -295,24 +295,24 @@ public class CardsTest {
         int n0 = cnt(t, "");
 
         a.editName.setText(n + " A");
-        for (F f : c.fields) enter(a, f);
+        for (FieldInput f : c.fields) enter(a, f);
         if (a.isColorCard) pickRed(a);
         if (a.isImageCard) pickImage(a);
         if (!check("add enabled on a new record", tap(a, R.id.imageAdd) && !a.findViewById(R.id.imageModified).isEnabled())) return;
-        if (!check("add A", AppRun.waitFor(() -> cnt(t, "") == n0 + 1, W))) return;
+        if (!check("add A", AppRun.waitFor(() -> cnt(t, "") == n0 + 1, WAIT_MS))) return;
         String gA = a.lastSaveGuid;
         storedAsEntered(c, t, gA, "A");
         if (a.isColorCard) check("A.Color " + col(t, "Color", gA), col(t, "Color", gA).equals(Integer.toString(0xFF0000)));
         File image = external(ArbDbConst.defPath + "images//" + gA);
-        if (a.isImageCard) check("image of A under images//", AppRun.waitFor(image::exists, W));
+        if (a.isImageCard) check("image of A under images//", AppRun.waitFor(image::exists, WAIT_MS));
 
-        AppRun.waitFor(() -> a.editName.getText().length() == 0, W);
+        AppRun.waitFor(() -> a.editName.getText().length() == 0, WAIT_MS);
         a.editName.setText(n + " B");
-        for (F f : c.fields) enter(a, f);
+        for (FieldInput f : c.fields) enter(a, f);
         tap(a, R.id.imageAdd);
-        if (!check("add B", AppRun.waitFor(() -> cnt(t, "") == n0 + 2, W))) return;
+        if (!check("add B", AppRun.waitFor(() -> cnt(t, "") == n0 + 2, WAIT_MS))) return;
         String gB = a.lastSaveGuid;
-        AppRun.waitFor(() -> a.editName.getText().length() == 0, W);
+        AppRun.waitFor(() -> a.editName.getText().length() == 0, WAIT_MS);
 
         // the search dialog, typed with A's name as stored
         String nameA = col(t, "Name", gA), latinA = col(t, "LatinName", gA);
@@ -326,9 +326,9 @@ public class CardsTest {
             for (int i = 0; i < ad.rowCount; i++) if (ad.row[i].guid.equals(gA)) pos = i;
             if (check("search '" + nameA + "' lists A", pos >= 0)) {
                 l.performItemClick(null, pos, pos);
-                check("search loads A", AppRun.waitFor(() -> a.currentGuid.equals(gA) && a.editName.getText().toString().equals(nameA), W));
+                check("search loads A", AppRun.waitFor(() -> a.currentGuid.equals(gA) && a.editName.getText().toString().equals(nameA), WAIT_MS));
                 AppRun.idle(100);
-                for (F f : c.fields) if (f.shown) check("A shows " + f.column, shows(a, f));
+                for (FieldInput f : c.fields) if (f.shown) check("A shows " + f.column, shows(a, f));
                 if (a.isColorCard) check("A shows its colour", a.colorCard == 0xFF0000);
             }
         }
@@ -340,54 +340,54 @@ public class CardsTest {
         a.editNotes.setText("t9 changed");
         if (a.isImageCard) click(a, R.id.imageDeleteImage);
         if (check("modify enabled on a loaded record", !a.findViewById(R.id.imageAdd).isEnabled())) tap(a, R.id.imageModified);
-        check("modify A", AppRun.waitFor(() -> cnt(t, "Notes = 't9 changed' and GUID = " + q(gA)) == 1, W));
+        check("modify A", AppRun.waitFor(() -> cnt(t, "Notes = 't9 changed' and GUID = " + q(gA)) == 1, WAIT_MS));
         check("A.Name " + col(t, "Name", gA) + " / LatinName " + col(t, "LatinName", gA),
                 col(t, "Name", gA).equals(nameA2) && col(t, "LatinName", gA).equals(latinA2));
         storedAsEntered(c, t, gA, "modified A");
         if (a.isColorCard) check("modified A.Color " + col(t, "Color", gA), col(t, "Color", gA).equals(Integer.toString(0xFF0000)));
-        if (a.isImageCard) check("image of A removed", AppRun.waitFor(() -> !image.exists(), W));
+        if (a.isImageCard) check("image of A removed", AppRun.waitFor(() -> !image.exists(), WAIT_MS));
         AppRun.idle(100);
 
         tap(a, R.id.imageLast);
-        check("last -> B", AppRun.waitFor(() -> a.currentGuid.equals(gB), W));
+        check("last -> B", AppRun.waitFor(() -> a.currentGuid.equals(gB), WAIT_MS));
         AppRun.idle(100);
         check("next and last disabled on the last record", !a.findViewById(R.id.imageNext).isEnabled() && !a.findViewById(R.id.imageLast).isEnabled());
         tap(a, R.id.imagePrior);
-        check("prior -> A", AppRun.waitFor(() -> a.currentGuid.equals(gA) && a.editNotes.getText().toString().equals("t9 changed"), W));
+        check("prior -> A", AppRun.waitFor(() -> a.currentGuid.equals(gA) && a.editNotes.getText().toString().equals("t9 changed"), WAIT_MS));
         AppRun.idle(100);
         tap(a, R.id.imageNext);
-        check("next -> B", AppRun.waitFor(() -> a.currentGuid.equals(gB) && a.editNotes.getText().toString().equals(""), W));
+        check("next -> B", AppRun.waitFor(() -> a.currentGuid.equals(gB) && a.editNotes.getText().toString().equals(""), WAIT_MS));
         AppRun.idle(100);
         String gFirst = first(t, a.whereField);
         tap(a, R.id.imageFirst);
-        check("first", AppRun.waitFor(() -> a.currentGuid.equals(gFirst), W));
+        check("first", AppRun.waitFor(() -> a.currentGuid.equals(gFirst), WAIT_MS));
         AppRun.idle(100);
         check("first and prior disabled on the first record", !a.findViewById(R.id.imageFirst).isEnabled() && !a.findViewById(R.id.imagePrior).isEnabled());
 
         tap(a, R.id.imageLast);
-        AppRun.waitFor(() -> a.currentGuid.equals(gB), W);
+        AppRun.waitFor(() -> a.currentGuid.equals(gB), WAIT_MS);
         AppRun.idle(100);
         ShadowAlertDialog.reset();
         tap(a, R.id.imageDelete);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         if (check("delete asks", ask != null && ask.isShowing())) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        check("delete B", AppRun.waitFor(() -> cnt(t, "") == n0 + 1 && cnt(t, "GUID = " + q(gB)) == 0, W));
-        AppRun.waitFor(() -> a.editName.getText().length() == 0, W);
+        check("delete B", AppRun.waitFor(() -> cnt(t, "") == n0 + 1 && cnt(t, "GUID = " + q(gB)) == 0, WAIT_MS));
+        AppRun.waitFor(() -> a.editName.getText().length() == 0, WAIT_MS);
 
         // closing with unsaved edits asks; OK saves, then the card closes
         a.editName.setText(n + " C");
-        for (F f : c.fields) enter(a, f);
+        for (FieldInput f : c.fields) enter(a, f);
         ShadowAlertDialog.reset();
         click(a, R.id.imageMenu);
         ask = ShadowAlertDialog.getLatestAlertDialog();
         if (check("closing with edits asks", ask != null && ask.isShowing())) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        check("OK saves C and closes", AppRun.waitFor(() -> cnt(t, "") == n0 + 2 && a.isFinishing(), W));
+        check("OK saves C and closes", AppRun.waitFor(() -> cnt(t, "") == n0 + 2 && a.isFinishing(), WAIT_MS));
         if (!a.isFinishing()) a.finish();
         AppRun.idle(100);
     }
 
     static void storedAsEntered(Card c, String t, String guid, String which) {
-        for (F f : c.fields)
+        for (FieldInput f : c.fields)
             if (f.stored != null) check(which + "." + f.column + " = " + col(t, f.column, guid), same(f.stored, col(t, f.column, guid)));
     }
 
@@ -550,7 +550,7 @@ public class CardsTest {
         assertEquals("0:111+ 1:1111 0:112 0:121 0:131 0:132 0:211 0:212 0:311 0:312 0:411 0:511 ", tree.toString());
         tapTwice(chart, 1);
         CardAccounts acc = AppRun.next(chart);
-        assertTrue(AppRun.waitFor(() -> acc.currentGuid.equals(child) && acc.editName.getText().toString().equals("t9 child"), W));
+        assertTrue(AppRun.waitFor(() -> acc.currentGuid.equals(child) && acc.editName.getText().toString().equals("t9 child"), WAIT_MS));
         acc.finish();
         chart.finish();
 
@@ -565,11 +565,11 @@ public class CardsTest {
         assertEquals("0:t9 G+ 1:t9 S+ 2:t9 M1 1:t9 M2 ", tree.toString());
         tapTwice(chart, 1);
         CardGroups cg = AppRun.next(chart);
-        assertTrue(AppRun.waitFor(() -> cg.currentGuid.equals(sub) && cg.editName.getText().toString().equals("t9 S"), W));
+        assertTrue(AppRun.waitFor(() -> cg.currentGuid.equals(sub) && cg.editName.getText().toString().equals("t9 S"), WAIT_MS));
         cg.finish();
         tapTwice(chart, 3);
         CardMaterials cm = AppRun.next(chart);
-        assertTrue(AppRun.waitFor(() -> cm.currentGuid.equals(m2) && cm.editName.getText().toString().equals("t9 M2"), W));
+        assertTrue(AppRun.waitFor(() -> cm.currentGuid.equals(m2) && cm.editName.getText().toString().equals("t9 M2"), WAIT_MS));
     }
 
     /** The first tap on a tree row selects it, the second opens it. */
@@ -598,7 +598,7 @@ public class CardsTest {
 
         ListMaterials list = press(app, R.string.list_materials);
         ListView lv = list.findViewById(R.id.listTree);
-        assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && stockRow(lv, m) >= 0, W));
+        assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && stockRow(lv, m) >= 0, WAIT_MS));
         ListMaterialsAdapter.TListRow r = ((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)];
         assertEquals(10, r.qty, 0.0001);
         assertEquals("piece", r.unityName);
@@ -612,28 +612,28 @@ public class CardsTest {
         ((EditText) d.findViewById(R.id.editBalance)).setText("7");
         click(d, R.id.buttonOK);
         String where = "BillsPatternsGUID = " + q(Setting.patternsStoreOut) + " and Notes = " + q(Global.getLang(R.string.inventory_settlement));
-        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> cnt("Bills", where) == 1, W));
+        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> cnt("Bills", where) == 1, WAIT_MS));
         String bill = first("Bills", where);
         assertEquals(store, col("Bills", "StoreGUID", bill));
         assertEquals(3, Double.parseDouble(one("select Qty as V from BillItems where ParentGUID = " + q(bill) + " and MaterialGUID = " + q(m))), 0.0001);
         assertTrue(AppRun.waitFor(() -> stockRow(lv, m) >= 0
-                && ((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].qty == 7, W));
+                && ((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].qty == 7, WAIT_MS));
 
         // in the second unit (boxes of 5): 7 pieces are 1.4 box; counting 1 box books 0.4 box = 2 pieces out
         ((Spinner) list.findViewById(R.id.spinnerUntis)).setSelection(2);
         assertTrue(AppRun.waitFor(() -> stockRow(lv, m) >= 0 && Math.abs(((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].qty - 1.4) < 1e-9
-                && ((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].unityName.equals("box"), W));
+                && ((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].unityName.equals("box"), WAIT_MS));
         int pos2 = stockRow(lv, m);
         lv.performItemClick(null, pos2, pos2);
         lv.performItemClick(null, pos2, pos2);
         d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editBalance)).setText("1");
         click(d, R.id.buttonOK);
-        assertTrue(AppRun.waitFor(() -> cnt("Bills", where) == 2, W));
+        assertTrue(AppRun.waitFor(() -> cnt("Bills", where) == 2, WAIT_MS));
         String bill2 = one("select GUID as V from Bills where " + where + " order by Number desc limit 1");
         assertEquals(2, Double.parseDouble(one("select Qty as V from BillItems where ParentGUID = " + q(bill2))), 0.0001);
         assertTrue(AppRun.waitFor(() -> stockRow(lv, m) >= 0
-                && Math.abs(((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].qty - 1) < 1e-9, W));
+                && Math.abs(((ListMaterialsAdapter) lv.getAdapter()).row[stockRow(lv, m)].qty - 1) < 1e-9, WAIT_MS));
         list.finish();
 
         // a material on a bill cannot be deleted
@@ -665,7 +665,7 @@ public class CardsTest {
         List<View> ok = new ArrayList<>();
         sm.findViewById(R.id.tabQuick).findViewsWithText((ArrayList<View>) (List<?>) ok, Global.getLang(R.string.acc_ok), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-        assertTrue(toasts() + ArbGlobal.messageMain, AppRun.waitFor(() -> cnt("Materials", "") == n0 + 2, W));
+        assertTrue(toasts() + ArbGlobal.messageMain, AppRun.waitFor(() -> cnt("Materials", "") == n0 + 2, WAIT_MS));
         String group = first("Groups", "Name = 't9 SG'");
         String part = first("Parts", "Name = 't9 SP'");
         assertEquals(1, cnt("Groups", "Name = 't9 SG'"));
@@ -695,14 +695,14 @@ public class CardsTest {
         String none = "00000000-0000-0000-0000-000000000000";
         mainMenu(app, R.string.logout);
         assertTrue(AppRun.waitFor(() -> !com.dalvevex.arbdatabase.ArbDbGlobal.userGUID.equals(none) || (ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.editUsername) != null), W));
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.editUsername) != null), WAIT_MS));
         if (com.dalvevex.arbdatabase.ArbDbGlobal.userGUID.equals(none)) {
             Dialog d = ShadowDialog.getLatestDialog();
             ((EditText) d.findViewById(R.id.editUsername)).setText(user);
             ((EditText) d.findViewById(R.id.editPassword)).setText(password);
             click(d, R.id.buttonOK);
         }
-        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> !com.dalvevex.arbdatabase.ArbDbGlobal.userGUID.equals(none), W));
+        assertTrue(ArbGlobal.messageMain, AppRun.waitFor(() -> !com.dalvevex.arbdatabase.ArbDbGlobal.userGUID.equals(none), WAIT_MS));
         AppRun.idle(500);
     }
 
@@ -736,9 +736,9 @@ public class CardsTest {
         assertTrue(pos >= 0);
         int n0 = cnt("Users", "");
         click(u, R.id.imageAdd);
-        assertTrue(toasts(), AppRun.waitFor(() -> cnt("Users", "") == n0 + 1, W));
+        assertTrue(toasts(), AppRun.waitFor(() -> cnt("Users", "") == n0 + 1, WAIT_MS));
         // the user's options rows are written after the Users row, on the save thread
-        assertTrue(AppRun.waitFor(() -> "0".equals(one("select IsView as V from UserOptions where ParentGUID = " + q(u.lastSaveGuid) + " and KeyName = 'card_taxes'")), W));
+        assertTrue(AppRun.waitFor(() -> "0".equals(one("select IsView as V from UserOptions where ParentGUID = " + q(u.lastSaveGuid) + " and KeyName = 'card_taxes'")), WAIT_MS));
         String clerk = u.lastSaveGuid;
         assertEquals("1", one("select IsView as V from UserOptions where ParentGUID = " + q(clerk) + " and KeyName = 'card_accounts'"));
         assertNotEquals("pw", col("Users", "Password", clerk));
