@@ -212,7 +212,7 @@ public class MainJobsTest {
         MainApp app = start();
 
         // the database takes the device's language once and asks the first-start question.
-        assertEquals(0, (int) ArbDbSetting.getInt("indexLangDB", -1, ZERO));
+        assertEquals(0, ArbDbSetting.getInt("indexLangDB", -1, ZERO));
         assertFalse(ArbDbSetting.getBool("startLangDB", true, ZERO));
         assertFalse(ArbDbSetting.isStartDemo());
         AlertDialog ask = alertWith(Global.getLang(R.string.meg_use_demo_database));
@@ -237,8 +237,8 @@ public class MainJobsTest {
         app.findViewById(R.id.imageStyle).performClick();
         AppRun.idle(100);
         assertEquals(2, ArbDbSetting.styleIndex);
-        assertEquals(2, (int) ArbDbSetting.getInt("styleIndex", -1, ArbDbGlobal.userGUID));
-        assertEquals(2, (int) ArbDbSetting.getInt("styleIndex", -1, ZERO));
+        assertEquals(2, ArbDbSetting.getInt("styleIndex", -1, ArbDbGlobal.userGUID));
+        assertEquals(2, ArbDbSetting.getInt("styleIndex", -1, ZERO));
         assertEquals(app.getResources().getColor(R.color.arb_db_background_green),
                 ((ColorDrawable) app.findViewById(R.id.layout_main).getBackground()).getColor());
 
@@ -396,10 +396,10 @@ public class MainJobsTest {
         assertEquals("false", ArbDbSetting.getStr("isShowBalancesQuick", "", admin));
         assertEquals(5.0, ArbDbSetting.getDouble("taxDef", 0, ZERO), 0);
         assertEquals("Shop t5", ArbDbSetting.getStr("companyInformation", "", ZERO));
-        assertEquals(3, (int) ArbDbSetting.getInt("TypePOS", 0, ZERO));
+        assertEquals(3, ArbDbSetting.getInt("TypePOS", 0, ZERO));
         assertEquals(logo, ArbDbSetting.getStr("companyGUID", "", admin));
         // Arabic, right to left, the other name column; the screen is rebuilt in Arabic.
-        assertEquals(1, (int) ArbDbSetting.getInt("indexLangUser", 0, admin));
+        assertEquals(1, ArbDbSetting.getInt("indexLangUser", 0, admin));
         assertEquals("true", ArbDbSetting.getStr("isUseRightLang", "", admin));
         assertEquals("true", ArbDbSetting.getStr("isUseLatinName", "", admin));
         checkArabic(app);
@@ -577,7 +577,7 @@ public class MainJobsTest {
     public void firstStartArabic() throws Exception {
         freshProcess();
         MainApp app = start();
-        assertEquals(1, (int) ArbDbSetting.getInt("indexLangDB", -1, ZERO));
+        assertEquals(1, ArbDbSetting.getInt("indexLangDB", -1, ZERO));
         assertEquals("8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2", ArbDbGlobal.userGUID);
         assertEquals("مدير", app.getSupportActionBar().getSubtitle());
         assertEquals("Admin", Global.con().getValueStr("Users", "LatinName", "GUID = '" + ArbDbGlobal.userGUID + "'", ""));
