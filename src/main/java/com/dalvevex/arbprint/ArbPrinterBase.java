@@ -368,7 +368,6 @@ public class ArbPrinterBase {
 			isPrintBillsRun = true;
 		}
 		
-		isPrintBillsRun = true;
 		try {
 			return printBills2();
 		} finally {
@@ -782,7 +781,7 @@ public class ArbPrinterBase {
 		}
 	}
 	
-	private synchronized boolean tryPrintBillText() {
+	protected synchronized boolean tryPrintBillText() {
 		if (isPrintBillText)
 			return false;
 		isPrintBillText = true;
@@ -800,7 +799,6 @@ public class ArbPrinterBase {
 		        			ArbGlobal.sleepThread(1);
 			        		continue;
 		        		}
-		        		isPrintBillText = true;
 			        	break;
 		        	}
 			        printBillText0(billText);
@@ -826,7 +824,6 @@ public class ArbPrinterBase {
 		        			ArbGlobal.sleepThread(1);
 			        		continue;
 		        		}
-		        		isPrintBillText = true;
 			        	break;
 		        	}
 			        

@@ -804,11 +804,8 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 					// Waits for any other text or barcode job to finish. The finally block resets
 					// the flag on every path, including early returns.
-					synchronized (ArbPrinterEpson.class) {
-						while (isPrintBillText) {
-							sleep(1);
-						}
-						isPrintBillText = true;
+					while (!tryPrintBillText()) {
+						sleep(1);
 					}
 
 					if (!createPrinter()) {
@@ -907,11 +904,8 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 				try {
 					addMes("printBillTextEpson");
 
-					synchronized (ArbPrinterEpson.class) {
-						while (isPrintBillText) {
-							sleep(1);
-						}
-						isPrintBillText = true;
+					while (!tryPrintBillText()) {
+						sleep(1);
 					}
 
 					if (!createPrinter()) {
