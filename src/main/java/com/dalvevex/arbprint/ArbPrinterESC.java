@@ -78,7 +78,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
                 addMes("connectPrinter: Bluetooth");
                 mPrinter = new ArbPrinterHelperESC(act,model);
                 int num = mPrinter.PortOpen("Bluetooth,"+ serverPrinter);
-                if(num != 0)
+                if(num == 0)
                 {
                     isConnected = true;
                 }
