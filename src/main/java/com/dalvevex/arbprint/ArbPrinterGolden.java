@@ -91,6 +91,7 @@ public class ArbPrinterGolden extends ArbPrinterBase {
     {
         if (this.isConnected) {
             try {
+                this.isConnected = false;
                 if (mPrinter != null)
                     mPrinter.disconnect();
             } catch (Exception ex) {
