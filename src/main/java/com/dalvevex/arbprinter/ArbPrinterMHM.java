@@ -75,8 +75,8 @@ public class ArbPrinterMHM {
                 if (ACTION_USB_PERMISSION.equals(action)) {
                     synchronized (this) {
                         deviceUSB = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                        isConnected = true;
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                            isConnected = true;
                         }
                     }
                 } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
@@ -163,12 +163,13 @@ public class ArbPrinterMHM {
             Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
             while (deviceIterator.hasNext()) {
 
-                deviceUSB = deviceIterator.next();
-                int count = deviceUSB.getInterfaceCount();
+                UsbDevice device = deviceIterator.next();
+                int count = device.getInterfaceCount();
                 for (int i = 0; i < count; i++) {
-                    UsbInterface intf = deviceUSB.getInterface(i);
+                    UsbInterface intf = device.getInterface(i);
                     // interface class 7 is the USB printer class
                     if (intf.getInterfaceClass() == 7) {
+                        deviceUSB = device;
                         usbManager.requestPermission(deviceUSB, mPermissionIntent);
                     }
                 }
@@ -268,6 +269,8 @@ public class ArbPrinterMHM {
 
                 if (tOut != null) {
                     UsbDeviceConnection connection = usbManager.openDevice(deviceUSB);
+                    if (connection == null)
+                        throw new Exception("No USB permission: " + deviceUSB.getDeviceName());
                     connection.claimInterface(usbif, true);
 
                     // send large buffers in chunks
@@ -293,6 +296,8 @@ public class ArbPrinterMHM {
                     } else {
                         connection.bulkTransfer(tOut, buf, buf.length, 0);
                     }
+                    connection.releaseInterface(usbif);
+                    connection.close();
 
                 }
             }
