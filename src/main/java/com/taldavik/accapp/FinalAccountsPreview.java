@@ -39,6 +39,7 @@ public class FinalAccountsPreview extends ReportPreview {
 	private String accEndPeriodInventory = "";
 	private boolean isEmptyAccounts = true;
 	private int indexAccTree = -1;
+	private String accFinal = "";
 
 
 	//================================================================================
@@ -55,6 +56,7 @@ public class FinalAccountsPreview extends ReportPreview {
 			accLastTimeGoods = getIntent().getExtras().getString("accLastTimeGoods");
 			accEndPeriodInventory = getIntent().getExtras().getString("accEndPeriodInventory");
 			isEmptyAccounts = getIntent().getExtras().getBoolean("isEmptyAccounts");
+			accFinal = getIntent().getExtras().getString("accFinal");
 			
 			isCost = getIntent().getExtras().getBoolean("isCost");
 			indexCost = getIntent().getExtras().getInt("indexCost");
@@ -89,6 +91,8 @@ public class FinalAccountsPreview extends ReportPreview {
 			//==========================================================
 
 			// Fill Account Tree
+			accTree = null;
+			indexAccTree = -1;
 			getTreeAcccount("00000000-0000-0000-0000-000000000000", 0);
 
 			//==========================================================
@@ -224,7 +228,8 @@ public class FinalAccountsPreview extends ReportPreview {
 
 			index = -1;
 			for (int i = 0; i < row0[1].length; i++) {
-				if (!stateRow0[i].isFinal) {
+				// Only the chosen final account and the final accounts below it; no choice shows all
+				if (!stateRow0[i].isFinal || (!accFinal.equals("") && !accFinal.contains("'" + stateRow0[i].guid + "'"))) {
 					continue;
 				}
 

@@ -185,6 +185,7 @@ public class FinalAccountsReport extends GeneralReport {
             intent.putExtra("accEndPeriodInventory", editAccGoodsAnother.getGUID());
             intent.putExtra("level", level);
             intent.putExtra("isEmptyAccounts", checkEmptyAccounts.isChecked());
+            intent.putExtra("accFinal", Global.getParentAcccount(editAccounts.getGUID()));
             intent.putExtra("isCost", isCost);
             intent.putExtra("indexCost", indexCost);
             intent.putExtra("fieldPrice", fieldPrice);
