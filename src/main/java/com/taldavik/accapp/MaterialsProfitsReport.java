@@ -166,6 +166,9 @@ public class MaterialsProfitsReport extends GeneralReport
     		} else {
 	  			fieldPrice = "Materials." + fieldPrice;
     		}
+    		// The price column of the chosen unit, as the inventory report takes it
+    		fieldPrice = " Case " + getUnity() + " When 1 then " + fieldPrice + "2 When 2 then " + fieldPrice + "3 When 3 then "
+    				+ fieldPrice + "4 When 4 then " + fieldPrice + "5 else " + fieldPrice + " end ";
         	String sql = " select ";
 	    	sql += " Materials.Code, Materials." + fieldName + " as Name";
 	    	// Balance, PurchasesCost and Profit are selected as 0; this query never computes them,
@@ -196,23 +199,15 @@ public class MaterialsProfitsReport extends GeneralReport
 	    			" else 1 " + 
 	    			" end ) as SalesQty ";
 	    	sql += " , 0 as PurchasesCost";
-	    	// By SQL precedence VAT is added once per item, outside the product: quantity divided
-	    	// by the item's own unit factor, then multiplied by the chosen unit factor and the
-	    	// item price.
-	    	sql += " ,sum(  BillItems.VAT + " + 
+	    	// By SQL precedence VAT is added once per sold item, outside the product: quantity
+	    	// divided by the item's own unit factor, then multiplied by the item price. The sales
+	    	// amount does not depend on the chosen unit.
+	    	sql += " ,sum(  Case BillsPatterns.IsInput When 0 then BillItems.VAT else 0 end + " + 
 	    			" Case BillsPatterns.IsInput " + 
 	    			"  When 0 then BillItems.Qty " + 
 	    			"  else 0 " + 
 	    			" end  / " + 
 	    			" Case BillItems.Unity " + 
-	    			"  When 1 then Materials.Unit2Fact " + 
-	    			" When 2 then Materials.Unit3Fact " + 
-	    			" When 3 then Materials.Unit4Fact " + 
-	    			" When 4 then Materials.Unit5Fact " + 
-	    			" else 1 " + 
-	    			" end  " + 
-	    			" * " + 
-	    			" Case " + getUnity() + 
 	    			"  When 1 then Materials.Unit2Fact " + 
 	    			" When 2 then Materials.Unit3Fact " + 
 	    			" When 3 then Materials.Unit4Fact " + 

@@ -169,7 +169,7 @@ public class ReportsTest {
         eb.finish();
     }
 
-    /** A customer, a 10 % tax, a group and two items (Tea with the tax), each through its card. */
+    /** A customer, a 10 % tax, a group and two items (Tea with the tax and a box of 10 at 20), each through its card. */
     static void items(MainApp app) {
         card(app, "Customers card", "Customers", (CardCustomers c) -> c.editName.setText("Ali"));
         card(app, "Taxes card", "Taxes", (CardTaxes c) -> {
@@ -186,7 +186,12 @@ public class ReportsTest {
                 c.editGroups.setGUID(group);
                 c.editConsumer.setText(it[1]);
                 text(c, R.id.editBarcode, it[2]);
-                if (it[0].equals("Tea")) ((TaxesEdit) c.findViewById(R.id.editTaxes)).setGUID(guid("Taxes", "Name = 'VAT'"));
+                if (it[0].equals("Tea")) {
+                    ((TaxesEdit) c.findViewById(R.id.editTaxes)).setGUID(guid("Taxes", "Name = 'VAT'"));
+                    text(c, R.id.editUnit2, "Box");
+                    text(c, R.id.editUnit2Fact, "10");
+                    text(c, R.id.editConsumer2, "20");
+                }
             });
     }
 
@@ -302,6 +307,11 @@ public class ReportsTest {
         // an account whose card names no final account: its amount is in no final account
         card(app, "Accounts card", "Accounts", (CardAccounts c) -> c.editName.setText("Capital"));
         entry(app, new String[][]{{EXPENSES, "5", ""}, {guid("Accounts", "Name = 'Capital'"), "", "5"}});
+        // a second final account, without accounts
+        card(app, "Accounts card", "Accounts", (CardAccounts c) -> {
+            c.editName.setText("Balance sheet");
+            ((Spinner) c.findViewById(R.id.spinnerType)).setSelection(1);
+        });
 
         PosTouchBase pos = menu(app, "POS");
         click(pos.findViewById(R.id.listGroups), "Drinks");
@@ -396,6 +406,19 @@ public class ReportsTest {
                 assertEquals("2", cell(ad, "Profit", find(ad, "Name", "Cake", 0)));
                 assertEquals(List.of(totalL + ": 7"), f);
             }),
+            new Job("F5 unit", "Item profits report", MaterialsProfitsReport.class, r -> ((Spinner) r.findViewById(R.id.spinnerUntis)).setSelection(2), (ad, f) -> {
+                // in boxes of 10: 0.4 sold at a cost of 15 a box, the same profit
+                assertEquals("15", cell(ad, "PurchasesCost", find(ad, "Name", "Tea", 0)));
+                assertEquals("5", cell(ad, "Profit", find(ad, "Name", "Tea", 0)));
+            }),
+            new Job("F5 unit price", "Item profits report", MaterialsProfitsReport.class, r -> {
+                ((Spinner) r.findViewById(R.id.spinnerPrice)).setSelection(6);
+                ((Spinner) r.findViewById(R.id.spinnerUntis)).setSelection(2);
+            }, (ad, f) -> {
+                // the consumer price of a box: 11 - 0.4 x 20
+                assertEquals("20", cell(ad, "PurchasesCost", find(ad, "Name", "Tea", 0)));
+                assertEquals("3", cell(ad, "Profit", find(ad, "Name", "Tea", 0)));
+            }),
             new Job("F6", "Bills report", SalesBillReport.class, r -> ((CheckBox) r.findViewById(R.id.checkShowVAT)).setChecked(true), (ad, f) -> {
                 assertEquals(2, ad.rowCount);
                 assertEquals("1", cell(ad, "VAT", find(ad, "TypeBill", "Sales", 0)));
@@ -453,6 +476,12 @@ public class ReportsTest {
                 // Capital's 5 is in no final account: the sides differ, each footer sums its own column
                 assertEquals(List.of(app.getString(R.string.total_debit) + ": " + p(152.125), app.getString(R.string.total_credit) + ": " + p(147.125)), f);
             }),
+            new Job("F9 chosen", "Final accounts", FinalAccountsReport.class,
+                    r -> ((AccountsEdit) r.findViewById(R.id.editAccounts)).setGUID(guid("Accounts", "Name = 'Balance sheet'")), (ad, f) -> {
+                // only the chosen final account, and none of the other one's accounts
+                assertEquals(1, ad.rowCount);
+                assertEquals(-1, find(ad, "AccName2", "111-Cash box", 0));
+            }),
             new Job("F10", "Sales report", SalesPosReport.class, null, (ad, f) -> {
                 assertEquals(1, ad.rowCount);
                 // the 10 % tax: total, tax and net
@@ -500,7 +529,7 @@ public class ReportsTest {
                 try {
                     assertFalse(log, log.contains("Error"));
                     if (pass == 0) j.check.check(ad, footers(pv));
-                    else if (!j.id.equals("F9")) assertEquals(0, ad.rowCount);
+                    else if (!j.id.startsWith("F9")) assertEquals(0, ad.rowCount);
                     else for (int r = 0; r < ad.rowCount; r++)   // only the final accounts' names, no amounts
                         for (int c = 0; c < ad.Row.length; c++)
                             assertTrue(ad.colReport[c].field.startsWith("AccName") || ad.Row[c][r].isEmpty());
@@ -512,6 +541,13 @@ public class ReportsTest {
             }
         }
         assertEquals(fails.toString(), "", fails.toString());
+
+        // a purchase of 2 Tea at 1.5 with 0.3 VAT: the average cost becomes 18.3 / 12, and the VAT paid is no sale
+        pattern(app, 2, STORE_INPUT, c -> ((AccountsEdit) c.findViewById(R.id.editDefTaxAcc)).setGUID(EXPENSES));
+        bill(app, "Store input", null, new String[][]{{"Tea", "2", "1.5"}});
+        assertEquals(1.3, ArbDbGlobal.con().getDoubleSQL("select sum(VAT) as V from BillItems", "V", 0), 1e-9);
+        PreviewAdapter ad = adapter(run(app, new Job("F5", "Item profits report", MaterialsProfitsReport.class, null, null), null, null));
+        assertEquals("4.9", cell(ad, "Profit", find(ad, "Name", "Tea", 0)));
     }
 
     static PrinterStub stub9100() throws Exception {
